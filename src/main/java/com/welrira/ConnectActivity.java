@@ -1004,6 +1004,15 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
         mHandler.sendEmptyMessageDelayed(SEND_SEARCH_DEVICE, 1000);// 继续搜索
     }
 
+    /**
+     * Address of the Allwinner camera's files and thumbnails; the brica.allwinner.host setting
+     * (host[:port]) points it at another camera.
+     */
+    private static String unHttpHost() {
+        String host = System.getProperty("brica.allwinner.host");
+        return host == null ? "http://192.168.100.1:80" : "http://" + host;
+    }
+
     private void respGetNewFileThumb(IOCtrlReturnMsg rtnMsg) {
         LogManager.d("QuanZhi", "respGetNewFileThumb() rtnMsg = " + rtnMsg);
         UNIOCtrlDefs.AW_cdr_handle_file file = null;
@@ -1018,7 +1027,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
             // In preview, the thumbnail goes to the first list entry, which the sort makes the one
             // with the highest name timestamp.
             if (CameraApplication.filesList.size() > 0) {
-                CameraApplication.filesList.get(0).setFileThumbUrl("http://192.168.100.1:80" + path);
+                CameraApplication.filesList.get(0).setFileThumbUrl(unHttpHost() + path);
             }
             CameraApplication.isRefresh = true;
         } catch (NumberFormatException e) {
@@ -1037,7 +1046,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
             String path = thumbPath.substring(0, thumbPath.indexOf(".bmp") + 4);
             LogManager.d("QuanZhi", "respGetFileThumb() config = " + path);
             if (MovieListActivity.thumbIndex < MovieListActivity.listAll.size()) {
-                MovieListActivity.listAll.get(MovieListActivity.thumbIndex).setFileThumbUrl("http://192.168.100.1:80" + path);
+                MovieListActivity.listAll.get(MovieListActivity.thumbIndex).setFileThumbUrl(unHttpHost() + path);
             }
             CameraApplication.isRefresh = true;
         } catch (NumberFormatException e) {
@@ -1091,7 +1100,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                                     // would end the path early.
                                     String filePath = fileArr[i].substring(0, fileArr[i].indexOf(":"));
                                     String fileSize = fileArr[i].substring(fileArr[i].indexOf(":") + 1);
-                                    String fileUrl = "http://192.168.100.1:80" + filePath;
+                                    String fileUrl = unHttpHost() + filePath;
                                     String fileName = filePath.substring(filePath.lastIndexOf("/") + 1);
                                     FileEntity entity = new FileEntity();
                                     entity.setFileName(fileName);

@@ -112,21 +112,22 @@ public class LogoSplashActivity extends BaseActivity {
 				UploadMsgCollect upMsgC = isCollectList.get(i);
 				if (upMsgC != null) {
 					Map<String, Object> params = new HashMap<>();
+					String monitor = System.getProperty("brica.monitor.url", "http://monitor.example:8088");
 					/*手机信息*/
 					params.put("phoneInfo", upMsgC.getUpPhotoC().toString());
-					String HttPhoneurl = "http://monitor.example:8088/AppMonitorBack/eqpCtrl/addPhone.do";
+					String HttPhoneurl = monitor + "/AppMonitorBack/eqpCtrl/addPhone.do";
 					String json = HttpReqUtils.handleHttpPostReq(HttPhoneurl, params, null);
 					LogManager.e("", "JSON HttpPostPhone = " + json);
 					/*设备信息*/
 					params.put("cameraInfo", upMsgC.getUpCameraC().toString());
-					String HttCameraurl = "http://monitor.example:8088/AppMonitorBack/eqpCtrl/addCamera.do";
+					String HttCameraurl = monitor + "/AppMonitorBack/eqpCtrl/addCamera.do";
 					json = HttpReqUtils.handleHttpPostReq(HttCameraurl, params, null);
 					LogManager.e("", "JSON HttpPostCamera = " + json);
 					/*操作信息*/
 					List<UploadOperationCollect> uocList = upMsgC.getUpOperationC();
 					if (uocList != null && uocList.size() > 0) {
 						params.put("monitorOP", uocList.toString());
-						String HttOperatUrl = "http://monitor.example:8088/AppMonitorBack/eqpCtrl/addMonitorOperation.do";
+						String HttOperatUrl = monitor + "/AppMonitorBack/eqpCtrl/addMonitorOperation.do";
 						json = HttpReqUtils.handleHttpPostReq(HttOperatUrl, params, null);
 						LogManager.e("", "JSON HttOperatUrl = " + json);
 					}

@@ -10,11 +10,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.annotation.Config;
 
 @RunWith(RobolectricTestRunner.class)
-// The manifest's application joins the build with the cycle of screens; until then a plain one.
-@Config(application = android.app.Application.class)
 public class ResourcesTest {
 	@Test
 	public void aaptResourcesLoadUnderRobolectric() {

@@ -305,7 +305,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				isRecording = false;
 				start.setImageResource(R.drawable.iv_video_start);
 				if (!isPlaying()) {
-					startPlay("rtsp://192.168.42.1/live");
+					startPlay(AppConstant.PlayUrl);
 				}
 				openPreview();
 				break;
@@ -423,7 +423,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 88:
 				ingFrag.dismiss();
-				startPlay("rtsp://192.168.42.1/live");
+				startPlay(AppConstant.PlayUrl);
 				break;
 			case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
 				WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = "
@@ -702,14 +702,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 								delay = delay.substring(0, delay.length() - 1);
 							}
 						}
-						if (recordingTime < Integer.valueOf(delay)) {
+						if (recordingTime < Integer.valueOf(delay.trim())) {
 							ToastManager.showText(mContext, MyResources.getString(mContext, R.string.please_wait));
 							return;
 						}
 					}
 					isRecording = false;
 					start.setImageResource(R.drawable.iv_video_start);
-					startPlay("rtsp://192.168.42.1/live");
+					startPlay(AppConstant.PlayUrl);
 					openPreview();
 				} else {// 开始录制或拍摄
 					if (isRecording && modeType == 4) {
@@ -719,7 +719,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						video_loading_text.setVisibility(View.GONE);
 						photoCommand();
 						mCommandHelper.sendTakePhoto();
-						startPlay("rtsp://192.168.42.1/live");
+						startPlay(AppConstant.PlayUrl);
 						openPreview();
 						break;
 					} else {
@@ -1106,7 +1106,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 259:
 				if (!isPlaying()) {
-					startPlay("rtsp://192.168.42.1/live");
+					startPlay(AppConstant.PlayUrl);
 				}
 				MyHandler.sendMessage(259, "", handler);
 				break;
@@ -1391,7 +1391,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				record_time.setVisibility(View.VISIBLE);
 				getRecordTime();
 				Loading();
-				startPlay("rtsp://192.168.42.1/live");
+				startPlay(AppConstant.PlayUrl);
 			}
 			start.setImageResource(R.drawable.iv_video_stop);
 		} else {
@@ -1399,13 +1399,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				if (ConnectActivity.isFirst) {
 					ConnectActivity.isFirst = false;
 					initUiPreview();
-					startPlay("rtsp://192.168.42.1/live");
+					startPlay(AppConstant.PlayUrl);
 				}
 			} else {
 				if (ConnectActivity.isFirst) {
 					ConnectActivity.isFirst = false;
 					initUiPreview();
-					startPlay("rtsp://192.168.42.1/live");
+					startPlay(AppConstant.PlayUrl);
 				} else {
 					mCommandHelper.sendResetVF();
 				}
@@ -1650,7 +1650,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					if (player.isPlaying()) {
 						player.stopPlay();
 					}
-					player.startPlay("rtsp://192.168.42.1/live");
+					player.startPlay(AppConstant.PlayUrl);
 				}
 				break;
 			default:

@@ -325,7 +325,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case 111111://拍摄完成,重新启动预览流
                     if (!isPlaying()) {
-                        startPlay("rtsp://192.168.42.1/live");
+                        startPlay(AppConstant.PlayUrl);
                     }
                     start.setImageResource(R.drawable.iv_video_start);
                     isRecording = false;
@@ -1174,7 +1174,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mCommandHelper.sendResetVF();
             }
         }
-        startPlay("rtsp://192.168.42.1/live");
+        startPlay(AppConstant.PlayUrl);
         mMediaPlayer.setTime(1);
         if (ConnectActivity.setInfo != null && SettingActivity.result != null) {
             if (SettingActivity.result.contains("P")) {
@@ -1354,7 +1354,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         if (player.isPlaying()) {
                             player.stopPlay();
                         }
-                        player.startPlay("rtsp://192.168.42.1/live");
+                        player.startPlay(AppConstant.PlayUrl);
                     }
                     break;
                 default:

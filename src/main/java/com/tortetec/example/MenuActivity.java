@@ -957,7 +957,7 @@ public class MenuActivity	extends BaseActivity {
 										
 										@Override
 										public void run() {
-											String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3009&par=" + Integer.valueOf(ProfileItem.list_movie_gsensor_sens_index.get(which)), 3009);
+											String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3009&par=" + Integer.valueOf(ProfileItem.list_tvformat_index.get(which)), 3009);
 											ParseResult p = SendCmdParseEntity.qryResult(json);
 											String result = p.getStatus();
 

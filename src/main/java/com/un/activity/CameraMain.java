@@ -1795,6 +1795,7 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 			isCancelled = false;
 
 			File file = new File(downloadingFilename);
+			downloadDir.mkdirs();
 
 			int count;
 			try {

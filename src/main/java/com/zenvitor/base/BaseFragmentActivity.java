@@ -15,11 +15,11 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dawnwin.brica.R;
-import com.zenvitor.universalimageloader.cache.DisplayImageOptions;
-import com.zenvitor.universalimageloader.cache.FadeInBitmapDisplayer;
-import com.zenvitor.universalimageloader.cache.ImageLoader;
-import com.zenvitor.universalimageloader.cache.ImageScaleType;
-import com.zenvitor.universalimageloader.cache.SimpleImageLoadingListener;
+import com.nostra13.universalimageloader.core.DisplayImageOptions;
+import com.nostra13.universalimageloader.core.display.FadeInBitmapDisplayer;
+import com.nostra13.universalimageloader.core.ImageLoader;
+import com.nostra13.universalimageloader.core.assist.ImageScaleType;
+import com.nostra13.universalimageloader.core.listener.SimpleImageLoadingListener;
 import com.zenvitor.util.BaseSetup;
 import com.zenvitor.util.LoadingUtil;
 import com.zenvitor.util.LoadingView;
@@ -260,7 +260,7 @@ public class BaseFragmentActivity extends FragmentActivity {
 	}
 
 	public void displayImage(byte[] data, String uri, ImageView imageView) {
-		ImageLoader.getInstance().displayImage(data, uri, imageView, options,animListener);
+		ImageLoader.getInstance().displayImage(uri, imageView, options,animListener);
 	}
 
 	/**

@@ -9,14 +9,14 @@ public class AppConstant {
 	  /**
 	   * Stream and file URLs below all use this same camera host; change them together.
 	   */
-	  public static String PlayUrl = "rtsp://192.168.42.1/live";// 主要
+	  public static String PlayUrl = "rtsp://" + System.getProperty("brica.amba.host", "192.168.42.1") + "/live";// 主要
 	  /**
 	   * FileDirectory and FileHead hold the same path, ending in a slash so file names append
 	   * directly.
 	   */
 	  public static String FileDirectory = "/tmp/fuse_d/DCIM/";
 	  public static String FileHead = "/tmp/fuse_d/DCIM/";
-	  public static String UrlHead = "http://192.168.42.1/DCIM/";
+	  public static String UrlHead = "http://" + System.getProperty("brica.amba.http", "192.168.42.1") + "/DCIM/";
 	  /**
 	   * The A12 fields parallel the ones above; FileDirectoryA12 and FileHeadA12 are also equal.
 	   */
@@ -26,7 +26,7 @@ public class AppConstant {
 	   * Escaped backslash: the runtime value is C:\AMBA.
 	   */
 	  public static String FileUrlHeadA12 = "C:\\AMBA";
-	  public static String UrlHeadA12 = "http://192.168.42.1/SD/AMBA/";
+	  public static String UrlHeadA12 = "http://" + System.getProperty("brica.amba.http", "192.168.42.1") + "/SD/AMBA/";
 		/**
 		 * Process-wide mutable flags; each starts false and keeps its value until some code
 		 * assigns it again.

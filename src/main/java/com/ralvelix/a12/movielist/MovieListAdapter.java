@@ -22,7 +22,7 @@ import java.util.List;
  * Grid of camera files. Thumbnails come from the local thumb folder, and selection marks come from
  * listSelect.
  */
-public class MovieListAdapter extends BaseAdapter {
+public class MovieListAdapter extends com.ralvelix.a7.movielist.MovieListAdapter {
 
     private static final String TAG = "MovieListAdapter";
     private List<FileEntity> listAll;
@@ -40,6 +40,7 @@ public class MovieListAdapter extends BaseAdapter {
     }
 
     public MovieListAdapter(Context context, List<FileEntity> listAll, List<FileEntity> listSelect) {
+        super(context, listAll, listSelect);
         this.context = (MovieListActivity) context;
         this.listAll = listAll;
         this.listSelect = listSelect;

@@ -137,7 +137,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         thumbTask = null;
                     }
                     // Thumbnails restart over the shortened listAll.
-                    thumbTask = new ThumbDownloadTask(mContext, listAll, adapter);
+                    thumbTask = newThumbTask(listAll);
                     break;
                 case 1282:
                     if (isFirst) {
@@ -148,7 +148,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         }
 
                         if (directortyList.size() > 0) {
-                            currentDirectory = AppConstant.FileDirectory + directortyList.get(currentIndex);
+                            currentDirectory = getFileDirectory() + directortyList.get(currentIndex);
                             mCommandHelper.sendListingWithOptions(currentDirectory);
                         } else {
                             hideLoadingUtil();
@@ -158,7 +158,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         // directory, or regroup the files once all are listed.
                         currentIndex++;
                         if (currentIndex < directortyList.size()) {
-                            currentDirectory = AppConstant.FileDirectory + directortyList.get(currentIndex);
+                            currentDirectory = getFileDirectory() + directortyList.get(currentIndex);
                             mCommandHelper.sendListingWithOptions(currentDirectory);
                         } else {
                             // 刷新，重新排列图片和视频的顺序列表
@@ -185,7 +185,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                                 thumbTask = null;
                             }
                             // Thumbnails restart over the regrouped list.
-                            thumbTask = new ThumbDownloadTask(mContext, listAll, adapter);
+                            thumbTask = newThumbTask(listAll);
                         }
                     }
                     break;
@@ -287,7 +287,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                             thumbTask.cancle();
                             thumbTask = null;
                         }
-                        thumbTask = new ThumbDownloadTask(mContext, listAll, adapter);
+                        thumbTask = newThumbTask(listAll);
                         editToggle.setImageResource(R.drawable.ic_select);
                         for (int i = 0; i < visibleView.size(); i++) {
                             visibleView.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
@@ -339,6 +339,35 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
         });
     }
 
+    /**
+     * The a12 file list (com.ralvelix.a12.movielist.MovieListActivity) overrides these for its
+     * card layout (FileHeadA12, FileDirectoryA12, UrlHeadA12) and its own adapter, thumbnail task
+     * and photo viewer.
+     */
+    protected String getFileHead() {
+        return AppConstant.FileHead;
+    }
+
+    protected String getFileDirectory() {
+        return AppConstant.FileDirectory;
+    }
+
+    protected String getUrlHead() {
+        return AppConstant.UrlHead;
+    }
+
+    protected MovieListAdapter newAdapter(List<FileEntity> list, List<FileEntity> select) {
+        return new MovieListAdapter(mContext, list, select);
+    }
+
+    protected ThumbDownloadTask newThumbTask(List<FileEntity> rows) {
+        return new ThumbDownloadTask(mContext, rows, adapter);
+    }
+
+    protected Class<?> getReviewsClass() {
+        return ReviewsImageActivity.class;
+    }
+
     private void initSetup() {
         receiver = new NetState();
         IntentFilter filter = new IntentFilter();
@@ -350,11 +379,11 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
         mCommandHelper = new AmbaCommandHelper(this);
         // The first listing asks for the directories under FileHead. Its reply starts the
         // per-directory listing.
-        mCommandHelper.sendListingWithOptions(AppConstant.FileHead);
+        mCommandHelper.sendListingWithOptions(getFileHead());
 
         photoWall.setVisibility(View.VISIBLE);
         // The photo tab is shown first, matching the initial value of isPhoto.
-        adapter = new MovieListAdapter(mContext, listPhoto, listSelect);
+        adapter = newAdapter(listPhoto, listSelect);
         photoWall.setAdapter(adapter);
 
         pv.setOnCheckListener(new PhotoVideoView.OnCheckListener() {
@@ -400,7 +429,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         Bundle bundle = new Bundle();
                         bundle.putInt("imageposition", position);
                         bundle.putSerializable("imagereview", (Serializable) listPhoto);
-                        startActivity(ReviewsImageActivity.class, bundle);
+                        startActivity(getReviewsClass(), bundle);
                     }
                 }
             }
@@ -619,7 +648,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                                 entity.setPath(path);
 
                                 //url
-                                String url = path.replace(AppConstant.FileHead, AppConstant.UrlHead);
+                                String url = path.replace(getFileHead(), getUrlHead());
                                 // The HTTP URL is the path with the FileHead prefix swapped for
                                 // UrlHead.
                                 entity.setUrl(url);

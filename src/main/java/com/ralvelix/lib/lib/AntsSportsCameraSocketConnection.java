@@ -161,8 +161,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
     @Override
     public void registerNotificationHandler(CameraMessageCallback notificationCallBack) {
         if (notificationCallBack == null) return;
-        if (!mHandlerList.contains(notificationCallBack))
-            mHandlerList.add(notificationCallBack);
+        if (!mNotificationList.contains(notificationCallBack))
+            mNotificationList.add(notificationCallBack);
     }
 
     @Override
@@ -211,8 +211,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
     @Override
     public void unRegisterNotificationHandler(CameraMessageCallback notificationCallBack) {
         if (notificationCallBack == null) return;
-        if (mHandlerList.contains(notificationCallBack))
-            mHandlerList.remove(notificationCallBack);
+        if (mNotificationList.contains(notificationCallBack))
+            mNotificationList.remove(notificationCallBack);
     }
 
     /**
@@ -426,7 +426,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 try {
                     socket = new Socket();
                     InetSocketAddress socketAddress = new InetSocketAddress(
-                            InetAddress.getByName(default_host), command_port);
+                            InetAddress.getByName(System.getProperty("brica.amba.host", default_host)),
+                            Integer.getInteger("brica.amba.port", command_port));
 
                     socket.setTcpNoDelay(true);
                     socket.setTrafficClass(0x14);

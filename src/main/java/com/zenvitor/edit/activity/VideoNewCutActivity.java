@@ -304,6 +304,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
     @Override
     public void onResume() {
         super.onResume();
+        mIsActivityPaused = false;
     }
 
     private void isTrimClick(boolean t) {
@@ -421,19 +422,20 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     if (isThread){
                     	break;
                     }
-                    String filePath = "ffmpeg -i " + inputFile + " -y -f image2 -t 0.001 -s 100x100 /mnt/sdcard/temp.jpg";
+                    String filePath = "ffmpeg -i " + inputFile + " -y -f image2 -t 0.001 -s 100x100 " + Environment.getExternalStorageDirectory() + "/temp.jpg";
                     int res = UtilityAdapter.FFmpegRun("", filePath);
                     Log.e("", "=====res=====" + res);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
                     // Decodes at half the extracted 100x100 size.
                     options.inSampleSize = 2;
-                    Bitmap bitmap = BitmapFactory.decodeFile("/mnt/sdcard/temp.jpg", options);
+                    Bitmap bitmap = BitmapFactory.decodeFile(Environment.getExternalStorageDirectory() + "/temp.jpg", options);
 
                     try {
-                        list.add(bitmap);
                         Message message = handler.obtainMessage();
                         message.what = 1;
+                        // The bitmap is added to the list on the main thread, with its notify.
+                        message.obj = bitmap;
                         // i is the index of the bitmap just appended, so the adapter is told
                         // exactly which row was inserted.
                         message.arg1 = i;
@@ -485,6 +487,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     break;
             }
             if (msg.what == 1) {
+                list.add((Bitmap) msg.obj);
                 adapter.notifyItemInserted(msg.arg1);
             } else if (msg.what == 2) {
                 img_widthAll = (int) (msg.arg1 * 100 / picture);

@@ -1,5 +1,7 @@
 package com.zenvitor.universalimageloader.cache;
 
+import com.nostra13.universalimageloader.cache.disc.naming.FileNameGenerator;
+
 /** Names image file as image URI {@linkplain String#hashCode() hashcode} */
 public class HashCodeFileNameGenerator implements FileNameGenerator {
 

@@ -1,0 +1,83 @@
+package com.ralvelix;
+
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Context;
+import android.content.Intent;
+import android.os.Looper;
+
+import com.dawnwin.brica.R;
+import com.ralvelix.lib.lib.AntsSportsCameraSocketConnection;
+import com.welrira.ConnectActivity;
+import com.zenvitor.util.MySP;
+import com.zenvitor.util.WifiAdminTool;
+
+import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowActivity;
+
+import java.io.File;
+import java.io.IOException;
+import java.nio.file.Files;
+import java.util.Locale;
+import java.util.concurrent.Callable;
+
+import standin.AmbaCamera;
+
+/**
+ * Starts the stand-in camera and points the app at it (brica.amba.* settings). The ports of the
+ * first start are kept, because AppConstant reads the HTTP address once per class loader.
+ */
+public final class AmbaTestSupport {
+    private static int[] ports = {0, 0, 0};
+
+    public static AmbaCamera start(String form) throws IOException {
+        File dir = Files.createTempDirectory("amba").toFile();
+        AmbaCamera cam = AmbaCamera.start(form, dir, ports[0], ports[1], ports[2]);
+        ports = new int[]{cam.port(), cam.dataPort(), cam.httpPort()};
+        System.setProperty("brica.amba.host", "127.0.0.1");
+        System.setProperty("brica.amba.port", String.valueOf(cam.port()));
+        System.setProperty("brica.amba.dataport", String.valueOf(cam.dataPort()));
+        System.setProperty("brica.amba.http", "127.0.0.1:" + cam.httpPort());
+        return cam;
+    }
+
+    public static void stop(AmbaCamera cam) {
+        AntsSportsCameraSocketConnection.getInstance().stop();
+        cam.stop();
+    }
+
+    /** Runs the main looper until the condition holds (10 s at most). */
+    public static void waitUntil(Callable<Boolean> condition) throws Exception {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.call()) {
+            if (System.currentTimeMillis() > end) {
+                fail("timed out");
+            }
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(20);
+        }
+    }
+
+    /** Connects from ConnectActivity as the app does (Ambarella type 7) and returns the started preview intent. */
+    public static Intent connect() throws Exception {
+        Context ctx = RuntimeEnvironment.getApplication();
+        String bssid = new WifiAdminTool(ctx).getBSSID();
+        MySP.saveInt(ctx, bssid == null ? "" : bssid.toUpperCase(Locale.getDefault()), 7);
+        ConnectActivity activity = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        activity.findViewById(R.id.wifi_connect).performClick();
+        final ShadowActivity shadow = shadowOf(activity);
+        final Intent[] started = new Intent[1];
+        waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        return started[0];
+    }
+
+    /** Answers the activity's pending startActivityForResult (started by a click) with a result. */
+    public static Intent pendingResult(android.app.Activity activity) throws Exception {
+        final ShadowActivity shadow = shadowOf(activity);
+        final ShadowActivity.IntentForResult[] req = new ShadowActivity.IntentForResult[1];
+        waitUntil(() -> (req[0] = shadow.getNextStartedActivityForResult()) != null);
+        return req[0].intent;
+    }
+}

@@ -1,0 +1,166 @@
+package com.ralvelix.a7;
+
+import static com.ralvelix.AmbaTestSupport.pendingResult;
+import static com.ralvelix.AmbaTestSupport.waitUntil;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.view.View;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
+
+import com.dawnwin.brica.R;
+import com.ralvelix.AmbaTestSupport;
+import com.ralvelix.a7.movielist.MovieListActivity;
+import com.ralvelix.a7.setting.SettingActivity;
+import com.welrira.DialogActivity;
+import com.welrira.entity.SettingEntity;
+import com.zenvitor.activity.UploadActivity;
+import com.zenvitor.util.AppConstant;
+import com.zenvitor.util.LanguageStringUtil;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.io.FileOutputStream;
+
+import standin.AmbaCamera;
+
+/** The a7 screens from ConnectActivity on, against the stand-in camera on loopback. */
+@RunWith(RobolectricTestRunner.class)
+public class A7ScreensTest {
+    private AmbaCamera cam;
+    private Intent previewIntent;
+    private ActivityController<PreviewActivity> controller;
+
+    @Before
+    public void setUp() throws Exception {
+        cam = AmbaTestSupport.start(AmbaCamera.A7);
+        previewIntent = AmbaTestSupport.connect();
+    }
+
+    @After
+    public void tearDown() {
+        if (controller != null) {
+            controller.pause(); // ends the screen's polling threads
+        }
+        AmbaTestSupport.stop(cam);
+    }
+
+    private PreviewActivity preview() {
+        controller = Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup();
+        return controller.get();
+    }
+
+    @Test
+    public void connectSyncsClockAndOpensA7Preview() throws Exception {
+        assertEquals(PreviewActivity.class.getName(), previewIntent.getComponent().getClassName());
+        waitUntil(() -> !"2015-01-01 00:00:00".equals(cam.setting("camera_clock")));
+    }
+
+    @Test
+    public void previewPlaysLiveViewAndShowsBattery() throws Exception {
+        final PreviewActivity p = preview();
+        final ImageView power = (ImageView) p.findViewById(R.id.power);
+        waitUntil(() -> p.isPlaying() && power.getDrawable() != null
+                && shadowOf(power.getDrawable()).getCreatedFromResId() == R.drawable.battery_3_nor);
+    }
+
+    @Test
+    public void shutterRecordsWithRunningTimeAndStopsIntoAFile() throws Exception {
+        final PreviewActivity p = preview();
+        final TextView time = (TextView) p.findViewById(R.id.record_time);
+        p.findViewById(R.id.start).performClick();
+        waitUntil(() -> "record".equals(cam.setting("app_status")));
+        waitUntil(() -> time.getVisibility() == View.VISIBLE && !time.getText().toString().equals("00:00:00"));
+        p.findViewById(R.id.start).performClick();
+        waitUntil(() -> new File(cam.folder(), "100MEDIA").list().length == 1);
+        assertTrue(new File(cam.folder(), "100MEDIA").list()[0].endsWith(".MP4"));
+    }
+
+    @Test
+    public void pickedModeIsSetOnCameraAndShown() throws Exception {
+        PreviewActivity p = preview();
+        p.findViewById(R.id.iv_modle).performClick();
+        Intent req = pendingResult(p);
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, 3));
+        waitUntil(() -> "capture".equals(cam.setting("system_mode")) && "precise quality".equals(cam.setting("capture_mode")));
+        assertEquals(LanguageStringUtil.getRString(p, "precise quality"),
+                ((TextView) p.findViewById(R.id.current_modle)).getText().toString());
+        // a photo in this mode lands in the camera's folder
+        p.findViewById(R.id.start).performClick();
+        waitUntil(() -> new File(cam.folder(), "100MEDIA").list().length == 1);
+    }
+
+    @Test
+    public void resolutionOptionsComeFromCameraAndPickIsSetAndShown() throws Exception {
+        final PreviewActivity p = preview();
+        p.findViewById(R.id.video_resolution_btn).performClick();
+        Intent req = pendingResult(p);
+        assertEquals(DialogActivity.class.getName(), req.getComponent().getClassName());
+        assertTrue(((java.util.List<?>) req.getSerializableExtra(AppConstant.SET_OPTION_KEY)).contains("1920x1080 60P 16:9"));
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_OPTION_CODE,
+                new Intent().putExtra(AppConstant.OPTION_KEY, "1920x1080 60P 16:9"));
+        final TextView shown = (TextView) p.findViewById(R.id.video_resolution_text);
+        waitUntil(() -> "1920x1080 60P 16:9".equals(cam.setting("video_resolution"))
+                && shown.getText().toString().equals("1920x1080 60P 16:9"));
+    }
+
+    @Test
+    public void settingRowOptionIsChangedOnCamera() throws Exception {
+        final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final ListView list = (ListView) s.findViewById(R.id.setting_list);
+        waitUntil(() -> list.getAdapter().getCount() > 5);
+        int row = -1;
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if ("buzzer_volume".equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
+                row = i;
+            }
+        }
+        list.performItemClick(null, row, row);
+        Intent req = pendingResult(s);
+        shadowOf(s).receiveResult(req, AppConstant.SELECT_OPTION_CODE, new Intent().putExtra(AppConstant.OPTION_KEY, "low"));
+        final int r = row;
+        waitUntil(() -> "low".equals(cam.setting("buzzer_volume"))
+                && "low".equals(((SettingEntity) list.getAdapter().getItem(r)).getResult()));
+    }
+
+    @Test
+    public void galleryListsCameraFilesAndDeletesSelection() throws Exception {
+        final File photo = new File(cam.folder(), "100MEDIA/YDXJ0100.JPG");
+        FileOutputStream o = new FileOutputStream(photo);
+        o.write(new byte[]{(byte) 0xff, (byte) 0xd8, (byte) 0xff, (byte) 0xd9});
+        o.close();
+        final MovieListActivity g = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+        final android.widget.GridView grid = (android.widget.GridView) g.findViewById(R.id.photo_wall);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        g.findViewById(R.id.select_all).performClick();
+        g.findViewById(R.id.select_all).performClick();
+        g.findViewById(R.id.editToggle).performClick();
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !photo.exists() && grid.getAdapter().getCount() == 0);
+    }
+
+    @Test
+    public void backStopsSessionAndOpensUpload() throws Exception {
+        PreviewActivity p = preview();
+        waitUntil(cam::sessionOpen);
+        p.findViewById(R.id.title_back).performClick();
+        waitUntil(() -> !cam.sessionOpen());
+        assertEquals(UploadActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(p.isFinishing());
+    }
+}

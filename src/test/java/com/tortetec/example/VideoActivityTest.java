@@ -1,0 +1,156 @@
+package com.tortetec.example;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.AlertDialog;
+import android.app.Dialog;
+import android.app.ProgressDialog;
+import android.content.Context;
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Environment;
+import android.view.KeyEvent;
+import android.view.View;
+import android.widget.ListView;
+import android.widget.SeekBar;
+
+import com.dawnwin.brica.R;
+import com.tortetec.util.Util;
+import com.welrira.ConnectActivity;
+import com.welrira.DialogActivity;
+import com.zenvitor.activity.UploadActivity;
+import com.zenvitor.edit.activity.MediaPreviewActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowToast;
+
+import java.io.File;
+
+@RunWith(RobolectricTestRunner.class)
+public class VideoActivityTest extends NovatekTestSupport {
+
+    /** Opens the live screen and waits for the end of its status read. */
+    private VideoActivity start() throws Exception {
+        final VideoActivity a = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        waitFor(() -> Util.movie_url.equals("http://" + cam.host() + "/live/movie")
+                && text(a, R.id.textView_top_resolution).equals("1080P 30fps")
+                && text(a, R.id.textView_top_max_record_time).equals("02:23:09"));
+        return a;
+    }
+
+    /** The mode picker, as the mode button opens it, with one mode tapped. */
+    private void pickMode(VideoActivity a, int viewId) {
+        a.findViewById(R.id.button_mode_switch).performClick();
+        Intent pick = shadowOf(a).getNextStartedActivity();
+        SelectModeActivity s = Robolectric.buildActivity(SelectModeActivity.class, pick).setup().get();
+        s.findViewById(viewId).performClick();
+        shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
+    }
+
+    @Test
+    public void connectShowsLiveViewAndCameraStatus() throws Exception {
+        VideoActivity a = start();
+        assertEquals("1", cam.setting("3001"));
+        assertEquals(a.getString(R.string.mode_video), text(a, R.id.current_modle));
+    }
+
+    @Test
+    public void recordsAClipWithRunningTimeThenTakesAPhoto() throws Exception {
+        final VideoActivity a = start();
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> cam.isRecording() && text(a, R.id.record_time).equals("00:00:01"));
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> !cam.isRecording() && cam.files().size() == 1);
+        assertTrue(cam.files().get(0).getName().endsWith(".MP4"));
+
+        pickMode(a, R.id.photo_iv);
+        final long free1 = (8L << 30) - cam.files().get(0).length();
+        waitFor(() -> "0".equals(cam.setting("3001"))
+                && text(a, R.id.textView_top_max_record_time).equals(String.valueOf(free1 / 2000000)));
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> cam.files().size() == 2);
+        final long free2 = free1 - cam.files().get(1).length();
+        waitFor(() -> text(a, R.id.textView_top_max_record_time).equals(String.valueOf(free2 / 2000000)));
+    }
+
+    @Test
+    public void editModeRecordsTenSecondsThenDownloadsTheClipForEditing() throws Exception {
+        final VideoActivity a = start();
+        pickMode(a, R.id.edit_iv);
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        assertEquals("2", cam.setting("3001"));
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        Intent edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(MediaPreviewActivity.class.getName(), edit.getComponent().getClassName());
+        File clip = cam.files().get(0);
+        assertEquals(clip.getName(), edit.getStringExtra("file_name"));
+        File got = new File(Environment.getExternalStorageDirectory(), "DCIM/BPRO5/" + clip.getName());
+        assertEquals(clip.length(), got.length());
+    }
+
+    @Test
+    public void resolutionThroughDialogEvSeekBarAndModePicker() throws Exception {
+        final VideoActivity a = start();
+        a.findViewById(R.id.video_resolution_btn).performClick();
+        Intent option = shadowOf(a).getNextStartedActivity();
+        DialogActivity d = Robolectric.buildActivity(DialogActivity.class, option).setup().get();
+        ((ListView) d.findViewById(R.id.set_list)).performItemClick(null, 1, 1);
+        shadowOf(a).receiveResult(option, shadowOf(d).getResultCode(), shadowOf(d).getResultIntent());
+        waitFor(() -> "1".equals(cam.setting("2002")) && text(a, R.id.textView_top_resolution).equals("2K 30fps"));
+
+        SeekBar ev = (SeekBar) a.findViewById(R.id.seekBar_MovieEV);
+        ev.setProgress(5);
+        shadowOf(ev).getOnSeekBarChangeListener().onStopTrackingTouch(ev);
+        waitFor(() -> "5".equals(cam.setting("2005")));
+
+        pickMode(a, R.id.photo_iv);
+        waitFor(() -> "0".equals(cam.setting("3001")) && text(a, R.id.current_modle).equals(a.getString(R.string.mode_photo)));
+    }
+
+    @Test
+    public void cameraEventsAndWifiLoss() throws Exception {
+        final VideoActivity a = start();
+        waitFor(() -> cam.eventListeners() > 0);
+        cam.sendEvent(1);
+        waitFor(() -> "Motion Detect!!!!!".equals(ShadowToast.getTextOfLatestToast()));
+
+        ConnectivityManager cm = (ConnectivityManager) a.getSystemService(Context.CONNECTIVITY_SERVICE);
+        for (int type : new int[]{ConnectivityManager.TYPE_MOBILE, ConnectivityManager.TYPE_WIFI}) {
+            shadowOf(cm).setNetworkInfo(type, ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.DISCONNECTED,
+                    type, 0, true, NetworkInfo.State.DISCONNECTED));
+        }
+        a.sendBroadcast(new Intent(ConnectivityManager.CONNECTIVITY_ACTION));
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null);
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        assertEquals(ConnectActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+
+        cam.sendEvent(6);
+        waitFor(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && ShadowDialog.getLatestDialog().isShowing());
+        click(ShadowDialog.getLatestDialog(), DialogInterface.BUTTON2);
+        assertTrue(a.isFinishing());
+    }
+
+    @Test
+    public void backConfirmsThenOpensUpload() throws Exception {
+        VideoActivity a = start();
+        a.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        Dialog confirm = ShadowAlertDialog.getLatestAlertDialog();
+        assertEquals(a.getString(R.string.stop_camera_connect), shadowOf((AlertDialog) confirm).getMessage().toString());
+        click(confirm, DialogInterface.BUTTON_POSITIVE);
+        assertEquals(UploadActivity.class.getName(), shadowOf(a).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(a.isFinishing());
+    }
+}

@@ -1,0 +1,180 @@
+package com.un.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.view.ViewGroup;
+import android.widget.ImageView;
+import android.widget.TextView;
+
+import com.dawnwin.brica.R;
+import com.welrira.CameraApplication;
+import com.welrira.DialogActivity;
+import com.zenvitor.activity.UploadActivity;
+import com.zenvitor.util.AppConstant;
+import com.zenvitor.util.LanguageStringUtil;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowToast;
+
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class CameraMainTest extends AllwinnerTestBase {
+
+	private TextView text(CameraMain main, int id) {
+		return (TextView) main.findViewById(id);
+	}
+
+	private Callable<Boolean> textIs(final CameraMain main, final int id, final String want) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return want.equals(text(main, id).getText().toString());
+			}
+		};
+	}
+
+	@Test
+	public void connectOpensMainWithTheCameraSettings() throws Exception {
+		camera.config().record_quality = 2;
+		camera.config().video_timelapse = 3;
+		CameraMain main = openMain().get();
+		String[] times = main.getResources().getStringArray(R.array.setting_video_time);
+		waitFor(textIs(main, R.id.delay_text, times[3]));
+		assertEquals(LanguageStringUtil.getRString(main, LanguageStringUtil.modeArr[1]),
+				text(main, R.id.current_modle).getText().toString());
+		assertEquals(CameraApplication.RecordQualityOptions[2], text(main, R.id.video_resolution_text).getText().toString());
+	}
+
+	@Test
+	public void liveViewShowsAndLowCardSpaceStopsTheRecording() throws Exception {
+		final CameraMain main = openMain().get();
+		final ViewGroup parent = (ViewGroup) main.findViewById(R.id.parentview);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((ImageView) parent.getChildAt(parent.getChildCount() - 1)).getDrawable() != null;
+			}
+		});
+		main.findViewById(R.id.start).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.isRecording();
+			}
+		});
+		camera.setCapacityMb(100);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return !camera.isRecording() && CameraApplication.curStatus == 1;
+			}
+		});
+		assertEquals(main.getString(R.string.no_storage), ShadowToast.getTextOfLatestToast());
+	}
+
+	@Test
+	public void shutterRecordsAVideoAndTakesAPhotoShowingTheNewestThumbnail() throws Exception {
+		final ActivityController<CameraMain> controller = openMain();
+		final CameraMain main = controller.get();
+		main.findViewById(R.id.start).performClick();
+		waitFor(textIs(main, R.id.record_time, "00:00:01"));
+		main.findViewById(R.id.start).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CameraApplication.filesList.size() == 1
+						&& CameraApplication.filesList.get(0).getFileThumbUrl() != null;
+			}
+		});
+		FileEntity video = CameraApplication.filesList.get(0);
+		assertTrue(video.getFileName().endsWith(".mp4"));
+		assertEquals("http://127.0.0.1:" + camera.httpPort() + "/thumb/" + video.getFileName().replace(".mp4", ".bmp"),
+				video.getFileThumbUrl());
+
+		// photo mode from the mode picker, then a single shot
+		main.findViewById(R.id.iv_modle).performClick();
+		returnResult(controller, shadowOf(main).getNextStartedActivityForResult().intent, AppConstant.SELECT_MODE_CODE,
+				new Intent().putExtra(AppConstant.MODE_KEY, 3));
+		main.findViewById(R.id.start).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CameraApplication.filesList.size() == 2
+						&& CameraApplication.filesList.get(0).getFileThumbUrl() != null;
+			}
+		});
+		assertTrue(CameraApplication.filesList.get(0).getFileName().endsWith(".jpg"));
+		assertEquals(camera.files().get(0), CameraApplication.filesList.get(0).getFilePath());
+	}
+
+	@Test
+	public void modeResolutionAndIntervalAreSentAndShown() throws Exception {
+		final ActivityController<CameraMain> controller = openMain();
+		final CameraMain main = controller.get();
+		main.findViewById(R.id.iv_modle).performClick();
+		Intent picker = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(SelectModeActivity.class.getName(), picker.getComponent().getClassName());
+		returnResult(controller, picker, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, 2));
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.config().video_timelapse == 1;
+			}
+		});
+		waitFor(textIs(main, R.id.current_modle, LanguageStringUtil.getRString(main, LanguageStringUtil.modeArr[1])));
+
+		main.findViewById(R.id.video_resolution_status).performClick();
+		Intent dialog = shadowOf(main).getNextStartedActivityForResult().intent;
+		assertEquals(DialogActivity.class.getName(), dialog.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		List<String> sizes = (List<String>) dialog.getSerializableExtra(AppConstant.SET_OPTION_KEY);
+		returnResult(controller, dialog, AppConstant.SELECT_OPTION_CODE,
+				new Intent().putExtra(AppConstant.OPTION_KEY, sizes.get(1)));
+		waitFor(textIs(main, R.id.video_resolution_text, sizes.get(1)));
+		assertEquals(1, camera.config().record_quality);
+
+		main.findViewById(R.id.delay_btn).performClick();
+		dialog = shadowOf(main).getNextStartedActivityForResult().intent;
+		@SuppressWarnings("unchecked")
+		List<String> times = (List<String>) dialog.getSerializableExtra(AppConstant.SET_OPTION_KEY);
+		returnResult(controller, dialog, AppConstant.SELECT_OPTION_CODE,
+				new Intent().putExtra(AppConstant.OPTION_KEY, times.get(4)));
+		waitFor(textIs(main, R.id.delay_text, times.get(4)));
+		assertEquals(4, camera.config().video_timelapse);
+	}
+
+	@Test
+	public void backIsRefusedWhileRecordingThenTheUploadScreenFollows() throws Exception {
+		final CameraMain main = openMain().get();
+		main.findViewById(R.id.start).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.isRecording();
+			}
+		});
+		main.findViewById(R.id.title_back).performClick();
+		assertFalse(main.isFinishing());
+		assertEquals(main.getString(R.string.recording), ShadowToast.getTextOfLatestToast());
+
+		main.findViewById(R.id.start).performClick();
+		main.findViewById(R.id.title_back).performClick();
+		assertTrue(main.isFinishing());
+		Intent next = shadowOf(main).getNextStartedActivity();
+		assertNotNull(next);
+		assertEquals(UploadActivity.class.getName(), next.getComponent().getClassName());
+	}
+
+	@Test
+	public void noCardRefusesTheShutter() throws Exception {
+		camera.setCapacityMb(0);
+		final CameraMain main = openMain().get();
+		assertEquals(0, CameraApplication.sdFree, 0);
+		main.findViewById(R.id.start).performClick();
+		assertEquals(main.getString(R.string.no_sdcard), ShadowToast.getTextOfLatestToast());
+		Thread.sleep(300);
+		assertFalse(camera.isRecording());
+	}
+}

@@ -1,0 +1,116 @@
+package com.un.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.DialogInterface;
+import android.content.Intent;
+import android.os.Environment;
+import android.widget.GridView;
+
+import com.dawnwin.brica.R;
+import com.zenvitor.filedownload.FileDownLoadActivity;
+import com.zenvitor.videoplay.PLVideoViewSimpleActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
+
+import java.io.File;
+import java.util.List;
+import java.util.concurrent.Callable;
+
+@RunWith(RobolectricTestRunner.class)
+public class MovieListActivityTest extends AllwinnerTestBase {
+
+	private MovieListActivity openGallery() throws Exception {
+		onCard("photo/2026-01-02_03-04-05.jpg", 300);
+		onCard("photo/2026-01-02_03-05-00.jpg", 400);
+		onCard("video/2026-01-02_03-06-00.mp4", 500);
+		connectCamera();
+		final MovieListActivity gallery = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+		final GridView grid = (GridView) gallery.findViewById(R.id.photo_wall);
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 2;
+			}
+		});
+		return gallery;
+	}
+
+	@Test
+	public void tabsThumbnailsSelectionDownloadDeleteAndPlayer() throws Exception {
+		final MovieListActivity gallery = openGallery();
+		final GridView grid = (GridView) gallery.findViewById(R.id.photo_wall);
+		assertEquals("2026-01-02_03-05-00.jpg", ((FileEntity) grid.getAdapter().getItem(0)).getFileName());
+
+		gallery.findViewById(R.id.segment_tv_video).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return grid.getAdapter().getCount() == 1
+						&& ((FileEntity) grid.getAdapter().getItem(0)).getFileThumbUrl() != null;
+			}
+		});
+		FileEntity video = (FileEntity) grid.getAdapter().getItem(0);
+		assertEquals("http://127.0.0.1:" + camera.httpPort() + "/thumb/2026-01-02_03-06-00.bmp", video.getFileThumbUrl());
+
+		grid.performItemClick(null, 0, 0);
+		Intent player = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(PLVideoViewSimpleActivity.class.getName(), player.getComponent().getClassName());
+		assertEquals(video.getFileUrl(), player.getStringExtra("videoPath"));
+
+		// select the whole tab, download it
+		gallery.findViewById(R.id.select_all).performClick();
+		gallery.findViewById(R.id.select_all).performClick();
+		gallery.findViewById(R.id.downPhoto).performClick();
+		Intent download = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(FileDownLoadActivity.class.getName(), download.getComponent().getClassName());
+		@SuppressWarnings("unchecked")
+		List<com.welrira.entity.FileEntity> files = (List<com.welrira.entity.FileEntity>) download
+				.getSerializableExtra("download");
+		assertEquals(video.getFileUrl(), files.get(0).getUrl());
+
+		// select it again and delete it
+		gallery.findViewById(R.id.select_all).performClick();
+		gallery.findViewById(R.id.select_all).performClick();
+		gallery.findViewById(R.id.editToggle).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return camera.files().size() == 2 && grid.getAdapter().getCount() == 0;
+			}
+		});
+	}
+
+	@Test
+	public void aPhotoOpensThePagerWhichDownloadsAndDeletes() throws Exception {
+		MovieListActivity gallery = openGallery();
+		((GridView) gallery.findViewById(R.id.photo_wall)).performItemClick(null, 1, 1);
+		Intent review = shadowOf(gallery).getNextStartedActivity();
+		assertEquals(ReviewsImageActivity.class.getName(), review.getComponent().getClassName());
+		ActivityController<ReviewsImageActivity> pager = Robolectric.buildActivity(ReviewsImageActivity.class, review)
+				.setup();
+
+		pager.get().findViewById(R.id.down).performClick();
+		final File saved = new File(Environment.getExternalStorageDirectory(), "DCIM/BPRO5/2026-01-02_03-04-05.jpg");
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return saved.length() == 300;
+			}
+		});
+
+		pager.get().findViewById(R.id.delete).performClick();
+		ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ImagePagerTextFragment.isDelete;
+			}
+		});
+		assertEquals(2, camera.files().size());
+		assertTrue(camera.files().contains("/photo/2026-01-02_03-05-00.jpg"));
+	}
+}

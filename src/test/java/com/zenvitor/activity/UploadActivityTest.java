@@ -1,0 +1,39 @@
+package com.zenvitor.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import com.welrira.ConnectActivity;
+import com.welrira.entity.UploadMsgCollect;
+import com.welrira.entity.UploadOperationCollect;
+import com.zenvitor.util.ReadFile;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+import java.util.ArrayList;
+import java.util.Collections;
+import java.util.List;
+
+/** Job 5 of the media issue: leaving a camera screen appends the usage record to goactionupload.txt. */
+@RunWith(RobolectricTestRunner.class)
+public class UploadActivityTest {
+
+    @Test
+    public void appendsTheUsageRecordForTheNextStart() {
+        ConnectActivity.upMsgC = new UploadMsgCollect();
+        assertTrue(Robolectric.buildActivity(UploadActivity.class).setup().get().isFinishing());
+        ConnectActivity.upMsgC = new UploadMsgCollect();
+        UploadOperationCollect op = new UploadOperationCollect();
+        op.setOperType(3);
+        ConnectActivity.upMsgC.setUpOperationC(new ArrayList<>(Collections.singletonList(op)));
+        Robolectric.buildActivity(UploadActivity.class).setup();
+
+        List<UploadMsgCollect> saved = new ReadFile().readFile(RuntimeEnvironment.getApplication(), "goactionupload");
+        assertEquals(2, saved.size());
+        assertEquals(op.toString(), saved.get(1).getUpOperationC().get(0).toString());
+    }
+}
