@@ -19,6 +19,8 @@ import android.view.View;
 import android.view.ViewGroup;
 import android.widget.TextView;
 
+import org.junit.AfterClass;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -52,9 +54,19 @@ import java.util.Deque;
 public class AppStart {
 	private static final String BSSID = "02:00:00:00:01:00";
 
+	/** Before the Application is created: it reads the camera settings as it starts. */
+	@BeforeClass
+	public static void startCameras() throws Exception {
+		Cameras.start(System.getProperty("cameras", ""));
+	}
+
+	@AfterClass
+	public static void stopCameras() {
+		Cameras.stop();
+	}
+
 	@Test
 	public void start() throws Exception {
-		Cameras.start(System.getProperty("cameras", ""));
 		Application app = RuntimeEnvironment.getApplication();
 		joinWifi(app);
 		Intent launch = app.getPackageManager().getLaunchIntentForPackage(app.getPackageName());
@@ -93,7 +105,6 @@ public class AppStart {
 				screens.push(open(next));
 			}
 		}
-		Cameras.stop();
 	}
 
 	/** Wi-Fi on, joined to a network whose BSSID is the camera's. */

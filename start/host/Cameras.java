@@ -38,6 +38,7 @@ final class Cameras {
 			} else if (name.equals("novatek")) {
 				final NovatekCamera cam = new NovatekCamera().start(0, new File(root, name));
 				System.setProperty("brica.novatek.host", cam.host());
+				System.setProperty("brica.novatek.eventport", String.valueOf(cam.eventPort()));
 				running.add(new Runnable() { public void run() { cam.stop(); } });
 			} else if (name.equals("allwinner")) {
 				final AllwinnerCamera cam = AllwinnerCamera.start(new File(root, name), 0);

@@ -93,7 +93,11 @@ public class NovatekCamera {
 					while (true) {
 						Socket s = eventServer.accept();
 						synchronized (eventClients) {
-							eventClients.add(s);
+							if (eventServer.isClosed()) {
+								s.close(); // accepted while stop() ran: it would stay open
+							} else {
+								eventClients.add(s);
+							}
 						}
 					}
 				} catch (IOException e) {

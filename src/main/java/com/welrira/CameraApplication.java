@@ -90,6 +90,8 @@ public class CameraApplication extends Application {
 		Cpath = mkdirs(root + "/compress");
 		Vpath = mkdirs(root + "/video");
 		THUMB_DOWNLOAD_PATH = mkdirs(root + "/thumb");
+		// Downloads from the cameras and the cut clips are saved here.
+		mkdirs(Environment.getExternalStorageDirectory().getPath() + "/DCIM/BPRO5");
 		ImageLoader.getInstance().init(new ImageLoaderConfiguration.Builder(this)
 				.memoryCache(new WeakMemoryCache())
 				.diskCacheFileNameGenerator(new HashCodeFileNameGenerator()).build());

@@ -26,11 +26,16 @@ import java.util.concurrent.Callable;
 import standin.AmbaCamera;
 
 /**
- * Starts the stand-in camera and points the app at it (brica.amba.* settings). The ports of the
- * first start are kept, because AppConstant reads the HTTP address once per class loader.
+ * Starts the stand-in camera and points the app at it (brica.amba.* settings). AppConstant reads
+ * the addresses once, when CameraApplication starts (before any @Before), so the test classes call
+ * fixPorts() in @BeforeClass and every start reuses those ports.
  */
 public final class AmbaTestSupport {
     private static int[] ports = {0, 0, 0};
+
+    public static void fixPorts() throws IOException {
+        start(AmbaCamera.A7).stop();
+    }
 
     public static AmbaCamera start(String form) throws IOException {
         File dir = Files.createTempDirectory("amba").toFile();
@@ -70,6 +75,7 @@ public final class AmbaTestSupport {
         final ShadowActivity shadow = shadowOf(activity);
         final Intent[] started = new Intent[1];
         waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
+        shadow.clearNextStartedActivities(); // its for-result record would answer pendingResult() first
         return started[0];
     }
 

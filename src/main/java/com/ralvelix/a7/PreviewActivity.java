@@ -138,7 +138,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     private WifiSSReceiver wifiSSReceiver;
     private static float scaleX = 1.037037f;
     private static float scaleY = 1.075f;
-    private boolean isAlive;
+    private volatile boolean isAlive;
     private static final int VIDEO_MODE = 1;
     private static final int TIMELAPSE_VIDEO_MODE = 2;
     private static final int ONE_PHOTO_MODE = 3;

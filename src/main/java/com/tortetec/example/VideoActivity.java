@@ -2227,7 +2227,6 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
 
         downloadingFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/BPRO5/" + localFileName(fileName);
         LogManager.e("", "startDownload downloadingFilename = " + downloadingFilename + ",fileName = " + fileName);
-        new File(downloadingFilename).getParentFile().mkdirs();
         new DownloadFileFromURL().execute(entity.getUrl(), entity.getName());
     }
 

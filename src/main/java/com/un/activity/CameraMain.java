@@ -1795,7 +1795,6 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 			isCancelled = false;
 
 			File file = new File(downloadingFilename);
-			downloadDir.mkdirs();
 
 			int count;
 			try {

@@ -543,7 +543,6 @@ public class ImagePagerTextFragment extends BaseFragment {
             downloadingFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/BPRO5/" + fileName;
             isCancelled = false;
             File file = new File(downloadingFilename);
-            file.getParentFile().mkdirs();
 
             try {
                 URL url = new URL(f_url[0]);

@@ -98,7 +98,6 @@ public class FileDownLoadActivity extends Activity {
 
 	private void downloadAll() {
 		File dir = new File(Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/BPRO5/");
-		dir.mkdirs();
 		final List<String> saved = new ArrayList<>();
 		for (int i = 0; i < mFiles.size() && !isCancelled; i++) {
 			File target = new File(dir, mFiles.get(i).getName());

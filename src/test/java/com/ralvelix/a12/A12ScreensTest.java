@@ -15,6 +15,7 @@ import com.zenvitor.util.AppConstant;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -31,6 +32,11 @@ import standin.AmbaCamera;
 @RunWith(RobolectricTestRunner.class)
 public class A12ScreensTest {
     private AmbaCamera cam;
+
+    @BeforeClass
+    public static void pointAppAtStandIn() throws Exception {
+        AmbaTestSupport.fixPorts();
+    }
 
     @Before
     public void setUp() throws Exception {

@@ -26,6 +26,7 @@ import com.zenvitor.util.LanguageStringUtil;
 
 import org.junit.After;
 import org.junit.Before;
+import org.junit.BeforeClass;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -44,6 +45,11 @@ public class A7ScreensTest {
     private AmbaCamera cam;
     private Intent previewIntent;
     private ActivityController<PreviewActivity> controller;
+
+    @BeforeClass
+    public static void pointAppAtStandIn() throws Exception {
+        AmbaTestSupport.fixPorts();
+    }
 
     @Before
     public void setUp() throws Exception {
@@ -99,9 +105,11 @@ public class A7ScreensTest {
         waitUntil(() -> "capture".equals(cam.setting("system_mode")) && "precise quality".equals(cam.setting("capture_mode")));
         assertEquals(LanguageStringUtil.getRString(p, "precise quality"),
                 ((TextView) p.findViewById(R.id.current_modle)).getText().toString());
-        // a photo in this mode lands in the camera's folder
-        p.findViewById(R.id.start).performClick();
-        waitUntil(() -> new File(cam.folder(), "100MEDIA").list().length == 1);
+        // a photo in this mode lands in the camera's folder, and the shutter is ready again
+        final ImageView start = (ImageView) p.findViewById(R.id.start);
+        start.performClick();
+        waitUntil(() -> new File(cam.folder(), "100MEDIA").list().length == 1
+                && shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_start);
     }
 
     @Test

@@ -12,6 +12,7 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
+import android.net.wifi.WifiManager;
 import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.View;
@@ -29,19 +30,25 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.net.ServerSocket;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest extends NovatekTestSupport {
 
-    /** Opens the live screen and waits for the end of its status read. */
     private VideoActivity start() throws Exception {
-        final VideoActivity a = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        return start(null);
+    }
+
+    /** Opens the live screen (with the intent that opened it) and waits for the end of its status read. */
+    private VideoActivity start(Intent intent) throws Exception {
+        final VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
         waitFor(() -> Util.movie_url.equals("http://" + cam.host() + "/live/movie")
                 && text(a, R.id.textView_top_resolution).equals("1080P 30fps")
                 && text(a, R.id.textView_top_max_record_time).equals("02:23:09"));
@@ -57,9 +64,26 @@ public class VideoActivityTest extends NovatekTestSupport {
         shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
+    /** The app's start: the connect button tries each family in turn (the others on a closed port) up to Novatek's 3001. */
     @Test
-    public void connectShowsLiveViewAndCameraStatus() throws Exception {
-        VideoActivity a = start();
+    public void connectButtonReachesTheCameraAndOpensLiveView() throws Exception {
+        ServerSocket s = new ServerSocket(0);
+        String closed = String.valueOf(s.getLocalPort());
+        s.close();
+        for (String name : new String[]{"brica.icatch.host", "brica.amba.host", "brica.allwinner.host"}) {
+            System.setProperty(name, "127.0.0.1");
+        }
+        for (String name : new String[]{"brica.icatch.port", "brica.amba.port", "brica.amba.dataport", "brica.allwinner.port"}) {
+            System.setProperty(name, closed);
+        }
+        ((WifiManager) RuntimeEnvironment.getApplication().getSystemService(Context.WIFI_SERVICE)).setWifiEnabled(true);
+        final ConnectActivity c = Robolectric.buildActivity(ConnectActivity.class).setup().get();
+        c.findViewById(R.id.wifi_connect).performClick();
+        waitFor(() -> shadowOf(c).peekNextStartedActivity() != null);
+        Intent live = shadowOf(c).getNextStartedActivity();
+        assertEquals(VideoActivity.class.getName(), live.getComponent().getClassName());
+
+        VideoActivity a = start(live);
         assertEquals("1", cam.setting("3001"));
         assertEquals(a.getString(R.string.mode_video), text(a, R.id.current_modle));
     }
@@ -70,7 +94,9 @@ public class VideoActivityTest extends NovatekTestSupport {
         a.findViewById(R.id.button_record).performClick();
         waitFor(() -> cam.isRecording() && text(a, R.id.record_time).equals("00:00:01"));
         a.findViewById(R.id.button_record).performClick();
-        waitFor(() -> !cam.isRecording() && cam.files().size() == 1);
+        // the app clears its recording flag (record time hidden) only after the camera's reply
+        waitFor(() -> !cam.isRecording() && cam.files().size() == 1
+                && a.findViewById(R.id.record_time).getVisibility() == View.INVISIBLE);
         assertTrue(cam.files().get(0).getName().endsWith(".MP4"));
 
         pickMode(a, R.id.photo_iv);
