@@ -1,7 +1,8 @@
 // Stand-in for an Allwinner (UN) Wi-Fi camera: answers the UN SDK stand-in (UNTool) on loopback
 // TCP (search, connect, IOCtrl commands; reply type = request type + 1), keeps its settings
 // (AW_cdr_net_config), clock, card capacity and Wi-Fi name/password, and keeps what it records and
-// takes as real files in a folder that it serves over HTTP (file and thumbnail URLs).
+// takes as real files in a folder that it serves over HTTP (file and thumbnail URLs); videos are
+// test-pattern clips of the recorded length made with the host's ffmpeg.
 // File names are the camera clock as yyyy-MM-dd_HH-mm-ss (no "201" run in them for these years), and
 // the list is sent newest first, which the app's name sort then leaves as it is.
 package standin;
@@ -138,6 +139,11 @@ public class AllwinnerCamera {
 
 	public synchronized boolean isRecording() {
 		return recordStart >= 0;
+	}
+
+	/** Whether the current or last recording was started as slow motion (41030). */
+	public synchronized boolean slowMotion() {
+		return recordSlow;
 	}
 
 	/** The camera's own settings (changing them changes what it reports). */
@@ -312,6 +318,15 @@ public class AllwinnerCamera {
 			case 41038: config.photo_auto = value; break;
 			case 41048: config.photo_shot = value; break;
 		}
+		// One capture mode at a time: turning one on turns the others of its kind off.
+		if (value > 0 && (type == 41028 || type == 40963)) {
+			config.video_timelapse = type == 41028 ? value : 0;
+			config.record_duration = type == 40963 ? value : 0;
+		} else if (value > 0 && (type == 41036 || type == 41038 || type == 41048)) {
+			config.photo_self = type == 41036 ? value : 0;
+			config.photo_auto = type == 41038 ? value : 0;
+			config.photo_shot = type == 41048 ? value : 0;
+		}
 	}
 
 	private synchronized void setClock(UNIOCtrlDefs.AW_cdr_set_time t) {
@@ -450,7 +465,10 @@ public class AllwinnerCamera {
 			recordSlow = slow;
 		} else if (!on && recordStart >= 0) {
 			long seconds = (now() - recordStart) / 1000;
-			write(newFile("video", recordStart, ".mp4"), mp4(seconds, recordSlow));
+			File f = newFile("video", recordStart, ".mp4");
+			if (!clip(f, seconds)) {
+				write(f, mp4(seconds, recordSlow));
+			}
 			recordStart = -1;
 		}
 	}
@@ -473,7 +491,19 @@ public class AllwinnerCamera {
 		return name.hashCode() & 0xffffff;
 	}
 
-	/** An MP4 header (ftyp box) and a free box that notes what was recorded. */
+	/** A real clip of the recorded length (at least 1 s), made with the host's ffmpeg; false when that fails. */
+	private static boolean clip(File f, long seconds) {
+		try {
+			Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
+					"testsrc=d=" + Math.max(1, seconds) + ":s=320x180:r=10", "-pix_fmt", "yuv420p", f.getPath())
+					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
+			return p.waitFor() == 0;
+		} catch (Exception e) {
+			return false;
+		}
+	}
+
+	/** An MP4 header (ftyp box) and a free box that notes what was recorded (when ffmpeg cannot run). */
 	private static byte[] mp4(long seconds, boolean slow) {
 		byte[] note = ("AllwinnerCamera " + (slow ? "slow-motion " : "") + seconds + "s").getBytes(UTF8);
 		ByteBuffer bb = ByteBuffer.allocate(24 + 8 + note.length);

@@ -1,17 +1,31 @@
 package com.ralvelix.a12;
 
+import static com.ralvelix.AmbaTestSupport.pendingResult;
 import static com.ralvelix.AmbaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
+import android.content.DialogInterface;
 import android.content.Intent;
+import android.view.KeyEvent;
+import android.view.View;
 import android.widget.GridView;
+import android.widget.ImageView;
+import android.widget.ListView;
+import android.widget.TextView;
 
 import com.dawnwin.brica.R;
 import com.ralvelix.AmbaTestSupport;
 import com.ralvelix.a12.movielist.MovieListActivity;
+import com.ralvelix.a12.setting.SettingActivity;
+import com.welrira.DialogActivity;
 import com.welrira.entity.FileEntity;
+import com.welrira.entity.SettingEntity;
+import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.util.AppConstant;
+import com.zenvitor.util.LanguageStringUtil;
 
 import org.junit.After;
 import org.junit.Before;
@@ -20,6 +34,8 @@ import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -32,6 +48,7 @@ import standin.AmbaCamera;
 @RunWith(RobolectricTestRunner.class)
 public class A12ScreensTest {
     private AmbaCamera cam;
+    private ActivityController<PreviewActivity> controller;
 
     @BeforeClass
     public static void pointAppAtStandIn() throws Exception {
@@ -45,6 +62,9 @@ public class A12ScreensTest {
 
     @After
     public void tearDown() {
+        if (controller != null) {
+            controller.pause(); // ends the screen's polling threads
+        }
         AmbaTestSupport.stop(cam);
     }
 
@@ -72,5 +92,125 @@ public class A12ScreensTest {
         HttpURLConnection c = (HttpURLConnection) new URL(f.getUrl()).openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals(photo.length(), c.getContentLengthLong());
+    }
+
+    private PreviewActivity preview() throws Exception {
+        controller = Robolectric.buildActivity(PreviewActivity.class, AmbaTestSupport.connect()).setup();
+        return controller.get();
+    }
+
+    private File[] cameraFiles() {
+        return new File(cam.folder(), "100MEDIA").listFiles();
+    }
+
+    @Test
+    public void previewPlaysLiveViewAndShowsWifi() throws Exception {
+        final PreviewActivity p = preview();
+        final ImageView wifi = (ImageView) p.findViewById(R.id.wifi_level);
+        waitUntil(() -> p.isPlaying() && (wifi.getDrawable() != null || wifi.getBackground() != null));
+    }
+
+    @Test
+    public void shutterRecordsWithRunningTimeAndStopsIntoAFile() throws Exception {
+        final PreviewActivity p = preview();
+        final TextView time = (TextView) p.findViewById(R.id.record_time);
+        p.findViewById(R.id.start).performClick();
+        waitUntil(() -> "record".equals(cam.setting("app_status")));
+        waitUntil(() -> time.getVisibility() == View.VISIBLE && !time.getText().toString().equals("00:00:00"));
+        p.findViewById(R.id.start).performClick();
+        waitUntil(() -> cameraFiles().length == 1 && "idle".equals(cam.setting("app_status")));
+        assertTrue(cameraFiles()[0].getName().endsWith(".MP4"));
+    }
+
+    /** The a12 mode picker: photo mode switches the camera (Switch_mode), is shown, and the shutter takes a photo. */
+    @Test
+    public void pickedModeIsSetOnCameraAndShown() throws Exception {
+        PreviewActivity p = preview();
+        p.findViewById(R.id.iv_modle).performClick();
+        Intent req = pendingResult(p);
+        SelectModeActivity sel = Robolectric.buildActivity(SelectModeActivity.class, req).setup().get();
+        sel.findViewById(R.id.photo_iv).performClick();
+        assertEquals(AppConstant.SELECT_MODE_CODE, shadowOf(sel).getResultCode());
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, shadowOf(sel).getResultIntent());
+        waitUntil(() -> "capture".equals(cam.setting("sys_mode")));
+        assertEquals(LanguageStringUtil.getRString(p, LanguageStringUtil.modeArr[2]),
+                ((TextView) p.findViewById(R.id.current_modle)).getText().toString());
+        final ImageView start = (ImageView) p.findViewById(R.id.start);
+        start.performClick();
+        waitUntil(() -> cameraFiles().length == 1 && cameraFiles()[0].getName().endsWith(".JPG")
+                && shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_start);
+    }
+
+    @Test
+    public void resolutionOptionsComeFromCameraAndPickIsSetAndShown() throws Exception {
+        final PreviewActivity p = preview();
+        p.findViewById(R.id.video_resolution_btn).performClick();
+        Intent req = pendingResult(p);
+        assertEquals(DialogActivity.class.getName(), req.getComponent().getClassName());
+        assertTrue(((java.util.List<?>) req.getSerializableExtra(AppConstant.SET_OPTION_KEY)).contains("1280x720 60P 16:9"));
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_OPTION_CODE,
+                new Intent().putExtra(AppConstant.OPTION_KEY, "1280x720 60P 16:9"));
+        final TextView shown = (TextView) p.findViewById(R.id.video_resolution_text);
+        waitUntil(() -> "1280x720 60P 16:9".equals(cam.setting("video_resolution"))
+                && shown.getText().toString().equals("1280x720 60P 16:9"));
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** a12 settings: a row's option is changed on the camera and reloaded; the Wi-Fi name goes through its dialog. */
+    @Test
+    public void settingRowAndWifiNameAreChangedOnCamera() throws Exception {
+        AmbaTestSupport.connect();
+        final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final ListView list = (ListView) s.findViewById(R.id.setting_list);
+        waitUntil(() -> row(list, "buzzer_volume") >= 0);
+        int r = row(list, "buzzer_volume");
+        list.performItemClick(null, r, r);
+        Intent req = pendingResult(s);
+        shadowOf(s).receiveResult(req, AppConstant.SELECT_OPTION_CODE, new Intent().putExtra(AppConstant.OPTION_KEY, "mute"));
+        waitUntil(() -> "mute".equals(cam.setting("buzzer_volume"))
+                && "mute".equals(((SettingEntity) list.getAdapter().getItem(row(list, "buzzer_volume"))).getResult()));
+        r = row(list, "wifi_ssid");
+        list.performItemClick(null, r, r);
+        AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+        ((TextView) d.findViewById(R.id.camera_name)).setText("AMBA_NEW");
+        d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "AMBA_NEW".equals(cam.setting("wifi_ssid")));
+    }
+
+    @Test
+    public void backKeyStopsSessionAndOpensUpload() throws Exception {
+        PreviewActivity p = preview();
+        waitUntil(cam::sessionOpen);
+        p.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !cam.sessionOpen());
+        assertEquals(UploadActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
+        assertTrue(p.isFinishing());
+    }
+
+    /** The edit (10 s) mode stops by itself, downloads the clip, re-encodes it and hands it to the media preview. */
+    @Test
+    public void editModeClipGoesToMediaPreview() throws Exception {
+        final PreviewActivity p = preview();
+        p.findViewById(R.id.iv_modle).performClick();
+        Intent req = pendingResult(p);
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, 7));
+        shadowOf(p).clearNextStartedActivities();
+        p.findViewById(R.id.start).performClick();
+        waitUntil(25000, () -> cameraFiles().length == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] next = new Intent[1];
+        waitUntil(30000, () -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
+        assertEquals(com.zenvitor.edit.activity.MediaPreviewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(new File(next[0].getStringExtra("path")).length() > 0);
     }
 }

@@ -16,13 +16,18 @@ import android.widget.TextView;
 
 import com.dawnwin.brica.R;
 import com.ralvelix.AmbaTestSupport;
+import com.pili.pldroid.player.widget.PLVideoView;
 import com.ralvelix.a7.movielist.MovieListActivity;
+import com.ralvelix.a7.movielist.ReviewsImageActivity;
+import com.ralvelix.a7.setting.SdCardSettingActivity;
 import com.ralvelix.a7.setting.SettingActivity;
+import com.ralvelix.a7.setting.WifiSettingActivity;
 import com.welrira.DialogActivity;
 import com.welrira.entity.SettingEntity;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.LanguageStringUtil;
+import com.zenvitor.videoplay.PLVideoViewSimpleActivity;
 
 import org.junit.After;
 import org.junit.Before;
@@ -170,5 +175,93 @@ public class A7ScreensTest {
         waitUntil(() -> !cam.sessionOpen());
         assertEquals(UploadActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(p.isFinishing());
+    }
+
+    private static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
+    }
+
+    /** Settings sub-screen: Wi-Fi name and password through WifiSettingActivity. */
+    @Test
+    public void wifiScreenSetsNameAndPasswordOnCamera() throws Exception {
+        final SettingActivity s2 = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final ListView list2 = (ListView) s2.findViewById(R.id.setting_list);
+        waitUntil(() -> row(list2, "wifi_ssid") >= 0);
+        int r = row(list2, "wifi_ssid");
+        list2.performItemClick(null, r, r);
+        Intent wifiIntent = shadowOf(s2).getNextStartedActivity();
+        assertEquals(WifiSettingActivity.class.getName(), wifiIntent.getComponent().getClassName());
+        WifiSettingActivity w = Robolectric.buildActivity(WifiSettingActivity.class, wifiIntent).setup().get();
+        assertEquals("AMBA_STANDIN", ((TextView) w.findViewById(R.id.wifi_name)).getText().toString());
+        ((TextView) w.findViewById(R.id.wifi_name)).setText("AMBA_NEW");
+        ((TextView) w.findViewById(R.id.wifi_pwd)).setText("abcdefghij");
+        w.findViewById(R.id.title_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> "AMBA_NEW".equals(cam.setting("wifi_ssid")) && "abcdefghij".equals(cam.setting("wifi_password")));
+    }
+
+    @Test
+    public void sdCardScreenShowsSpaceAndFormats() throws Exception {
+        final File video = new File(cam.folder(), "100MEDIA/YDXJ0300.MP4");
+        new FileOutputStream(video).close();
+        final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final ListView list = (ListView) s.findViewById(R.id.setting_list);
+        waitUntil(() -> row(list, "sdcard_need_format") >= 0);
+        int r = row(list, "sdcard_need_format");
+        list.performItemClick(null, r, r);
+        Intent sd = shadowOf(s).getNextStartedActivity();
+        assertEquals(SdCardSettingActivity.class.getName(), sd.getComponent().getClassName());
+        final SdCardSettingActivity c = Robolectric.buildActivity(SdCardSettingActivity.class, sd).setup().get();
+        final TextView percent = (TextView) c.findViewById(R.id.percent);
+        final TextView space = (TextView) c.findViewById(R.id.space);
+        waitUntil(() -> percent.getText().length() > 0 && space.getText().toString().contains("32.0G"));
+        c.findViewById(R.id.sendformat).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !video.exists() && "0%".equals(percent.getText().toString()));
+    }
+
+    /** Gallery: a photo opens the pager (download, delete on the camera); a video opens the player. */
+    @Test
+    public void galleryPhotoPagerAndVideoPlayer() throws Exception {
+        final File photo = new File(cam.folder(), "100MEDIA/YDXJ0100.JPG");
+        FileOutputStream o = new FileOutputStream(photo);
+        o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        o.close();
+        Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
+                "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p",
+                new File(cam.folder(), "100MEDIA/YDXJ0101.MP4").getPath()).start();
+        assertEquals(0, p.waitFor());
+        ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
+        final MovieListActivity g = gc.get();
+        final android.widget.GridView grid = (android.widget.GridView) g.findViewById(R.id.photo_wall);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent pager = shadowOf(g).getNextStartedActivity();
+        assertEquals(ReviewsImageActivity.class.getName(), pager.getComponent().getClassName());
+        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, pager).setup().get();
+        waitUntil(() -> r.findViewById(R.id.down) != null);
+        r.findViewById(R.id.down).performClick();
+        final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/YDXJ0100.JPG");
+        waitUntil(() -> got.length() == photo.length());
+        r.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !photo.exists() && r.isFinishing());
+        gc.pause().resume(); // back in the gallery, which takes the pager's list
+        assertEquals(0, grid.getAdapter().getCount());
+
+        ((android.widget.RadioButton) g.findViewById(R.id.segment_tv_video)).setChecked(true);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent play = shadowOf(g).getNextStartedActivity();
+        assertEquals(PLVideoViewSimpleActivity.class.getName(), play.getComponent().getClassName());
+        PLVideoViewSimpleActivity v = Robolectric.buildActivity(PLVideoViewSimpleActivity.class, play).setup().get();
+        final PLVideoView view = (PLVideoView) ((android.view.ViewGroup) ((android.view.ViewGroup)
+                v.findViewById(android.R.id.content)).getChildAt(0)).getChildAt(0);
+        waitUntil(() -> view.isPlaying() && view.getDuration() > 0);
     }
 }

@@ -117,7 +117,11 @@ public abstract class AllwinnerTestBase {
 
 	/** Runs the main looper until c gives a non-null, non-false value (10 s at most). */
 	protected static <T> T waitFor(Callable<T> c) throws Exception {
-		long end = System.currentTimeMillis() + 10000;
+		return waitFor(c, 10);
+	}
+
+	protected static <T> T waitFor(Callable<T> c, int seconds) throws Exception {
+		long end = System.currentTimeMillis() + seconds * 1000L;
 		while (true) {
 			shadowOf(Looper.getMainLooper()).idle();
 			T v = c.call();

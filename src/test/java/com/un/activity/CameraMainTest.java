@@ -6,7 +6,9 @@ import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Intent;
+import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
@@ -14,16 +16,21 @@ import android.widget.TextView;
 import com.dawnwin.brica.R;
 import com.welrira.CameraApplication;
 import com.welrira.DialogActivity;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.zenvitor.activity.UploadActivity;
+import com.zenvitor.edit.activity.MediaPreviewActivity;
 import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.LanguageStringUtil;
 
+import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
 
@@ -78,37 +85,96 @@ public class CameraMainTest extends AllwinnerTestBase {
 		assertEquals(main.getString(R.string.no_storage), ShadowToast.getTextOfLatestToast());
 	}
 
+	/** Picks a mode as the mode picker returns it. */
+	private static void pickMode(ActivityController<CameraMain> controller, int mode) {
+		controller.get().findViewById(R.id.iv_modle).performClick();
+		returnResult(controller, shadowOf(controller.get()).getNextStartedActivityForResult().intent,
+				AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
+	}
+
+	/** The app's list holds n files and the newest one's thumbnail has come. */
+	private static Callable<Boolean> listed(final int n) {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return CameraApplication.filesList.size() == n
+						&& CameraApplication.filesList.get(0).getFileThumbUrl() != null;
+			}
+		};
+	}
+
 	@Test
-	public void shutterRecordsAVideoAndTakesAPhotoShowingTheNewestThumbnail() throws Exception {
+	public void shutterInEachCaptureModeShowsTheNewestThumbnail() throws Exception {
 		final ActivityController<CameraMain> controller = openMain();
 		final CameraMain main = controller.get();
+		pickMode(controller, 9); // slow motion
 		main.findViewById(R.id.start).performClick();
 		waitFor(textIs(main, R.id.record_time, "00:00:01"));
 		main.findViewById(R.id.start).performClick();
-		waitFor(new Callable<Boolean>() {
-			public Boolean call() {
-				return CameraApplication.filesList.size() == 1
-						&& CameraApplication.filesList.get(0).getFileThumbUrl() != null;
-			}
-		});
+		waitFor(listed(1));
+		assertTrue(camera.slowMotion());
 		FileEntity video = CameraApplication.filesList.get(0);
 		assertTrue(video.getFileName().endsWith(".mp4"));
 		assertEquals("http://127.0.0.1:" + camera.httpPort() + "/thumb/" + video.getFileName().replace(".mp4", ".bmp"),
 				video.getFileThumbUrl());
 
-		// photo mode from the mode picker, then a single shot
-		main.findViewById(R.id.iv_modle).performClick();
-		returnResult(controller, shadowOf(main).getNextStartedActivityForResult().intent, AppConstant.SELECT_MODE_CODE,
-				new Intent().putExtra(AppConstant.MODE_KEY, 3));
+		pickMode(controller, 3); // single shot
+		main.findViewById(R.id.start).performClick();
+		waitFor(listed(2));
+		assertTrue(CameraApplication.filesList.get(0).getFileName().endsWith(".jpg"));
+		assertEquals(camera.files().get(0), CameraApplication.filesList.get(0).getFilePath());
+
+		// the timed modes: the shutter is pressed once the camera's setting shows
+		pickMode(controller, 5); // self-timer, 3 s: the list refreshes when the countdown ends
+		waitFor(textIs(main, R.id.delay_text, "3 s"));
+		main.findViewById(R.id.start).performClick();
+		waitFor(textIs(main, R.id.video_loading_text, "3"));
+		waitFor(listed(3));
+		assertEquals(2, CameraApplication.curStatus);
+
+		pickMode(controller, 6); // burst: three shots, listed after the 3 s wait
+		waitFor(textIs(main, R.id.delay_text, "3P/S"));
+		main.findViewById(R.id.start).performClick();
+		waitFor(listed(6));
+
+		pickMode(controller, 4); // continuous, one every 3 s, listed each time the countdown ends
+		waitFor(textIs(main, R.id.delay_text, "3 s"));
 		main.findViewById(R.id.start).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return CameraApplication.filesList.size() == 2
-						&& CameraApplication.filesList.get(0).getFileThumbUrl() != null;
+				return CameraApplication.filesList.size() >= 8;
 			}
 		});
-		assertTrue(CameraApplication.filesList.get(0).getFileName().endsWith(".jpg"));
-		assertEquals(camera.files().get(0), CameraApplication.filesList.get(0).getFilePath());
+		main.findViewById(R.id.start).performClick();
+		assertEquals(2, CameraApplication.curStatus);
+		assertEquals(View.GONE, main.findViewById(R.id.video_loading).getVisibility());
+	}
+
+	@Test
+	public void editModeStopsAfterTenSecondsAndHandsTheReencodedClipToThePreview() throws Exception {
+		final ActivityController<CameraMain> controller = openMain();
+		final CameraMain main = controller.get();
+		pickMode(controller, 7);
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		main.findViewById(R.id.start).performClick();
+		AlertDialog ask = waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != before && d != null && d.isShowing() ? d : null;
+			}
+		}, 20);
+		assertFalse(camera.isRecording());
+		String name = CameraApplication.filesList.get(0).getFileName();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent edit = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				Intent i = shadowOf(main).getNextStartedActivity();
+				return i != null && MediaPreviewActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+			}
+		}, 20);
+		assertEquals(name, edit.getStringExtra("file_name"));
+		String clip = edit.getStringExtra("path");
+		assertTrue(new File(clip).isFile());
+		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 10);
 	}
 
 	@Test
