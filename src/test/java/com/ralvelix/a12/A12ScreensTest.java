@@ -19,6 +19,7 @@ import android.widget.TextView;
 import com.dawnwin.brica.R;
 import com.ralvelix.AmbaTestSupport;
 import com.ralvelix.a12.movielist.MovieListActivity;
+import com.ralvelix.a12.movielist.ReviewsImageActivity;
 import com.ralvelix.a12.setting.SettingActivity;
 import com.welrira.DialogActivity;
 import com.welrira.entity.FileEntity;
@@ -41,6 +42,9 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.AmbaCamera;
 
@@ -94,6 +98,32 @@ public class A12ScreensTest {
         assertEquals(photo.length(), c.getContentLengthLong());
     }
 
+    /** The a12 photo pager: the page's photo is downloaded, then deleted on the camera; the gallery takes the pager's list back. */
+    @Test
+    public void galleryPhotoPagerDownloadsAndDeletes() throws Exception {
+        AmbaTestSupport.connect();
+        final File photo = new File(cam.folder(), "100MEDIA/YDXJ0200.JPG");
+        FileOutputStream o = new FileOutputStream(photo);
+        o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+        o.close();
+        ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
+        final GridView grid = (GridView) gc.get().findViewById(R.id.photo_wall);
+        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        grid.performItemClick(null, 0, 0);
+        Intent pager = shadowOf(gc.get()).getNextStartedActivity();
+        assertEquals(ReviewsImageActivity.class.getName(), pager.getComponent().getClassName());
+        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, pager).setup().get();
+        waitUntil(() -> r.findViewById(R.id.down) != null);
+        r.findViewById(R.id.down).performClick();
+        final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/YDXJ0200.JPG");
+        waitUntil(() -> got.length() == photo.length());
+        r.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !photo.exists() && r.isFinishing());
+        gc.pause().resume();
+        assertEquals(0, grid.getAdapter().getCount());
+    }
+
     private PreviewActivity preview() throws Exception {
         controller = Robolectric.buildActivity(PreviewActivity.class, AmbaTestSupport.connect()).setup();
         return controller.get();
@@ -113,6 +143,7 @@ public class A12ScreensTest {
     @Test
     public void shutterRecordsWithRunningTimeAndStopsIntoAFile() throws Exception {
         final PreviewActivity p = preview();
+        pickMode(p, 1); // plain video: the app keeps an edit mode picked earlier (editModeClipGoesToMediaPreview) over a new preview
         final TextView time = (TextView) p.findViewById(R.id.record_time);
         p.findViewById(R.id.start).performClick();
         waitUntil(() -> "record".equals(cam.setting("app_status")));
@@ -120,6 +151,44 @@ public class A12ScreensTest {
         p.findViewById(R.id.start).performClick();
         waitUntil(() -> cameraFiles().length == 1 && "idle".equals(cam.setting("app_status")));
         assertTrue(cameraFiles()[0].getName().endsWith(".MP4"));
+
+        // self-timer: the camera's 2 s are counted down over the preview until its answer brings the photo
+        final ImageView start = (ImageView) p.findViewById(R.id.start);
+        final TextView count = (TextView) p.findViewById(R.id.video_loading_text);
+        final Set<String> shown = new HashSet<>();
+        pickMode(p, 5);
+        waitUntil(() -> "2s".equals(cam.setting("photo_selfTimer"))
+                && "2s".equals(((TextView) p.findViewById(R.id.delay_text)).getText().toString()));
+        start.performClick();
+        waitUntil(() -> {
+            shown.add(count.getText().toString());
+            return cameraFiles().length == 2 && shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_start;
+        });
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2", "1")));
+
+        // time-lapse photos (every 3 s): the countdown restarts for each photo; the next click stops the series
+        pickMode(p, 4);
+        waitUntil(() -> "3s".equals(cam.setting("photo_autoShoot"))
+                && "3 s".equals(((TextView) p.findViewById(R.id.delay_text)).getText().toString()));
+        shown.clear();
+        start.performClick();
+        waitUntil(() -> {
+            shown.add(count.getText().toString());
+            return cameraFiles().length >= 4 && shown.contains("1");
+        });
+        assertTrue(shown.toString(), shown.containsAll(Arrays.asList("3", "2", "1")));
+        start.performClick();
+        assertEquals(View.GONE, count.getVisibility());
+        Thread.sleep(1000); // the stop reaches the camera
+        final int taken = cameraFiles().length;
+        Thread.sleep(3200);
+        assertEquals(taken, cameraFiles().length);
+    }
+
+    private static void pickMode(PreviewActivity p, int mode) throws Exception {
+        p.findViewById(R.id.iv_modle).performClick();
+        Intent req = pendingResult(p);
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
     }
 
     /** The a12 mode picker: photo mode switches the camera (Switch_mode), is shown, and the shutter takes a photo. */

@@ -9,6 +9,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -38,9 +39,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.HashSet;
+import java.util.Set;
 
 import standin.AmbaCamera;
 
@@ -99,6 +105,42 @@ public class A7ScreensTest {
         p.findViewById(R.id.start).performClick();
         waitUntil(() -> new File(cam.folder(), "100MEDIA").list().length == 1);
         assertTrue(new File(cam.folder(), "100MEDIA").list()[0].endsWith(".MP4"));
+
+        // self-timer: the screen counts down the camera's 3 s, then the photo lands and the shutter is ready
+        final ImageView start = (ImageView) p.findViewById(R.id.start);
+        final TextView delay = (TextView) p.findViewById(R.id.delay_text);
+        pickMode(p, 5);
+        waitUntil(() -> "precise self quality".equals(cam.setting("capture_mode")) && "3 s".equals(delay.getText().toString()));
+        start.performClick();
+        final Set<String> toasts = new HashSet<>();
+        waitUntil(15000, () -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(250)); // the countdown ticks on the handler's clock
+            toasts.add(ShadowToast.getTextOfLatestToast());
+            return mediaCount() == 2 && shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_start;
+        });
+        assertTrue(toasts.toString(), toasts.containsAll(Arrays.asList("3s", "2s", "1s")));
+
+        // time-lapse photos: one click starts the camera's series, the next stops it
+        pickMode(p, 4);
+        waitUntil(() -> "precise quality cont.".equals(cam.setting("capture_mode")));
+        start.performClick();
+        waitUntil(() -> mediaCount() >= 4 && shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_stop);
+        start.performClick();
+        waitUntil(() -> shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_start);
+        Thread.sleep(600); // the stop reaches the camera
+        final int taken = mediaCount();
+        Thread.sleep(1200);
+        assertEquals(taken, mediaCount());
+    }
+
+    private int mediaCount() {
+        return new File(cam.folder(), "100MEDIA").list().length;
+    }
+
+    private static void pickMode(PreviewActivity p, int mode) throws Exception {
+        p.findViewById(R.id.iv_modle).performClick();
+        Intent req = pendingResult(p);
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
     }
 
     @Test
@@ -135,13 +177,8 @@ public class A7ScreensTest {
     public void settingRowOptionIsChangedOnCamera() throws Exception {
         final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final ListView list = (ListView) s.findViewById(R.id.setting_list);
-        waitUntil(() -> list.getAdapter().getCount() > 5);
-        int row = -1;
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if ("buzzer_volume".equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
-                row = i;
-            }
-        }
+        waitUntil(() -> row(list, "buzzer_volume") >= 0); // the list is filled on the socket thread
+        int row = row(list, "buzzer_volume");
         list.performItemClick(null, row, row);
         Intent req = pendingResult(s);
         shadowOf(s).receiveResult(req, AppConstant.SELECT_OPTION_CODE, new Intent().putExtra(AppConstant.OPTION_KEY, "low"));

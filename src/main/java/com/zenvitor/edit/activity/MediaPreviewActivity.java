@@ -1,7 +1,7 @@
 package com.zenvitor.edit.activity;
 
 import android.content.Intent;
-import android.net.Uri;
+import android.support.v4.content.FileProvider;
 import android.view.View;
 
 import java.io.File;
@@ -29,7 +29,9 @@ public class MediaPreviewActivity extends VideoPlayerActivity {
 			public void onClick(View v) {
 				Intent send = new Intent(Intent.ACTION_SEND);
 				send.setType("video/*");
-				send.putExtra(Intent.EXTRA_STREAM, Uri.fromFile(new File(mPath)));
+				send.putExtra(Intent.EXTRA_STREAM, FileProvider.getUriForFile(MediaPreviewActivity.this,
+						getPackageName() + ".fileprovider", new File(mPath)));
+				send.addFlags(Intent.FLAG_GRANT_READ_URI_PERMISSION);
 				startActivity(Intent.createChooser(send, mTitle.getText()));
 			}
 		});
