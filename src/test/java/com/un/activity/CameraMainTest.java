@@ -19,12 +19,14 @@ import com.welrira.DialogActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
+import com.zenvitor.edit.activity.VideoNewCutActivity;
 import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.LanguageStringUtil;
 
 import org.json.JSONObject;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -175,6 +177,49 @@ public class CameraMainTest extends AllwinnerTestBase {
 		String clip = edit.getStringExtra("path");
 		assertTrue(new File(clip).isFile());
 		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 10);
+	}
+
+	/** Freedom mode, picked on the mode screen: the shutter stops only after 30 s, then the clip goes to the cutter. */
+	@Test
+	public void freedomModeStopsByHandAfterThirtySecondsAndHandsTheClipToTheCutter() throws Exception {
+		final ActivityController<CameraMain> controller = openMain();
+		final CameraMain main = controller.get();
+		main.findViewById(R.id.iv_modle).performClick();
+		Intent req = shadowOf(main).getNextStartedActivityForResult().intent;
+		SelectModeActivity picker = Robolectric.buildActivity(SelectModeActivity.class, req).setup().get();
+		picker.findViewById(R.id.freedom_iv).performClick();
+		returnResult(controller, req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
+		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		main.findViewById(R.id.start).performClick();
+		waitFor(textIs(main, R.id.record_time, "00:00:01"));
+		main.findViewById(R.id.start).performClick();
+		assertEquals(main.getString(R.string.video_free_recording), ShadowToast.getTextOfLatestToast());
+		assertTrue(camera.isRecording());
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return text(main, R.id.record_time).getText().toString().compareTo("00:00:31") >= 0;
+			}
+		}, 45);
+		main.findViewById(R.id.start).performClick();
+		AlertDialog ask = waitFor(new Callable<AlertDialog>() {
+			public AlertDialog call() {
+				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
+				return d != before && d != null && d.isShowing() ? d : null;
+			}
+		}, 20);
+		String name = CameraApplication.filesList.get(0).getFileName();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent cut = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				Intent i = shadowOf(main).getNextStartedActivity();
+				return i != null && VideoNewCutActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+			}
+		}, 30);
+		assertEquals(name, cut.getStringExtra("file_path"));
+		String clip = cut.getStringExtra("path");
+		assertTrue(new File(clip).isFile());
+		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 30);
+		assertTrue(cut.getLongExtra("file_duration", 0) > 30000);
 	}
 
 	@Test
