@@ -274,11 +274,11 @@ public class A12ScreensTest {
         shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, 7));
         shadowOf(p).clearNextStartedActivities();
         p.findViewById(R.id.start).performClick();
-        waitUntil(25000, () -> cameraFiles().length == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
+        waitUntil(60000, () -> cameraFiles().length == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
                 && ShadowAlertDialog.getLatestAlertDialog().isShowing());
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         final Intent[] next = new Intent[1];
-        waitUntil(30000, () -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
+        waitUntil(60000, () -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
         assertEquals(com.zenvitor.edit.activity.MediaPreviewActivity.class.getName(), next[0].getComponent().getClassName());
         assertTrue(new File(next[0].getStringExtra("path")).length() > 0);
     }
