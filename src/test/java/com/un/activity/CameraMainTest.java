@@ -158,25 +158,35 @@ public class CameraMainTest extends AllwinnerTestBase {
 		pickMode(controller, 7);
 		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
 		main.findViewById(R.id.start).performClick();
-		AlertDialog ask = waitFor(new Callable<AlertDialog>() {
+		AlertDialog ask = newDialog(before);
+		assertFalse(camera.isRecording());
+		String name = CameraApplication.filesList.get(0).getFileName();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent edit = started(main, MediaPreviewActivity.class, 20);
+		assertEquals(name, edit.getStringExtra("file_name"));
+		String clip = edit.getStringExtra("path");
+		assertTrue(new File(clip).isFile());
+		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 10);
+	}
+
+	/** The edit question that the stop of an edit or freedom recording asks. */
+	private AlertDialog newDialog(final AlertDialog before) throws Exception {
+		return waitFor(new Callable<AlertDialog>() {
 			public AlertDialog call() {
 				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
 				return d != before && d != null && d.isShowing() ? d : null;
 			}
 		}, 20);
-		assertFalse(camera.isRecording());
-		String name = CameraApplication.filesList.get(0).getFileName();
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent edit = waitFor(new Callable<Intent>() {
+	}
+
+	/** The next started screen of the given class, once the clip is downloaded and converted. */
+	private Intent started(final CameraMain main, final Class<?> screen, int seconds) throws Exception {
+		return waitFor(new Callable<Intent>() {
 			public Intent call() {
 				Intent i = shadowOf(main).getNextStartedActivity();
-				return i != null && MediaPreviewActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
+				return i != null && screen.getName().equals(i.getComponent().getClassName()) ? i : null;
 			}
-		}, 20);
-		assertEquals(name, edit.getStringExtra("file_name"));
-		String clip = edit.getStringExtra("path");
-		assertTrue(new File(clip).isFile());
-		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 10);
+		}, seconds);
 	}
 
 	/** Freedom mode, picked on the mode screen: the shutter stops only after 30 s, then the clip goes to the cutter. */
@@ -201,20 +211,10 @@ public class CameraMainTest extends AllwinnerTestBase {
 			}
 		}, 45);
 		main.findViewById(R.id.start).performClick();
-		AlertDialog ask = waitFor(new Callable<AlertDialog>() {
-			public AlertDialog call() {
-				AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
-				return d != before && d != null && d.isShowing() ? d : null;
-			}
-		}, 20);
+		AlertDialog ask = newDialog(before);
 		String name = CameraApplication.filesList.get(0).getFileName();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent cut = waitFor(new Callable<Intent>() {
-			public Intent call() {
-				Intent i = shadowOf(main).getNextStartedActivity();
-				return i != null && VideoNewCutActivity.class.getName().equals(i.getComponent().getClassName()) ? i : null;
-			}
-		}, 30);
+		Intent cut = started(main, VideoNewCutActivity.class, 30);
 		assertEquals(name, cut.getStringExtra("file_path"));
 		String clip = cut.getStringExtra("path");
 		assertTrue(new File(clip).isFile());
