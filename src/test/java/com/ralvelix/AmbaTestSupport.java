@@ -3,18 +3,21 @@ package com.ralvelix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.Activity;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 
 import com.dawnwin.brica.R;
 import com.ralvelix.lib.lib.AntsSportsCameraSocketConnection;
+import com.welrira.CameraApplication;
 import com.welrira.ConnectActivity;
 import com.zenvitor.util.MySP;
 import com.zenvitor.util.WifiAdminTool;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 import java.io.File;
@@ -51,6 +54,25 @@ public final class AmbaTestSupport {
     public static void stop(AmbaCamera cam) {
         AntsSportsCameraSocketConnection.getInstance().stop();
         cam.stop();
+    }
+
+    /**
+     * A preview screen takes the card for missing when the camera's free space has not come 1 s after
+     * its resume (a cold first start can be that slow); its next resume checks again.
+     */
+    public static <T extends Activity> ActivityController<T> cardChecked(ActivityController<T> preview) throws Exception {
+        runLooperFor(1500);
+        if (!CameraApplication.isOk) {
+            preview.pause().resume();
+            runLooperFor(1500);
+        }
+        return preview;
+    }
+
+    private static void runLooperFor(long millis) throws Exception {
+        for (long end = System.currentTimeMillis() + millis; System.currentTimeMillis() < end; Thread.sleep(20)) {
+            shadowOf(Looper.getMainLooper()).idle();
+        }
     }
 
     /** Runs the main looper until the condition holds (10 s at most). */

@@ -125,7 +125,7 @@ public class A12ScreensTest {
     }
 
     private PreviewActivity preview() throws Exception {
-        controller = Robolectric.buildActivity(PreviewActivity.class, AmbaTestSupport.connect()).setup();
+        controller = AmbaTestSupport.cardChecked(Robolectric.buildActivity(PreviewActivity.class, AmbaTestSupport.connect()).setup());
         return controller.get();
     }
 

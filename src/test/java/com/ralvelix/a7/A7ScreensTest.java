@@ -76,8 +76,8 @@ public class A7ScreensTest {
         AmbaTestSupport.stop(cam);
     }
 
-    private PreviewActivity preview() {
-        controller = Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup();
+    private PreviewActivity preview() throws Exception {
+        controller = AmbaTestSupport.cardChecked(Robolectric.buildActivity(PreviewActivity.class, previewIntent).setup());
         return controller.get();
     }
 
