@@ -491,11 +491,14 @@ public class AllwinnerCamera {
 		return name.hashCode() & 0xffffff;
 	}
 
-	/** A real clip of the recorded length (at least 1 s), made with the host's ffmpeg; false when that fails. */
+	/**
+	 * A real clip of the recorded length (at least 1 s), made with the host's ffmpeg, a key frame each
+	 * second (a camera's GOP); false when that fails.
+	 */
 	private static boolean clip(File f, long seconds) {
 		try {
 			Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
-					"testsrc=d=" + Math.max(1, seconds) + ":s=320x180:r=10", "-pix_fmt", "yuv420p", f.getPath())
+					"testsrc=d=" + Math.max(1, seconds) + ":s=320x180:r=10", "-g", "10", "-pix_fmt", "yuv420p", f.getPath())
 					.redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.INHERIT).start();
 			return p.waitFor() == 0;
 		} catch (Exception e) {

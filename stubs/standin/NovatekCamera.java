@@ -3,7 +3,7 @@
  * camera's "?custom=1&cmd=N[&par=..|&str=..]" commands with the XML the app parses, keeps what is
  * set and answers it back, and keeps its card in a folder (CARDV/MOVIE, CARDV/PHOTO) whose files it
  * lists (3015), serves (with Content-Length), gives thumbnails of (4001) and deletes (4003).
- * Recording (2001) writes an MP4 (ftyp + moov/mvhd with the recorded duration), a photo (1001) a
+ * Recording (2001) writes an MP4 of the recorded length (ffmpeg's test pattern), a photo (1001) a
  * JPEG. Camera events go out on a second TCP port as <Function><Cmd>3020</Cmd><Status>code</Status>.
  * The app is pointed here with brica.novatek.host=host() and brica.novatek.eventport=eventPort().
  */
@@ -17,7 +17,6 @@ import java.awt.Color;
 import java.awt.Graphics2D;
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayOutputStream;
-import java.io.DataOutputStream;
 import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileOutputStream;
@@ -57,6 +56,8 @@ public class NovatekCamera {
 	private String mode = "1";
 	private String ssid = "NVT_CARDV_8";
 	private String passphrase = "12345678";
+	/** The date the app set (3005, "year-month-day"); none until it sets one. */
+	private String date;
 	private boolean cardInserted = true;
 	private boolean gsensor = true;
 	private long recordStart = -1;
@@ -167,7 +168,7 @@ public class NovatekCamera {
 		}
 	}
 
-	/** The current value of a setting (by cmd, e.g. "3009"), of the mode ("3001"), SSID ("3003") or passphrase ("3004"). */
+	/** The current value of a setting (by cmd, e.g. "3009"), of the mode ("3001"), SSID ("3003"), passphrase ("3004") or date ("3005"). */
 	public synchronized String setting(String cmd) {
 		if (cmd.equals("3001")) {
 			return mode;
@@ -175,6 +176,8 @@ public class NovatekCamera {
 			return ssid;
 		} else if (cmd.equals("3004")) {
 			return passphrase;
+		} else if (cmd.equals("3005")) {
+			return date;
 		}
 		return settings.get(cmd);
 	}
@@ -286,6 +289,9 @@ public class NovatekCamera {
 			case "3003":
 				ssid = str;
 				return result(cmd, "0", "");
+			case "3005":
+				date = str;
+				return result(cmd, "0", "");
 			case "3004":
 				passphrase = str;
 				return result(cmd, "0", "");
@@ -333,7 +339,7 @@ public class NovatekCamera {
 				}
 				return result(cmd, "0", "");
 			default:
-				// 1002, 1004, 2002 ... 2012, 2015, 3005, 3007, 3009, 9987, 9988 and the rest: keep the value
+				// 1002, 1004, 2002 ... 2012, 2015, 3007, 3009, 9987, 9988 and the rest: keep the value
 				if (par != null && settings.containsKey(cmd)) {
 					settings.put(cmd, par);
 				}
@@ -460,35 +466,17 @@ public class NovatekCamera {
 		return out.toByteArray();
 	}
 
-	/** An MP4 without tracks whose movie header carries the duration, plus filler data for its size. */
+	/** A real clip of the recorded length (at least 1 s), ffmpeg's test pattern with a key frame each second. */
 	private static void writeMp4(File f, long durationMs) throws IOException {
-		DataOutputStream out = new DataOutputStream(new FileOutputStream(f));
-		out.writeInt(24);
-		out.writeBytes("ftypisom");
-		out.writeInt(0x200);
-		out.writeBytes("isommp41");
-		out.writeInt(8 + 108);
-		out.writeBytes("moov");
-		out.writeInt(108);
-		out.writeBytes("mvhd");
-		out.writeInt(0); // version, flags
-		out.writeInt(0); // creation
-		out.writeInt(0); // modification
-		out.writeInt(1000); // timescale
-		out.writeInt((int) durationMs);
-		out.writeInt(0x00010000); // rate
-		out.writeShort(0x0100); // volume
-		out.write(new byte[10]);
-		int[] matrix = {0x00010000, 0, 0, 0, 0x00010000, 0, 0, 0, 0x40000000};
-		for (int m : matrix) {
-			out.writeInt(m);
+		Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
+				"testsrc=d=" + Math.max(1000, durationMs) / 1000.0 + ":s=320x180:r=10", "-g", "10", "-pix_fmt", "yuv420p",
+				"-f", "mp4", f.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
+		try {
+			if (p.waitFor() != 0) {
+				throw new IOException("ffmpeg failed to record " + f);
+			}
+		} catch (InterruptedException e) {
+			throw new IOException(e);
 		}
-		out.write(new byte[24]);
-		out.writeInt(1); // next track id
-		int filler = 16384 + (int) Math.min(durationMs * 16, 4 << 20);
-		out.writeInt(8 + filler);
-		out.writeBytes("mdat");
-		out.write(new byte[filler]);
-		out.close();
 	}
 }

@@ -580,6 +580,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                 break;
             case 1:
                 cameraType = 8;
+                isFirst = true;
                 startConnectCameraNtk();
                 break;
             case 8:

@@ -1,24 +1,36 @@
 package com.ralvelix;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.AlertDialog;
 import android.content.Context;
+import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
+import android.os.Parcel;
+import android.widget.TextView;
 
 import com.dawnwin.brica.R;
 import com.ralvelix.lib.lib.AntsSportsCameraSocketConnection;
 import com.welrira.CameraApplication;
 import com.welrira.ConnectActivity;
+import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.zenvitor.edit.activity.MediaPreviewActivity;
+import com.zenvitor.edit.activity.VideoNewCutActivity;
+import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.MySP;
 import com.zenvitor.util.WifiAdminTool;
 
+import org.json.JSONObject;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
 import java.io.IOException;
@@ -103,6 +115,58 @@ public final class AmbaTestSupport {
         waitUntil(() -> (started[0] = shadow.getNextStartedActivity()) != null);
         shadow.clearNextStartedActivities(); // its for-result record would answer pendingResult() first
         return started[0];
+    }
+
+    /**
+     * The preview's edit (10 s) mode stops by itself and hands its re-encoded clip to the media
+     * preview; freedom mode, picked next, stops by hand after 30 s and hands its own clip, with its
+     * length, to the cutter.
+     */
+    public static void editThenFreedom(ActivityController<? extends Activity> controller) throws Exception {
+        final Activity p = controller.get();
+        pickMode(p, 7);
+        shadowOf(p).clearNextStartedActivities();
+        p.findViewById(R.id.start).performClick();
+        waitUntil(60000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final AlertDialog ask = ShadowAlertDialog.getLatestAlertDialog();
+        ask.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        final Intent[] next = new Intent[1];
+        waitUntil(60000, () -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
+        assertEquals(MediaPreviewActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(new File(next[0].getStringExtra("path")).length() > 0);
+
+        cardChecked(controller.pause().resume()); // back from the preview
+        pickMode(p, 8);
+        shadowOf(p).clearNextStartedActivities();
+        final TextView time = (TextView) p.findViewById(R.id.record_time);
+        p.findViewById(R.id.start).performClick();
+        waitUntil(45000, () -> time.getText().toString().compareTo("00:00:31") >= 0);
+        p.findViewById(R.id.start).performClick();
+        waitUntil(60000, () -> ShadowAlertDialog.getLatestAlertDialog() != ask
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(60000, () -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
+        assertEquals(VideoNewCutActivity.class.getName(), next[0].getComponent().getClassName());
+        assertTrue(next[0].getLongExtra("file_duration", 0) >= 30000);
+        assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(next[0].getStringExtra("path"))).getDouble("duration") > 30);
+    }
+
+    private static void pickMode(Activity p, int mode) throws Exception {
+        p.findViewById(R.id.iv_modle).performClick();
+        shadowOf(p).receiveResult(pendingResult(p), AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
+    }
+
+    /** The started intent as the new screen gets it on a phone: passed through a parcel. */
+    public static Intent parcelled(Intent intent) {
+        Parcel p = Parcel.obtain();
+        try {
+            intent.writeToParcel(p, 0);
+            p.setDataPosition(0);
+            return Intent.CREATOR.createFromParcel(p);
+        } finally {
+            p.recycle();
+        }
     }
 
     /** Answers the activity's pending startActivityForResult (started by a click) with a result. */

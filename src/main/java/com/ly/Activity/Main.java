@@ -125,7 +125,6 @@ public class Main extends BaseActivity implements View.OnClickListener {
 				isRecording = !ok;
 			}
 			start.setImageResource(isRecording ? R.drawable.iv_video_stop : R.drawable.iv_video_start);
-			record_time.setVisibility(isRecording ? View.VISIBLE : View.GONE);
 			if (!ok) {
 				ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
 			}

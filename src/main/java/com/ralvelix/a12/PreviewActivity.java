@@ -871,9 +871,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			List<UploadOperationCollect> operatList = ConnectActivity.upMsgC.getUpOperationC();
 			if (operatList == null) {
 				operatList = new ArrayList<UploadOperationCollect>();
-			} else {
-				operatList.add(uoc);
 			}
+			operatList.add(uoc);
 			ConnectActivity.upMsgC.setUpOperationC(operatList);
 		}
 	}
@@ -1851,7 +1850,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		} catch (JSONException e) {
 
 		}
-		cmd = "ffmpeg -i " + inputFile + " -strict -2 -vcodec " + compressTtype
+		cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype
 				+ " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
 		UtilityAdapter.FFmpegRun("0", cmd);
 

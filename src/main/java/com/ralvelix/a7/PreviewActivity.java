@@ -1599,7 +1599,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
         }
 
-        cmd = "ffmpeg -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac " +
+        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac " +
                 "-ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
 
         UtilityAdapter.FFmpegRun("0", cmd);

@@ -201,8 +201,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     int dealLenMax;
     boolean isDeal;
     /**
-     * Fixed when the activity is created, so every compression run by this instance writes to the
-     * same file. Both editing screens receive this path as "path".
+     * Fixed when the activity is created, so every compression run by this instance overwrites (-y)
+     * the same file. Both editing screens receive this path as "path".
      */
     private String outPath = CameraApplication.Cpath + "/compress" + System.currentTimeMillis() + CameraApplication.fileAddMP4;
     String cmd;
@@ -385,6 +385,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 eventHandler.sendMessage(msg);
             }
         });
+        initMovieDate();
 
         try {
             // First mode switch and live-view start. The onResume that follows skips this work
@@ -1602,8 +1603,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // isClick stops a second options dialog from opening before the first returns.
                 // onActivityResult and onResume clear it.
                 if (!isClick) {//视频分辨率
-                    isClick = true;
                     if (!isRecording) {
+                        isClick = true;
                         setType = 1;
                         Intent it2 = new Intent(mContext, DialogActivity.class);
                         if (mode == 0) {
@@ -1869,9 +1870,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // 如果记录列表为空，重新初始化
                 if (operatList == null) {
                     operatList = new ArrayList<UploadOperationCollect>();
-                } else {
-                    operatList.add(uoc);
                 }
+                operatList.add(uoc);
 
                 ConnectActivity.upMsgC.setUpOperationC(operatList);
             } catch (Exception e) {
@@ -2292,7 +2292,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         } catch (JSONException e) {
         }
 
-        cmd = "ffmpeg -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
+        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
         UtilityAdapter.FFmpegRun("0", cmd);
 
         //启动子线程接收进度信息

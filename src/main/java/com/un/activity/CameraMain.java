@@ -1553,8 +1553,8 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 	String cmd;
 	String fileName=null;
 	/**
-	 * Computed once per activity instance, so every compression run in this instance writes to the
-	 * same output file.
+	 * Computed once per activity instance, so every compression run in this instance overwrites (-y)
+	 * the same output file.
 	 */
 	private String outPath = CameraApplication.Cpath + "/compress"
 			+ System.currentTimeMillis() + CameraApplication.fileAddMP4;
@@ -1585,7 +1585,7 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 		// The command is one space-separated string, so the input path must not contain
 		// whitespace. doInBackground replaces whitespace in the file name with "_" for this
 		// reason. The output is 640x352 at 16:9 with AAC 44.1 kHz stereo at 96k.
-		cmd =  "ffmpeg -i "
+		cmd =  "ffmpeg -y -i "
 				+ inputFile
 				+ " -strict -2 -vcodec "
 				+ compressTtype

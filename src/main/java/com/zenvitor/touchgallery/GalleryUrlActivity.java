@@ -2,6 +2,9 @@ package com.zenvitor.touchgallery;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.view.View;
+
+import com.dawnwin.brica.R;
 
 import com.ralvelix.a7.movielist.ReviewsImageActivity;
 
@@ -18,5 +21,12 @@ public class GalleryUrlActivity extends ReviewsImageActivity {
 		it.putExtra("imagereview", extras.getSerializable("listData"));
 		it.putExtra("imageposition", extras.getInt("position"));
 		super.onCreate(savedInstanceState);
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// 翻页界面的删除只发 Ambarella 命令；Novatek 与本地列表各有自己的删除
+		findViewById(R.id.delete).setVisibility(View.GONE);
 	}
 }

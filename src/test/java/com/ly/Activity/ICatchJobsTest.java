@@ -169,7 +169,9 @@ public class ICatchJobsTest {
 		View start = main.findViewById(R.id.start);
 		start.performClick();
 		assertTrue(cam.isRecording());
-		assertEquals(View.VISIBLE, main.findViewById(R.id.record_time).getVisibility());
+		// nothing gives a recording time or covers the live picture
+		assertEquals(View.GONE, main.findViewById(R.id.record_time).getVisibility());
+		assertEquals(View.GONE, main.findViewById(R.id.video_loading).getVisibility());
 		start.performClick();
 		assertFalse(cam.isRecording());
 		assertTrue(new File(dir, "MOV_0001.MOV").length() > 0);

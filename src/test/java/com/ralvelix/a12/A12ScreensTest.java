@@ -18,9 +18,11 @@ import android.widget.TextView;
 
 import com.dawnwin.brica.R;
 import com.ralvelix.AmbaTestSupport;
+import com.ralvelix.a12.movielist.ImagePagerTextFragment;
 import com.ralvelix.a12.movielist.MovieListActivity;
 import com.ralvelix.a12.movielist.ReviewsImageActivity;
 import com.ralvelix.a12.setting.SettingActivity;
+import com.welrira.ConnectActivity;
 import com.welrira.DialogActivity;
 import com.welrira.entity.FileEntity;
 import com.welrira.entity.SettingEntity;
@@ -103,25 +105,28 @@ public class A12ScreensTest {
     public void galleryPhotoPagerDownloadsAndDeletes() throws Exception {
         AmbaTestSupport.connect();
         final File photo = new File(cam.folder(), "100MEDIA/YDXJ0200.JPG");
-        FileOutputStream o = new FileOutputStream(photo);
-        o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-        o.close();
+        final File other = new File(cam.folder(), "100MEDIA/YDXJ0202.JPG");
+        for (File f : new File[]{photo, other}) {
+            FileOutputStream o = new FileOutputStream(f);
+            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+            o.close();
+        }
         ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
         final GridView grid = (GridView) gc.get().findViewById(R.id.photo_wall);
-        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
         Intent pager = shadowOf(gc.get()).getNextStartedActivity();
         assertEquals(ReviewsImageActivity.class.getName(), pager.getComponent().getClassName());
-        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, pager).setup().get();
+        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, AmbaTestSupport.parcelled(pager)).setup().get();
         waitUntil(() -> r.findViewById(R.id.down) != null);
         r.findViewById(R.id.down).performClick();
         final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/YDXJ0200.JPG");
         waitUntil(() -> got.length() == photo.length());
         r.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !photo.exists() && r.isFinishing());
-        gc.pause().resume();
-        assertEquals(0, grid.getAdapter().getCount());
+        waitUntil(() -> !photo.exists() && ImagePagerTextFragment.isDelete);
+        gc.pause().resume(); // back in the gallery, which takes the pager's list: the other photo stays
+        assertEquals(1, grid.getAdapter().getCount());
     }
 
     private PreviewActivity preview() throws Exception {
@@ -143,7 +148,7 @@ public class A12ScreensTest {
     @Test
     public void shutterRecordsWithRunningTimeAndStopsIntoAFile() throws Exception {
         final PreviewActivity p = preview();
-        pickMode(p, 1); // plain video: the app keeps an edit mode picked earlier (editModeClipGoesToMediaPreview) over a new preview
+        pickMode(p, 1); // plain video: the app keeps an edit mode picked earlier (editThenFreedomClipsGoToThePreviewAndTheCutter) over a new preview
         final TextView time = (TextView) p.findViewById(R.id.record_time);
         p.findViewById(R.id.start).performClick();
         waitUntil(() -> "record".equals(cam.setting("app_status")));
@@ -156,6 +161,8 @@ public class A12ScreensTest {
         final ImageView start = (ImageView) p.findViewById(R.id.start);
         final TextView count = (TextView) p.findViewById(R.id.video_loading_text);
         final Set<String> shown = new HashSet<>();
+        pickMode(p, 6); // burst, then self-timer: one photo
+        waitUntil(() -> !"off".equals(cam.setting("photo_burstRate")));
         pickMode(p, 5);
         waitUntil(() -> "2s".equals(cam.setting("photo_selfTimer"))
                 && "2s".equals(((TextView) p.findViewById(R.id.delay_text)).getText().toString()));
@@ -165,6 +172,7 @@ public class A12ScreensTest {
             return cameraFiles().length == 2 && shadowOf(start.getDrawable()).getCreatedFromResId() == R.drawable.iv_video_start;
         });
         assertTrue(shown.toString(), shown.containsAll(Arrays.asList("2", "1")));
+        assertEquals(3, ConnectActivity.upMsgC.getUpOperationC().size()); // a usage record for each press: start, stop, self-timer
 
         // time-lapse photos (every 3 s): the countdown restarts for each photo; the next click stops the series
         pickMode(p, 4);
@@ -244,7 +252,7 @@ public class A12ScreensTest {
         list.performItemClick(null, r, r);
         Intent req = pendingResult(s);
         shadowOf(s).receiveResult(req, AppConstant.SELECT_OPTION_CODE, new Intent().putExtra(AppConstant.OPTION_KEY, "mute"));
-        waitUntil(() -> "mute".equals(cam.setting("buzzer_volume"))
+        waitUntil(() -> "mute".equals(cam.setting("buzzer_volume")) && row(list, "buzzer_volume") >= 0 // the list refills
                 && "mute".equals(((SettingEntity) list.getAdapter().getItem(row(list, "buzzer_volume"))).getResult()));
         r = row(list, "wifi_ssid");
         list.performItemClick(null, r, r);
@@ -265,21 +273,11 @@ public class A12ScreensTest {
         assertTrue(p.isFinishing());
     }
 
-    /** The edit (10 s) mode stops by itself, downloads the clip, re-encodes it and hands it to the media preview. */
+    /** The edit mode's clip goes to the media preview, then a freedom clip to the cutter. */
     @Test
-    public void editModeClipGoesToMediaPreview() throws Exception {
-        final PreviewActivity p = preview();
-        p.findViewById(R.id.iv_modle).performClick();
-        Intent req = pendingResult(p);
-        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, 7));
-        shadowOf(p).clearNextStartedActivities();
-        p.findViewById(R.id.start).performClick();
-        waitUntil(60000, () -> cameraFiles().length == 1 && ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        final Intent[] next = new Intent[1];
-        waitUntil(60000, () -> (next[0] = shadowOf(p).getNextStartedActivity()) != null);
-        assertEquals(com.zenvitor.edit.activity.MediaPreviewActivity.class.getName(), next[0].getComponent().getClassName());
-        assertTrue(new File(next[0].getStringExtra("path")).length() > 0);
+    public void editThenFreedomClipsGoToThePreviewAndTheCutter() throws Exception {
+        preview();
+        AmbaTestSupport.editThenFreedom(controller);
+        assertEquals(2, cameraFiles().length); // one clip per stop
     }
 }

@@ -18,6 +18,7 @@ import android.widget.TextView;
 import com.dawnwin.brica.R;
 import com.ralvelix.AmbaTestSupport;
 import com.pili.pldroid.player.widget.PLVideoView;
+import com.ralvelix.a7.movielist.ImagePagerTextFragment;
 import com.ralvelix.a7.movielist.MovieListActivity;
 import com.ralvelix.a7.movielist.ReviewsImageActivity;
 import com.ralvelix.a7.setting.SdCardSettingActivity;
@@ -131,6 +132,13 @@ public class A7ScreensTest {
         final int taken = mediaCount();
         Thread.sleep(1200);
         assertEquals(taken, mediaCount());
+    }
+
+    /** The edit mode's clip goes to the media preview, then a freedom clip to the cutter. */
+    @Test
+    public void editThenFreedomClipsGoToThePreviewAndTheCutter() throws Exception {
+        preview();
+        AmbaTestSupport.editThenFreedom(controller);
     }
 
     private int mediaCount() {
@@ -266,9 +274,12 @@ public class A7ScreensTest {
     @Test
     public void galleryPhotoPagerAndVideoPlayer() throws Exception {
         final File photo = new File(cam.folder(), "100MEDIA/YDXJ0100.JPG");
-        FileOutputStream o = new FileOutputStream(photo);
-        o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-        o.close();
+        final File other = new File(cam.folder(), "100MEDIA/YDXJ0102.JPG");
+        for (File f : new File[]{photo, other}) {
+            FileOutputStream o = new FileOutputStream(f);
+            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+            o.close();
+        }
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
                 "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p",
                 new File(cam.folder(), "100MEDIA/YDXJ0101.MP4").getPath()).start();
@@ -276,20 +287,20 @@ public class A7ScreensTest {
         ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
         final MovieListActivity g = gc.get();
         final android.widget.GridView grid = (android.widget.GridView) g.findViewById(R.id.photo_wall);
-        waitUntil(() -> grid.getAdapter().getCount() == 1);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
         grid.performItemClick(null, 0, 0);
         Intent pager = shadowOf(g).getNextStartedActivity();
         assertEquals(ReviewsImageActivity.class.getName(), pager.getComponent().getClassName());
-        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, pager).setup().get();
+        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, AmbaTestSupport.parcelled(pager)).setup().get();
         waitUntil(() -> r.findViewById(R.id.down) != null);
         r.findViewById(R.id.down).performClick();
         final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/YDXJ0100.JPG");
         waitUntil(() -> got.length() == photo.length());
         r.findViewById(R.id.delete).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !photo.exists() && r.isFinishing());
-        gc.pause().resume(); // back in the gallery, which takes the pager's list
-        assertEquals(0, grid.getAdapter().getCount());
+        waitUntil(() -> !photo.exists() && ImagePagerTextFragment.isDelete);
+        gc.pause().resume(); // back in the gallery, which takes the pager's list: the other photo stays
+        assertEquals(1, grid.getAdapter().getCount());
 
         ((android.widget.RadioButton) g.findViewById(R.id.segment_tv_video)).setChecked(true);
         waitUntil(() -> grid.getAdapter().getCount() == 1);

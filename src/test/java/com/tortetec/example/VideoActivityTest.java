@@ -23,6 +23,7 @@ import com.dawnwin.brica.R;
 import com.tortetec.util.Util;
 import com.welrira.ConnectActivity;
 import com.welrira.DialogActivity;
+import com.welrira.entity.UploadMsgCollect;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
 
@@ -31,13 +32,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowLog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.net.ServerSocket;
+import java.time.LocalDate;
 
 @RunWith(RobolectricTestRunner.class)
 public class VideoActivityTest extends NovatekTestSupport {
@@ -46,9 +50,12 @@ public class VideoActivityTest extends NovatekTestSupport {
         return start(null);
     }
 
+    private ActivityController<VideoActivity> controller;
+
     /** Opens the live screen (with the intent that opened it) and waits for the end of its status read. */
     private VideoActivity start(Intent intent) throws Exception {
-        final VideoActivity a = Robolectric.buildActivity(VideoActivity.class, intent).setup().get();
+        controller = Robolectric.buildActivity(VideoActivity.class, intent).setup();
+        final VideoActivity a = controller.get();
         waitFor(() -> Util.movie_url.equals("http://" + cam.host() + "/live/movie")
                 && text(a, R.id.textView_top_resolution).equals("1080P 30fps")
                 && text(a, R.id.textView_top_max_record_time).equals("02:23:09"));
@@ -86,10 +93,21 @@ public class VideoActivityTest extends NovatekTestSupport {
         VideoActivity a = start(live);
         assertEquals("1", cam.setting("3001"));
         assertEquals(a.getString(R.string.mode_video), text(a, R.id.current_modle));
+        // the live picture is the link of the camera's 2019 reply, and the camera gets the phone's date
+        String played = null;
+        for (ShadowLog.LogItem item : ShadowLog.getLogs()) {
+            if (item.msg.startsWith("vlc startPlay uri:")) {
+                played = item.msg;
+            }
+        }
+        assertEquals("vlc startPlay uri:" + Util.movie_url, played);
+        LocalDate today = LocalDate.now();
+        waitFor(() -> (today.getYear() + "-" + today.getMonthValue() + "-" + today.getDayOfMonth()).equals(cam.setting("3005")));
     }
 
     @Test
     public void recordsAClipWithRunningTimeThenTakesAPhoto() throws Exception {
+        ConnectActivity.upMsgC = new UploadMsgCollect(); // as the connect screen makes it
         final VideoActivity a = start();
         a.findViewById(R.id.button_record).performClick();
         waitFor(() -> cam.isRecording() && text(a, R.id.record_time).equals("00:00:01"));
@@ -107,6 +125,7 @@ public class VideoActivityTest extends NovatekTestSupport {
         waitFor(() -> cam.files().size() == 2);
         final long free2 = free1 - cam.files().get(1).length();
         waitFor(() -> text(a, R.id.textView_top_max_record_time).equals(String.valueOf(free2 / 2000000)));
+        assertEquals(3, ConnectActivity.upMsgC.getUpOperationC().size()); // a usage record for each press: start, stop, photo
     }
 
     @Test
@@ -125,11 +144,31 @@ public class VideoActivityTest extends NovatekTestSupport {
         assertEquals(clip.getName(), edit.getStringExtra("file_name"));
         File got = new File(Environment.getExternalStorageDirectory(), "DCIM/BPRO5/" + clip.getName());
         assertEquals(clip.length(), got.length());
+
+        // back from the preview, a second edit clip: the preview gets that clip, re-encoded anew
+        controller.pause().resume();
+        final AlertDialog first = ShadowAlertDialog.getLatestAlertDialog();
+        final long second = System.currentTimeMillis() / 1000 * 1000;
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != first
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
+        edit = shadowOf(a).getNextStartedActivity();
+        assertEquals(cam.files().get(1).getName(), edit.getStringExtra("file_name"));
+        assertTrue(new File(edit.getStringExtra("path")).lastModified() >= second);
     }
 
     @Test
     public void resolutionThroughDialogEvSeekBarAndModePicker() throws Exception {
         final VideoActivity a = start();
+        // refused while recording, then open once the recording stops
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> cam.isRecording() && a.findViewById(R.id.record_time).getVisibility() == View.VISIBLE);
+        a.findViewById(R.id.video_resolution_btn).performClick();
+        assertEquals(a.getString(R.string.recording_msg), ShadowToast.getTextOfLatestToast());
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> !cam.isRecording() && a.findViewById(R.id.record_time).getVisibility() == View.INVISIBLE);
         a.findViewById(R.id.video_resolution_btn).performClick();
         Intent option = shadowOf(a).getNextStartedActivity();
         DialogActivity d = Robolectric.buildActivity(DialogActivity.class, option).setup().get();

@@ -11,12 +11,14 @@ import android.content.Intent;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
+import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dawnwin.brica.R;
 import com.welrira.CameraApplication;
 import com.welrira.DialogActivity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
+import com.zenvitor.MediaTestFiles;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
 import com.zenvitor.edit.activity.VideoNewCutActivity;
@@ -72,6 +74,7 @@ public class CameraMainTest extends AllwinnerTestBase {
 				return ((ImageView) parent.getChildAt(parent.getChildCount() - 1)).getDrawable() != null;
 			}
 		});
+		assertEquals(View.GONE, main.findViewById(R.id.video_loading).getVisibility());
 		main.findViewById(R.id.start).performClick();
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
@@ -138,35 +141,25 @@ public class CameraMainTest extends AllwinnerTestBase {
 		main.findViewById(R.id.start).performClick();
 		waitFor(listed(6));
 
-		pickMode(controller, 4); // continuous, one every 3 s, listed each time the countdown ends
+		pickMode(controller, 4); // continuous: row 2 reads the 10 s that the app counts down
 		waitFor(textIs(main, R.id.delay_text, "3 s"));
+		main.findViewById(R.id.delay_btn).performClick();
+		Intent dialog = shadowOf(main).getNextStartedActivityForResult().intent;
+		@SuppressWarnings("unchecked")
+		List<String> times = (List<String>) dialog.getSerializableExtra(AppConstant.SET_OPTION_KEY);
+		returnResult(controller, dialog, AppConstant.SELECT_OPTION_CODE,
+				new Intent().putExtra(AppConstant.OPTION_KEY, times.get(2)));
+		waitFor(textIs(main, R.id.delay_text, "10 s"));
 		main.findViewById(R.id.start).performClick();
+		waitFor(textIs(main, R.id.video_loading_text, "10"));
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
-				return CameraApplication.filesList.size() >= 8;
+				return CameraApplication.filesList.size() >= 7;
 			}
-		});
+		}, 20);
 		main.findViewById(R.id.start).performClick();
 		assertEquals(2, CameraApplication.curStatus);
 		assertEquals(View.GONE, main.findViewById(R.id.video_loading).getVisibility());
-	}
-
-	@Test
-	public void editModeStopsAfterTenSecondsAndHandsTheReencodedClipToThePreview() throws Exception {
-		final ActivityController<CameraMain> controller = openMain();
-		final CameraMain main = controller.get();
-		pickMode(controller, 7);
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		main.findViewById(R.id.start).performClick();
-		AlertDialog ask = newDialog(before);
-		assertFalse(camera.isRecording());
-		String name = CameraApplication.filesList.get(0).getFileName();
-		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		Intent edit = started(main, MediaPreviewActivity.class, 20);
-		assertEquals(name, edit.getStringExtra("file_name"));
-		String clip = edit.getStringExtra("path");
-		assertTrue(new File(clip).isFile());
-		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 10);
 	}
 
 	/** The edit question that the stop of an edit or freedom recording asks. */
@@ -189,17 +182,33 @@ public class CameraMainTest extends AllwinnerTestBase {
 		}, seconds);
 	}
 
-	/** Freedom mode, picked on the mode screen: the shutter stops only after 30 s, then the clip goes to the cutter. */
+	/**
+	 * Edit mode stops by itself after 10 s and hands its re-encoded clip to the preview; freedom mode,
+	 * picked next on the mode screen, stops only by hand after 30 s and hands its own clip to the cutter.
+	 */
 	@Test
-	public void freedomModeStopsByHandAfterThirtySecondsAndHandsTheClipToTheCutter() throws Exception {
+	public void editThenFreedomModeEachHandTheirOwnClipOn() throws Exception {
 		final ActivityController<CameraMain> controller = openMain();
 		final CameraMain main = controller.get();
+		pickMode(controller, 7);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		main.findViewById(R.id.start).performClick();
+		AlertDialog ask = newDialog(before);
+		assertFalse(camera.isRecording());
+		String name = CameraApplication.filesList.get(0).getFileName();
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		Intent edit = started(main, MediaPreviewActivity.class, 20);
+		assertEquals(name, edit.getStringExtra("file_name"));
+		String clip = edit.getStringExtra("path");
+		assertTrue(new File(clip).isFile());
+		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 10);
+
 		main.findViewById(R.id.iv_modle).performClick();
 		Intent req = shadowOf(main).getNextStartedActivityForResult().intent;
 		SelectModeActivity picker = Robolectric.buildActivity(SelectModeActivity.class, req).setup().get();
 		picker.findViewById(R.id.freedom_iv).performClick();
 		returnResult(controller, req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		final AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		before = ask;
 		main.findViewById(R.id.start).performClick();
 		waitFor(textIs(main, R.id.record_time, "00:00:01"));
 		main.findViewById(R.id.start).performClick();
@@ -211,15 +220,35 @@ public class CameraMainTest extends AllwinnerTestBase {
 			}
 		}, 45);
 		main.findViewById(R.id.start).performClick();
-		AlertDialog ask = newDialog(before);
-		String name = CameraApplication.filesList.get(0).getFileName();
+		ask = newDialog(before);
+		name = CameraApplication.filesList.get(0).getFileName();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
 		Intent cut = started(main, VideoNewCutActivity.class, 30);
 		assertEquals(name, cut.getStringExtra("file_path"));
-		String clip = cut.getStringExtra("path");
+		clip = cut.getStringExtra("path");
 		assertTrue(new File(clip).isFile());
-		assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration") > 30);
+		double length = new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(clip)).getDouble("duration");
+		assertTrue(length > 30);
 		assertTrue(cut.getLongExtra("file_duration", 0) > 30000);
+
+		// the cutter cuts the camera's clip at whole seconds: a window past its start exports its length
+		final VideoNewCutActivity cutter = Robolectric.buildActivity(VideoNewCutActivity.class, cut).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return ((TextView) cutter.findViewById(R.id.video_new_cut_txt_time)).getText().length() > 0;
+			}
+		});
+		RelativeLayout.LayoutParams window = (RelativeLayout.LayoutParams) cutter.findViewById(R.id.video_new_cut_relative1).getLayoutParams();
+		window.leftMargin = window.width;
+		cutter.findViewById(R.id.edit_trim).performClick();
+		cutter.findViewById(R.id.edit_load).performClick();
+		Intent played = waitFor(new Callable<Intent>() {
+			public Intent call() {
+				return shadowOf(cutter).getNextStartedActivity();
+			}
+		}, 30);
+		assertEquals(window.width * length / cutter.getWindowManager().getDefaultDisplay().getWidth(),
+				MediaTestFiles.duration(new File(played.getStringExtra("path"))), 2.0);
 	}
 
 	@Test

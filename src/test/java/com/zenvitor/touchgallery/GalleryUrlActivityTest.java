@@ -6,6 +6,9 @@ import static org.junit.Assert.assertEquals;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.graphics.drawable.TransitionDrawable;
+import android.view.View;
+import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.dawnwin.brica.R;
@@ -17,13 +20,15 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.GraphicsMode;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 3 of the media issue: a Novatek photo opens the photo pager at its position. */
+/** Job 3 of the media issue: a Novatek photo opens the photo pager at its position (graphics as the app's start draws them). */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryUrlActivityTest {
 
     @Test
@@ -51,5 +56,9 @@ public class GalleryUrlActivityTest {
         waitFor(() -> pager.getAdapter() != null && pager.getCurrentItem() == 2);
         assertEquals(3, pager.getAdapter().getCount());
         assertEquals("3/3", ((TextView) activity.findViewById(R.id.advert_view_text)).getText().toString());
+        // the photo replaces the placeholder (Glide fades it in)
+        waitFor(() -> ((ImageView) pager.findViewById(R.id.image)).getDrawable() instanceof TransitionDrawable);
+        // its delete would speak Ambarella to a Novatek camera or to the phone
+        assertEquals(View.GONE, activity.findViewById(R.id.delete).getVisibility());
     }
 }

@@ -740,12 +740,13 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
         isAlive = true;
         isCancle = false;
 
-        // The image viewer sets this flag after deleting photos. Its list replaces listPhoto, and
-        // listAll is rebuilt as photos then videos.
+        // The image viewer sets this flag after deleting photos. Its list refills listPhoto, the
+        // list that the grid adapter holds, and listAll is rebuilt as photos then videos.
         if (ImagePagerTextFragment.isDelete) {
             ImagePagerTextFragment.isDelete = false;
+            List<FileEntity> left = new ArrayList<>(ImagePagerTextFragment.entities);
             listPhoto.clear();
-            listPhoto = ImagePagerTextFragment.entities;
+            listPhoto.addAll(left);
             listAll.clear();
             listAll.addAll(listPhoto);
             listAll.addAll(listVideo);

@@ -797,11 +797,11 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
 
                 String appendStr = "";
                 for (int i = 0; i < data.size(); i++) {
-                    // The .ts names depend only on the index, so each run reuses the same names.
+                    // The .ts names depend only on the index, so each run overwrites (-y) the same names.
                     String tempNewPath = CameraApplication.Vpath + "/" + i + ".ts";
                     Bean bb = data.get(i);
                     // ffmpeg -i a.mp4 -vcodec copy -acodec copy -vbsf h264_mp4toannexb out.ts
-                    String filePath = "ffmpeg -i " + bb.name + " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " + tempNewPath;
+                    String filePath = "ffmpeg -y -i " + bb.name + " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " + tempNewPath;
                     int res3 = UtilityAdapter.FFmpegRun("", filePath);
                     Log.e("", "=====res=====" + res3);
                     appendStr = appendStr + tempNewPath + "|";
@@ -812,7 +812,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 appendStr = appendStr.substring(0, appendStr.length() - 1);
                 Log.e("", "=====appendStr=====" + appendStr);
                 // ffmpeg -i "concat:L.ts|A.ts|M.ts|T.ts" -absf aac_adtstoasc -acodec copy -vcodec copy out.mp4
-                String cmd = "ffmpeg -i \"concat:" + appendStr + "\" -acodec copy -vcodec copy -absf aac_adtstoasc " + savePath;
+                String cmd = "ffmpeg -y -i \"concat:" + appendStr + "\" -acodec copy -vcodec copy -absf aac_adtstoasc " + savePath;
                 int res4 = UtilityAdapter.FFmpegRun("", cmd);
                 Log.e("", "=====res=====" + res4);
                 // Clearing this flag ends the progress thread's loop, which then opens the player.

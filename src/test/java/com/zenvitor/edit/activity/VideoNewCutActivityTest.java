@@ -26,12 +26,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.GraphicsMode;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
 /** Job 2 of the media issue: the freedom-mode clip is cut into 10 s segments and joined. */
 @RunWith(RobolectricTestRunner.class)
+@GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's start draws: the thumbnail strip decodes real frames
 public class VideoNewCutActivityTest {
     private ActivityController<VideoNewCutActivity> controller;
     private VideoNewCutActivity activity;
@@ -105,6 +107,13 @@ public class VideoNewCutActivityTest {
         final PLVideoView result = player.findViewById(R.id.media_player_video);
         waitFor(result::isPlaying);
         assertEquals(MediaTestFiles.duration(out) * 1000, result.getDuration(), 100);
+
+        // the same clip cut again, into one segment: its output replaces the first
+        open(30);
+        click(R.id.edit_trim);
+        click(R.id.edit_load);
+        waitFor(() -> shadowOf(activity).peekNextStartedActivity() != null);
+        assertEquals(w * 30.0 / activity.getWindowManager().getDefaultDisplay().getWidth(), MediaTestFiles.duration(out), 2.0);
     }
 
     @Test
