@@ -12,12 +12,16 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
 import android.os.Parcel;
+import android.widget.GridView;
+import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dawnwin.brica.R;
 import com.ralvelix.lib.lib.AntsSportsCameraSocketConnection;
 import com.welrira.CameraApplication;
 import com.welrira.ConnectActivity;
+import com.welrira.DialogActivity;
+import com.welrira.entity.SettingEntity;
 import com.yixia.videoeditor.adapter.UtilityAdapter;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
 import com.zenvitor.edit.activity.VideoNewCutActivity;
@@ -33,6 +37,7 @@ import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowAlertDialog;
 
 import java.io.File;
+import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.file.Files;
 import java.util.Locale;
@@ -152,9 +157,62 @@ public final class AmbaTestSupport {
         assertTrue(new JSONObject(UtilityAdapter.FFmpegVideoGetInfo(next[0].getStringExtra("path"))).getDouble("duration") > 30);
     }
 
-    private static void pickMode(Activity p, int mode) throws Exception {
+    /** Picks a mode on the preview as the mode picker returns it. */
+    public static void pickMode(Activity p, int mode) throws Exception {
         p.findViewById(R.id.iv_modle).performClick();
         shadowOf(p).receiveResult(pendingResult(p), AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
+    }
+
+    /** The preview's resolution button offers the camera's options; the picked one is set on the camera and shown. */
+    public static void resolutionPickIsSetAndShown(final AmbaCamera cam, Activity p, final String option) throws Exception {
+        p.findViewById(R.id.video_resolution_btn).performClick();
+        Intent req = pendingResult(p);
+        assertEquals(DialogActivity.class.getName(), req.getComponent().getClassName());
+        assertTrue(((java.util.List<?>) req.getSerializableExtra(AppConstant.SET_OPTION_KEY)).contains(option));
+        shadowOf(p).receiveResult(req, AppConstant.SELECT_OPTION_CODE, new Intent().putExtra(AppConstant.OPTION_KEY, option));
+        final TextView shown = (TextView) p.findViewById(R.id.video_resolution_text);
+        waitUntil(() -> option.equals(cam.setting("video_resolution")) && shown.getText().toString().equals(option));
+    }
+
+    /**
+     * The gallery's photo pager, opened on the first of two photos with its intent passed through a
+     * parcel: the page's photo is downloaded, then deleted on the camera (pagerDeleted), and back in
+     * the gallery, which takes the pager's list, the other photo stays.
+     */
+    public static <G extends Activity> ActivityController<G> pagerDeletesOneOfTwoPhotos(Class<G> gallery,
+            Class<? extends Activity> pager, final File photo, File other, final Callable<Boolean> pagerDeleted) throws Exception {
+        for (File f : new File[]{photo, other}) {
+            FileOutputStream o = new FileOutputStream(f);
+            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+            o.close();
+        }
+        ActivityController<G> gc = Robolectric.buildActivity(gallery).setup();
+        final GridView grid = (GridView) gc.get().findViewById(R.id.photo_wall);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        grid.performItemClick(null, 0, 0);
+        Intent started = shadowOf(gc.get()).getNextStartedActivity();
+        assertEquals(pager.getName(), started.getComponent().getClassName());
+        final Activity r = Robolectric.buildActivity(pager, parcelled(started)).setup().get();
+        waitUntil(() -> r.findViewById(R.id.down) != null);
+        r.findViewById(R.id.down).performClick();
+        final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/" + photo.getName());
+        waitUntil(() -> got.length() == photo.length());
+        r.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !photo.exists() && pagerDeleted.call());
+        gc.pause().resume();
+        assertEquals(1, grid.getAdapter().getCount());
+        return gc;
+    }
+
+    /** The row of a setting list that shows the named setting, or -1. */
+    public static int row(ListView list, String name) {
+        for (int i = 0; i < list.getAdapter().getCount(); i++) {
+            if (name.equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
+                return i;
+            }
+        }
+        return -1;
     }
 
     /** The started intent as the new screen gets it on a phone: passed through a parcel. */

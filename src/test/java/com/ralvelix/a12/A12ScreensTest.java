@@ -1,6 +1,8 @@
 package com.ralvelix.a12;
 
 import static com.ralvelix.AmbaTestSupport.pendingResult;
+import static com.ralvelix.AmbaTestSupport.pickMode;
+import static com.ralvelix.AmbaTestSupport.row;
 import static com.ralvelix.AmbaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -23,7 +25,6 @@ import com.ralvelix.a12.movielist.MovieListActivity;
 import com.ralvelix.a12.movielist.ReviewsImageActivity;
 import com.ralvelix.a12.setting.SettingActivity;
 import com.welrira.ConnectActivity;
-import com.welrira.DialogActivity;
 import com.welrira.entity.FileEntity;
 import com.welrira.entity.SettingEntity;
 import com.zenvitor.activity.UploadActivity;
@@ -104,29 +105,9 @@ public class A12ScreensTest {
     @Test
     public void galleryPhotoPagerDownloadsAndDeletes() throws Exception {
         AmbaTestSupport.connect();
-        final File photo = new File(cam.folder(), "100MEDIA/YDXJ0200.JPG");
-        final File other = new File(cam.folder(), "100MEDIA/YDXJ0202.JPG");
-        for (File f : new File[]{photo, other}) {
-            FileOutputStream o = new FileOutputStream(f);
-            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-            o.close();
-        }
-        ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
-        final GridView grid = (GridView) gc.get().findViewById(R.id.photo_wall);
-        waitUntil(() -> grid.getAdapter().getCount() == 2);
-        grid.performItemClick(null, 0, 0);
-        Intent pager = shadowOf(gc.get()).getNextStartedActivity();
-        assertEquals(ReviewsImageActivity.class.getName(), pager.getComponent().getClassName());
-        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, AmbaTestSupport.parcelled(pager)).setup().get();
-        waitUntil(() -> r.findViewById(R.id.down) != null);
-        r.findViewById(R.id.down).performClick();
-        final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/YDXJ0200.JPG");
-        waitUntil(() -> got.length() == photo.length());
-        r.findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !photo.exists() && ImagePagerTextFragment.isDelete);
-        gc.pause().resume(); // back in the gallery, which takes the pager's list: the other photo stays
-        assertEquals(1, grid.getAdapter().getCount());
+        AmbaTestSupport.pagerDeletesOneOfTwoPhotos(MovieListActivity.class, ReviewsImageActivity.class,
+                new File(cam.folder(), "100MEDIA/YDXJ0200.JPG"), new File(cam.folder(), "100MEDIA/YDXJ0202.JPG"),
+                () -> ImagePagerTextFragment.isDelete);
     }
 
     private PreviewActivity preview() throws Exception {
@@ -193,12 +174,6 @@ public class A12ScreensTest {
         assertEquals(taken, cameraFiles().length);
     }
 
-    private static void pickMode(PreviewActivity p, int mode) throws Exception {
-        p.findViewById(R.id.iv_modle).performClick();
-        Intent req = pendingResult(p);
-        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
-    }
-
     /** The a12 mode picker: photo mode switches the camera (Switch_mode), is shown, and the shutter takes a photo. */
     @Test
     public void pickedModeIsSetOnCameraAndShown() throws Exception {
@@ -220,25 +195,7 @@ public class A12ScreensTest {
 
     @Test
     public void resolutionOptionsComeFromCameraAndPickIsSetAndShown() throws Exception {
-        final PreviewActivity p = preview();
-        p.findViewById(R.id.video_resolution_btn).performClick();
-        Intent req = pendingResult(p);
-        assertEquals(DialogActivity.class.getName(), req.getComponent().getClassName());
-        assertTrue(((java.util.List<?>) req.getSerializableExtra(AppConstant.SET_OPTION_KEY)).contains("1280x720 60P 16:9"));
-        shadowOf(p).receiveResult(req, AppConstant.SELECT_OPTION_CODE,
-                new Intent().putExtra(AppConstant.OPTION_KEY, "1280x720 60P 16:9"));
-        final TextView shown = (TextView) p.findViewById(R.id.video_resolution_text);
-        waitUntil(() -> "1280x720 60P 16:9".equals(cam.setting("video_resolution"))
-                && shown.getText().toString().equals("1280x720 60P 16:9"));
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
-                return i;
-            }
-        }
-        return -1;
+        AmbaTestSupport.resolutionPickIsSetAndShown(cam, preview(), "1280x720 60P 16:9");
     }
 
     /** a12 settings: a row's option is changed on the camera and reloaded; the Wi-Fi name goes through its dialog. */

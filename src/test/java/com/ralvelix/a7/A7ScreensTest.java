@@ -1,6 +1,8 @@
 package com.ralvelix.a7;
 
 import static com.ralvelix.AmbaTestSupport.pendingResult;
+import static com.ralvelix.AmbaTestSupport.pickMode;
+import static com.ralvelix.AmbaTestSupport.row;
 import static com.ralvelix.AmbaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -24,7 +26,6 @@ import com.ralvelix.a7.movielist.ReviewsImageActivity;
 import com.ralvelix.a7.setting.SdCardSettingActivity;
 import com.ralvelix.a7.setting.SettingActivity;
 import com.ralvelix.a7.setting.WifiSettingActivity;
-import com.welrira.DialogActivity;
 import com.welrira.entity.SettingEntity;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.util.AppConstant;
@@ -145,12 +146,6 @@ public class A7ScreensTest {
         return new File(cam.folder(), "100MEDIA").list().length;
     }
 
-    private static void pickMode(PreviewActivity p, int mode) throws Exception {
-        p.findViewById(R.id.iv_modle).performClick();
-        Intent req = pendingResult(p);
-        shadowOf(p).receiveResult(req, AppConstant.SELECT_MODE_CODE, new Intent().putExtra(AppConstant.MODE_KEY, mode));
-    }
-
     @Test
     public void pickedModeIsSetOnCameraAndShown() throws Exception {
         PreviewActivity p = preview();
@@ -169,16 +164,7 @@ public class A7ScreensTest {
 
     @Test
     public void resolutionOptionsComeFromCameraAndPickIsSetAndShown() throws Exception {
-        final PreviewActivity p = preview();
-        p.findViewById(R.id.video_resolution_btn).performClick();
-        Intent req = pendingResult(p);
-        assertEquals(DialogActivity.class.getName(), req.getComponent().getClassName());
-        assertTrue(((java.util.List<?>) req.getSerializableExtra(AppConstant.SET_OPTION_KEY)).contains("1920x1080 60P 16:9"));
-        shadowOf(p).receiveResult(req, AppConstant.SELECT_OPTION_CODE,
-                new Intent().putExtra(AppConstant.OPTION_KEY, "1920x1080 60P 16:9"));
-        final TextView shown = (TextView) p.findViewById(R.id.video_resolution_text);
-        waitUntil(() -> "1920x1080 60P 16:9".equals(cam.setting("video_resolution"))
-                && shown.getText().toString().equals("1920x1080 60P 16:9"));
+        AmbaTestSupport.resolutionPickIsSetAndShown(cam, preview(), "1920x1080 60P 16:9");
     }
 
     @Test
@@ -220,15 +206,6 @@ public class A7ScreensTest {
         waitUntil(() -> !cam.sessionOpen());
         assertEquals(UploadActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(p.isFinishing());
-    }
-
-    private static int row(ListView list, String name) {
-        for (int i = 0; i < list.getAdapter().getCount(); i++) {
-            if (name.equals(((SettingEntity) list.getAdapter().getItem(i)).getName())) {
-                return i;
-            }
-        }
-        return -1;
     }
 
     /** Settings sub-screen: Wi-Fi name and password through WifiSettingActivity. */
@@ -273,35 +250,14 @@ public class A7ScreensTest {
     /** Gallery: a photo opens the pager (download, delete on the camera); a video opens the player. */
     @Test
     public void galleryPhotoPagerAndVideoPlayer() throws Exception {
-        final File photo = new File(cam.folder(), "100MEDIA/YDXJ0100.JPG");
-        final File other = new File(cam.folder(), "100MEDIA/YDXJ0102.JPG");
-        for (File f : new File[]{photo, other}) {
-            FileOutputStream o = new FileOutputStream(f);
-            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
-            o.close();
-        }
         Process p = new ProcessBuilder("/usr/bin/ffmpeg", "-loglevel", "error", "-f", "lavfi", "-i",
                 "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p",
                 new File(cam.folder(), "100MEDIA/YDXJ0101.MP4").getPath()).start();
         assertEquals(0, p.waitFor());
-        ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
-        final MovieListActivity g = gc.get();
+        final MovieListActivity g = AmbaTestSupport.pagerDeletesOneOfTwoPhotos(MovieListActivity.class, ReviewsImageActivity.class,
+                new File(cam.folder(), "100MEDIA/YDXJ0100.JPG"), new File(cam.folder(), "100MEDIA/YDXJ0102.JPG"),
+                () -> ImagePagerTextFragment.isDelete).get();
         final android.widget.GridView grid = (android.widget.GridView) g.findViewById(R.id.photo_wall);
-        waitUntil(() -> grid.getAdapter().getCount() == 2);
-        grid.performItemClick(null, 0, 0);
-        Intent pager = shadowOf(g).getNextStartedActivity();
-        assertEquals(ReviewsImageActivity.class.getName(), pager.getComponent().getClassName());
-        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, AmbaTestSupport.parcelled(pager)).setup().get();
-        waitUntil(() -> r.findViewById(R.id.down) != null);
-        r.findViewById(R.id.down).performClick();
-        final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/YDXJ0100.JPG");
-        waitUntil(() -> got.length() == photo.length());
-        r.findViewById(R.id.delete).performClick();
-        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        waitUntil(() -> !photo.exists() && ImagePagerTextFragment.isDelete);
-        gc.pause().resume(); // back in the gallery, which takes the pager's list: the other photo stays
-        assertEquals(1, grid.getAdapter().getCount());
-
         ((android.widget.RadioButton) g.findViewById(R.id.segment_tv_video)).setChecked(true);
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         grid.performItemClick(null, 0, 0);
