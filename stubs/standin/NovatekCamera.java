@@ -235,7 +235,7 @@ public class NovatekCamera {
 			case "3001":
 				// leaving the mode ends a recording, as on the camera
 				if (recordStart >= 0 && !par.equals(mode)) {
-					writeMp4(new File(dir, "CARDV/MOVIE/" + nextName("MP4")), new Date().getTime() - recordStart);
+					AmbaCamera.writeVideo(new File(dir, "CARDV/MOVIE/" + nextName("MP4")), (new Date().getTime() - recordStart) / 1000);
 					recordStart = -1;
 				}
 				mode = par;
@@ -302,7 +302,7 @@ public class NovatekCamera {
 					}
 					recordStart = new Date().getTime();
 				} else if (recordStart >= 0) {
-					writeMp4(new File(dir, "CARDV/MOVIE/" + nextName("MP4")), new Date().getTime() - recordStart);
+					AmbaCamera.writeVideo(new File(dir, "CARDV/MOVIE/" + nextName("MP4")), (new Date().getTime() - recordStart) / 1000);
 					recordStart = -1;
 				}
 				return result(cmd, "0", "");
@@ -464,19 +464,5 @@ public class NovatekCamera {
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		ImageIO.write(img, "jpg", out);
 		return out.toByteArray();
-	}
-
-	/** A real clip of the recorded length (at least 1 s), ffmpeg's test pattern with a key frame each second. */
-	private static void writeMp4(File f, long durationMs) throws IOException {
-		Process p = new ProcessBuilder("ffmpeg", "-nostdin", "-v", "error", "-y", "-f", "lavfi", "-i",
-				"testsrc=d=" + Math.max(1000, durationMs) / 1000.0 + ":s=320x180:r=10", "-g", "10", "-pix_fmt", "yuv420p",
-				"-f", "mp4", f.getPath()).redirectErrorStream(true).redirectOutput(ProcessBuilder.Redirect.DISCARD).start();
-		try {
-			if (p.waitFor() != 0) {
-				throw new IOException("ffmpeg failed to record " + f);
-			}
-		} catch (InterruptedException e) {
-			throw new IOException(e);
-		}
 	}
 }
