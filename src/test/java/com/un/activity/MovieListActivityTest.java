@@ -13,6 +13,7 @@ import com.dawnwin.brica.R;
 import com.zenvitor.filedownload.FileDownLoadActivity;
 import com.zenvitor.videoplay.PLVideoViewSimpleActivity;
 
+import org.junit.After;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -26,6 +27,12 @@ import java.util.concurrent.Callable;
 
 @RunWith(RobolectricTestRunner.class)
 public class MovieListActivityTest extends AllwinnerTestBase {
+
+	/** The gallery's mode is static and only its onPause puts it back; a test's gallery is not paused. */
+	@After
+	public void backToPlaybackMode() {
+		MovieListActivity.pbMode = MovieListActivity.MODE_PLAYBACK;
+	}
 
 	private MovieListActivity openGallery() throws Exception {
 		onCard("photo/2026-01-02_03-04-05.jpg", 300);
