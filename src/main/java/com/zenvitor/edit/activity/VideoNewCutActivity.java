@@ -415,14 +415,16 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
 
                 int i = 0;
                 float b = second_Z;
-                // One thumbnail is added per second_Z step. isThread is checked before each ffmpeg
-                // run, so loading or onDestroy stops the loop at the next step.
+                // One thumbnail is added per second_Z step, from the first frame at or after the step's
+                // start (a step rarely starts on a frame, so one frame is asked for, not a duration).
+                // isThread is checked before each ffmpeg run, so loading or onDestroy stops the loop
+                // at the next step.
                 while (b <= a / 10.0F) {
                     Log.e("", "---------获取视频帧图片----------");
                     if (isThread){
                     	break;
                     }
-                    String filePath = "ffmpeg -i " + inputFile + " -y -f image2 -t 0.001 -s 100x100 " + Environment.getExternalStorageDirectory() + "/temp.jpg";
+                    String filePath = "ffmpeg -ss " + i * second_Z + " -i " + inputFile + " -y -f image2 -vframes 1 -s 100x100 " + Environment.getExternalStorageDirectory() + "/temp.jpg";
                     int res = UtilityAdapter.FFmpegRun("", filePath);
                     Log.e("", "=====res=====" + res);
 

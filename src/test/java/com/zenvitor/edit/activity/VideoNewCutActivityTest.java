@@ -4,13 +4,18 @@ import static com.zenvitor.MediaTestFiles.bpro5;
 import static com.zenvitor.MediaTestFiles.clip;
 import static com.zenvitor.MediaTestFiles.waitFor;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.graphics.Bitmap;
+import android.graphics.drawable.BitmapDrawable;
+import android.support.v7.widget.RecyclerView;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.ImageView;
 import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
@@ -73,12 +78,21 @@ public class VideoNewCutActivityTest {
         window.dispatchTouchEvent(MotionEvent.obtain(0, 0, MotionEvent.ACTION_UP, dx, 0, 0));
     }
 
+    private static Bitmap thumbnail(MyRecyclerView strip, int position) {
+        RecyclerView.ViewHolder holder = strip.getAdapter().createViewHolder(strip, 0);
+        strip.getAdapter().bindViewHolder(holder, position);
+        return ((BitmapDrawable) ((ImageView) holder.itemView).getDrawable()).getBitmap();
+    }
+
     @Test
     public void cutsTwoSegmentsAndPlaysTheJoinedClip() throws Exception {
         open(30);
         final PLVideoView video = activity.findViewById(R.id.VideoView);
         final MyRecyclerView strip = activity.findViewById(R.id.recyclerview_horizontal);
         waitFor(() -> video.isPlaying() && strip.getAdapter().getItemCount() >= 3);
+        // each step of the strip shows its own moment of the moving clip
+        assertFalse(thumbnail(strip, 0).sameAs(thumbnail(strip, 1)));
+        assertFalse(thumbnail(strip, 1).sameAs(thumbnail(strip, 2)));
 
         int w = window.getLayoutParams().width;
         click(R.id.edit_trim);
