@@ -126,13 +126,19 @@ public class AppStart {
 	private static ActivityController<? extends Activity> open(Intent intent) throws Exception {
 		@SuppressWarnings("unchecked")
 		Class<? extends Activity> cls = (Class<? extends Activity>) Class.forName(intent.getComponent().getClassName());
-		// the new screen gets its intent through a parcel, as on a phone
+		return Robolectric.buildActivity(cls, parcelled(intent)).setup();
+	}
+
+	/** The started intent as the new screen gets it on a phone: passed through a parcel. */
+	public static Intent parcelled(Intent intent) {
 		Parcel parcel = Parcel.obtain();
-		intent.writeToParcel(parcel, 0);
-		parcel.setDataPosition(0);
-		Intent received = Intent.CREATOR.createFromParcel(parcel);
-		parcel.recycle();
-		return Robolectric.buildActivity(cls, received).setup();
+		try {
+			intent.writeToParcel(parcel, 0);
+			parcel.setDataPosition(0);
+			return Intent.CREATOR.createFromParcel(parcel);
+		} finally {
+			parcel.recycle();
+		}
 	}
 
 	private static void grant(Activity activity, ShadowActivity.PermissionsRequest request) {

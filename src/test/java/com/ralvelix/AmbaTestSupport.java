@@ -1,5 +1,6 @@
 package com.ralvelix;
 
+import static host.AppStart.parcelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.junit.Assert.fail;
@@ -11,7 +12,6 @@ import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Looper;
-import android.os.Parcel;
 import android.widget.GridView;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -213,18 +213,6 @@ public final class AmbaTestSupport {
             }
         }
         return -1;
-    }
-
-    /** The started intent as the new screen gets it on a phone: passed through a parcel. */
-    public static Intent parcelled(Intent intent) {
-        Parcel p = Parcel.obtain();
-        try {
-            intent.writeToParcel(p, 0);
-            p.setDataPosition(0);
-            return Intent.CREATOR.createFromParcel(p);
-        } finally {
-            p.recycle();
-        }
     }
 
     /** Answers the activity's pending startActivityForResult (started by a click) with a result. */
