@@ -39,6 +39,7 @@ import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
 import com.dawnwin.brica.R;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.base.BaseActivity;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
@@ -1882,6 +1883,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected String doInBackground(String... f_url) {
 			int count;
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				// 本地文件名会作为ffmpeg命令行参数使用，空白和引号替换为下划线
 				fileName = f_url[0].substring(f_url[0].lastIndexOf("/") + 1).replaceAll("[\\s\"']", "_");
@@ -1900,9 +1903,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				InputStream is = null;
 				is = conection.getInputStream();
 				is.close();
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
+				input = new BufferedInputStream(url.openStream(), 8192);
 				// Output stream
-				OutputStream output = new FileOutputStream(downloadingFilename);
+				output = new FileOutputStream(downloadingFilename);
 
 				byte data[] = new byte[1024];
 
@@ -1913,10 +1916,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 						break;
 					}
 					total += count;
+					output.write(data, 0, count);
+
 					// publishing the progress....
 					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-
-					output.write(data, 0, count);
 				}
 
 				// flushing output
@@ -1932,7 +1935,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", e.toString());
+				return null;
+			} finally {
+				IoUtils.closeSilently(output);
+				IoUtils.closeSilently(input);
 			}
 			return "success";
 		}
@@ -1952,6 +1959,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		@Override
 		protected void onPostExecute(final String tims) {
 			isCancelled = true;
+			if (tims == null) {
+				ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
+				handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
+			}
 		}
 
 		public void cancle() {

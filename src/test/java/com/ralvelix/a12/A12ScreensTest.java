@@ -4,13 +4,16 @@ import static com.ralvelix.AmbaTestSupport.pendingResult;
 import static com.ralvelix.AmbaTestSupport.pickMode;
 import static com.ralvelix.AmbaTestSupport.row;
 import static com.ralvelix.AmbaTestSupport.waitUntil;
+import static host.AppStart.parcelled;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.app.ProgressDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.View;
 import android.widget.GridView;
@@ -24,12 +27,15 @@ import com.ralvelix.a12.movielist.ImagePagerTextFragment;
 import com.ralvelix.a12.movielist.MovieListActivity;
 import com.ralvelix.a12.movielist.ReviewsImageActivity;
 import com.ralvelix.a12.setting.SettingActivity;
+import com.ralvelix.a12.setting.WifiSettingActivity;
+import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.welrira.ConnectActivity;
 import com.welrira.entity.FileEntity;
 import com.welrira.entity.SettingEntity;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.LanguageStringUtil;
+import com.zenvitor.util.MyResources;
 
 import org.junit.After;
 import org.junit.Before;
@@ -40,11 +46,14 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.net.HttpURLConnection;
 import java.net.URL;
+import java.time.Duration;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -108,6 +117,75 @@ public class A12ScreensTest {
         AmbaTestSupport.pagerDeletesOneOfTwoPhotos(MovieListActivity.class, ReviewsImageActivity.class,
                 new File(cam.folder(), "100MEDIA/YDXJ0200.JPG"), new File(cam.folder(), "100MEDIA/YDXJ0202.JPG"),
                 () -> ImagePagerTextFragment.isDelete);
+    }
+
+    /**
+     * The a12 photo pager on the last of two photos: a delete that the camera refuses hides the
+     * loader; after the last page is deleted, download takes the new last page; a download that
+     * fails closes its dialog.
+     */
+    @Test
+    public void pagerRecoversFromRefusedDeleteLastPageDeleteAndFailedDownload() throws Exception {
+        AmbaTestSupport.connect();
+        for (String name : new String[]{"YDXJ0200.JPG", "YDXJ0202.JPG"}) {
+            FileOutputStream o = new FileOutputStream(new File(cam.folder(), "100MEDIA/" + name));
+            o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
+            o.close();
+        }
+        MovieListActivity g = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+        final GridView grid = (GridView) g.findViewById(R.id.photo_wall);
+        waitUntil(() -> grid.getAdapter().getCount() == 2);
+        final File last = new File(cam.folder(), "100MEDIA/" + ((FileEntity) grid.getAdapter().getItem(1)).getName());
+        final File first = new File(cam.folder(), "100MEDIA/" + ((FileEntity) grid.getAdapter().getItem(0)).getName());
+        grid.performItemClick(null, 1, 1);
+        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class,
+                parcelled(shadowOf(g).getNextStartedActivity())).setup().get();
+        waitUntil(() -> r.findViewById(R.id.down) != null);
+        final ImagePagerTextFragment pager = (ImagePagerTextFragment) r.getSupportFragmentManager()
+                .findFragmentById(R.id.rentcars_advert_view);
+        final String failed = MyResources.getString(r, R.string.dialog_failed);
+
+        assertTrue(last.delete()); // the camera answers the delete with an error
+        r.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> failed.equals(ShadowToast.getTextOfLatestToast()) && !pager.isShowLoadingUtil());
+
+        new FileOutputStream(last).close();
+        r.findViewById(R.id.delete).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !last.exists() && !pager.isShowLoadingUtil());
+        r.findViewById(R.id.down).performClick();
+        final File got = new File(android.os.Environment.getExternalStorageDirectory(), "DCIM/BPRO5/" + first.getName());
+        waitUntil(() -> got.length() == first.length() && !ShadowDialog.getLatestDialog().isShowing());
+
+        assertTrue(first.delete()); // the download finds no file
+        r.findViewById(R.id.down).performClick();
+        waitUntil(() -> ShadowDialog.getLatestDialog() instanceof ProgressDialog && !ShadowDialog.getLatestDialog().isShowing()
+                && failed.equals(ShadowToast.getTextOfLatestToast()));
+    }
+
+    /** The a12 Wi-Fi screen names the missing field; the camera's stop-session reply exits it without holding the main thread. */
+    @Test
+    public void wifiScreenNamesMissingFieldAndExitsOnStopSessionReply() throws Exception {
+        AmbaTestSupport.connect();
+        final WifiSettingActivity w = Robolectric.buildActivity(WifiSettingActivity.class).setup().get();
+        ((TextView) w.findViewById(R.id.wifi_name)).setText("AMBA_NEW");
+        w.findViewById(R.id.title_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> MyResources.getString(w, R.string.wifi_pwd_msg).equals(ShadowToast.getTextOfLatestToast()));
+        ((TextView) w.findViewById(R.id.wifi_name)).setText("");
+        ((TextView) w.findViewById(R.id.wifi_pwd)).setText("abcdefghij");
+        w.findViewById(R.id.title_save).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> MyResources.getString(w, R.string.wifi_name_msg).equals(ShadowToast.getTextOfLatestToast()));
+
+        new AmbaCommandHelper(w).stopSession(); // its 258 reply comes to the screen
+        long start = System.currentTimeMillis();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(5));
+            return w.isFinishing();
+        });
+        assertTrue(System.currentTimeMillis() - start < 4000);
     }
 
     private PreviewActivity preview() throws Exception {
@@ -228,6 +306,22 @@ public class A12ScreensTest {
         waitUntil(() -> !cam.sessionOpen());
         assertEquals(UploadActivity.class.getName(), shadowOf(p).getNextStartedActivity().getComponent().getClassName());
         assertTrue(p.isFinishing());
+    }
+
+    /** An edit-mode clip whose download fails closes the download dialog and says so. */
+    @Test
+    public void editClipDownloadFailureClosesItsDialog() throws Exception {
+        final PreviewActivity p = preview();
+        pickMode(p, 7);
+        p.findViewById(R.id.start).performClick();
+        waitUntil(60000, () -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        for (File f : cameraFiles()) {
+            assertTrue(f.delete());
+        }
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> !ShadowAlertDialog.getLatestAlertDialog().isShowing()
+                && MyResources.getString(p, R.string.dialog_failed).equals(ShadowToast.getTextOfLatestToast()));
     }
 
     /** The edit mode's clip goes to the media preview, then a freedom clip to the cutter. */

@@ -32,6 +32,7 @@ import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
 import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.dawnwin.brica.R;
 import com.zenvitor.base.BaseFragment;
 import com.zenvitor.util.LogManager;
@@ -366,6 +367,11 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                     // Removes the index chosen in the delete dialog. Then it re-persists, rebuilds
                     // the adapter and closes the screen once nothing is left.
                     entities.remove(currentPosition);
+                    // After the last page is removed, the position moves back onto the new last
+                    // page, so the download button reads an entry that exists.
+                    if (currentPosition == entities.size() && currentPosition > 0) {
+                        currentPosition--;
+                    }
                     advertLenght = entities.size();
                     savePicPath();
                     initSetup();
@@ -378,6 +384,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                 if(entities.size()==0){
                     context.finish();
                 }
+                    break;
+                case -1281:
+                    hideLoadingUtil();
+                    ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
                     break;
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
                     ingFrag.dismiss();
@@ -403,7 +413,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
     @Override
     public void onReceiveErrorMessage(CameraMessage message, JSONObject resultJson) {
-
+        // delete-file command refused by the camera
+        if (message.getCommand() == 1281) {
+            MyHandler.sendMessage(-1281, null, handler);
+        }
     }
 
     @Override
@@ -522,6 +535,8 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
             isCancelled = false;
             File file = new File(downloadingFilename);
             int count;
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 URL url = new URL(f_url[0]);
@@ -533,9 +548,9 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                 InputStream is = conection.getInputStream();
 
                 is.close();
-                InputStream input = new BufferedInputStream(
+                input = new BufferedInputStream(
                         url.openStream(), 8192);
-                OutputStream output = new FileOutputStream(
+                output = new FileOutputStream(
                         downloadingFilename);
                 byte data[] = new byte[1024];
                 long total = 0;
@@ -545,10 +560,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                         break;
                     }
                     total += count;
+                    output.write(data, 0, count);
                     // Percent done. For example, 512 of 2048 bytes gives 25, which the handler
                     // applies to the 0–100 bar.
                     publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-                    output.write(data, 0, count);
                 }
                 output.flush();
                 output.close();
@@ -564,11 +579,14 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                 }
 
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
+                return null;
+            } finally {
+                IoUtils.closeSilently(output);
+                IoUtils.closeSilently(input);
             }
 
-            // The same value is returned whether the copy finished or failed, and onPostExecute
-            // does not read it.
+            // A failed copy returns null instead, and onPostExecute then closes the dialog.
             return "success";
         }
 
@@ -586,6 +604,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
         @Override
         protected void onPostExecute(String result) {
             isCancelled = true;
+            if (result == null) {
+                ingFrag.dismiss();
+                ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
+            }
         }
 
         /**

@@ -123,10 +123,10 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                         isSetOk = false;
                         mCommandHelper.sendSetSetting("wifi_ssid", wifiNewNme);
                     } else {
-                        ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_name_msg));
+                        ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_pwd_msg));
                     }
                 } else {
-                    ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_pwd_msg));
+                    ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_name_msg));
                 }
             }
         }).setNegativeButton(MyResources.getString(mContext, R.string.cancel), new DialogInterface.OnClickListener() {
@@ -165,10 +165,16 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                     mCommandHelper.stopSession();
                     break;
                 case 258:
-                    // Waits 5000 ms before hiding the loader and exiting the application.
-                    sleep(5000);
-                    hideLoadingUtil();
-                    CameraApplication.getInstance().exit();
+                    // Hides the loader and exits the application 5000 ms later, without holding
+                    // the main thread meanwhile.
+                    postDelayed(new Runnable() {
+
+                        @Override
+                        public void run() {
+                            hideLoadingUtil();
+                            CameraApplication.getInstance().exit();
+                        }
+                    }, 5000);
                     break;
                 // Save runs as a two-step chain. The first command-2 reply sends the password and
                 // sets isSetOk. The next one restarts Wi-Fi, stores the new values and exits.

@@ -392,10 +392,12 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                         }
                     }
                     // Runs for every matched reply with rval 0, including 257 and 7 after the
-                    // handling above.
+                    // handling above. Any other rval is reported as an error (257 was above).
                     if (response.optInt("rval") == 0) {
                         mCurrentMessage.getCallBack().onReceiveMessage(mCurrentMessage,
                                 response);
+                    } else if (msgID != 257) {
+                        mCurrentMessage.getCallBack().onReceiveErrorMessage(mCurrentMessage, response);
                     }
                 }
             }
