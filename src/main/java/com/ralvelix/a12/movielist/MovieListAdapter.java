@@ -129,6 +129,7 @@ public class MovieListAdapter extends com.ralvelix.a7.movielist.MovieListAdapter
         } else if (MovieListActivity.pbMode == 2) {
             holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
             holder.edit_icon.setVisibility(View.VISIBLE);
+            holder.photo_bg.setVisibility(View.GONE);
         } else if (MovieListActivity.pbMode == 1) {
             holder.edit_icon.setVisibility(View.GONE);
             holder.photo_bg.setVisibility(View.GONE);

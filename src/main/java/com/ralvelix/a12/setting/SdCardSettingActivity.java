@@ -101,7 +101,7 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 					float tkb = spaceFree/1024;
 					float tmb = tkb/1024;
 					if(tkb>0){
-						if(tmb>0){
+						if(tmb>=1){
 							free = String.format("%.1f", tmb)+"G";
 						}else{
 							free = String.format("%.1f", tkb)+"M";
@@ -114,7 +114,7 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 					tkb = spaceTotal/1024;
 					tmb = tkb/1024;
 					if(tkb>0){
-						if(tmb>0){
+						if(tmb>=1){
 							total = String.format("%.1f", tmb)+"G";
 						}else{
 							total = String.format("%.1f", tkb)+"M";

@@ -452,7 +452,9 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 								}
 							}
 						}
-						listSetting.add(new SettingEntity("sdcard_need_format", ""));
+						if (!listKey.contains("sdcard_need_format")) {
+							listSetting.add(new SettingEntity("sdcard_need_format", ""));
+						}
 						MyHandler.sendMessage(3, (Object) listSetting, handler);
 					}
 				} catch (NumberFormatException e) {
