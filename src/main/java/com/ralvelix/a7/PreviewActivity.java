@@ -654,7 +654,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (delayText == null) {
             daoJiShiTime = 3;
         } else {
-            String timeString = delayText.substring(0, delayText.indexOf(" "));
+            String timeString = delayText.replaceAll("\\D.*", "");
             daoJiShiTime = Integer.valueOf(timeString);
         }
         MyHandler.sendMessage(10086, null, 1000, handler);
@@ -1648,6 +1648,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             isCancelled = false;
             int count;
             File file = new File(downloadingFilename);
+            file.getParentFile().mkdirs();
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -1657,30 +1658,32 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 InputStream is = conection.getInputStream();
                 is.close();
-                // input stream to read file - with 8k buffer
-                InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                // Output stream to write file
-                OutputStream output = new FileOutputStream(downloadingFilename);
+                // input stream to read file - with 8k buffer; output stream to write file; both
+                // close, even when a read or write fails
+                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+                     OutputStream output = new FileOutputStream(downloadingFilename)) {
 
-                byte data[] = new byte[1024];
+                    byte data[] = new byte[1024];
 
-                long total = 0;
-                while ((count = input.read(data)) != -1 && !isCancelled) {
-                    total += count;
-                    // publishing the progress....
-                    // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    long total = 0;
+                    while ((count = input.read(data)) != -1 && !isCancelled) {
+                        total += count;
+                        // publishing the progress....
+                        // After this onProgressUpdate will be called
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                    // writing data to file
-                    output.write(data, 0, count);
+                        // writing data to file
+                        output.write(data, 0, count);
+                    }
+
+                    // flushing output
+                    output.flush();
                 }
-
-                // flushing output
-                output.flush();
-
-                // closing streams
-                output.close();
-                input.close();
+                // a cancelled download leaves part of the file, which is deleted, not scanned
+                if (isCancelled) {
+                    file.delete();
+                    return "cancelled";
+                }
                 MediaScannerConnection.scanFile(getApplicationContext(), new String[]{downloadingFilename}, null, null);
                 try {
                     Thread.sleep(200);
@@ -1689,6 +1692,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             } catch (Exception e) {
                 Log.e("Error: ", e.getMessage());
+                return null;
             }
 
             return "success";
@@ -1711,6 +1715,12 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         @Override
         protected void onPostExecute(String file_url) {
             isCancelled = true;
+            // null: the download failed; its dialog closes, the live view plays again and the
+            // user is told
+            if (file_url == null) {
+                handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
+                ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
+            }
         }
 
         public void cancle() {

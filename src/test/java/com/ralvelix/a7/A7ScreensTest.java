@@ -5,12 +5,14 @@ import static com.ralvelix.AmbaTestSupport.pickMode;
 import static com.ralvelix.AmbaTestSupport.row;
 import static com.ralvelix.AmbaTestSupport.waitUntil;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
 import android.widget.ImageView;
@@ -26,6 +28,8 @@ import com.ralvelix.a7.movielist.ReviewsImageActivity;
 import com.ralvelix.a7.setting.SdCardSettingActivity;
 import com.ralvelix.a7.setting.SettingActivity;
 import com.ralvelix.a7.setting.WifiSettingActivity;
+import com.ralvelix.lib.lib.AmbaCommandHelper;
+import com.welrira.entity.FileEntity;
 import com.welrira.entity.SettingEntity;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.util.AppConstant;
@@ -41,11 +45,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.HashSet;
 import java.util.Set;
@@ -113,6 +119,7 @@ public class A7ScreensTest {
         final TextView delay = (TextView) p.findViewById(R.id.delay_text);
         pickMode(p, 5);
         waitUntil(() -> "precise self quality".equals(cam.setting("capture_mode")) && "3 s".equals(delay.getText().toString()));
+        delay.setText("3s"); // as a camera value without a translation shows it
         start.performClick();
         final Set<String> toasts = new HashSet<>();
         waitUntil(15000, () -> {
@@ -139,7 +146,13 @@ public class A7ScreensTest {
     @Test
     public void editThenFreedomClipsGoToThePreviewAndTheCutter() throws Exception {
         preview();
+        noDownloadFolder();
         AmbaTestSupport.editThenFreedom(controller);
+    }
+
+    /** A phone where the download folder, made when the app starts, is not there yet. */
+    private static void noDownloadFolder() {
+        assertTrue(new File(Environment.getExternalStorageDirectory(), "DCIM/BPRO5").delete());
     }
 
     private int mediaCount() {
@@ -192,6 +205,7 @@ public class A7ScreensTest {
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         g.findViewById(R.id.select_all).performClick();
         g.findViewById(R.id.select_all).performClick();
+        assertEquals(View.VISIBLE, grid.getAdapter().getView(0, null, grid).findViewById(R.id.photo_bg).getVisibility());
         g.findViewById(R.id.editToggle).performClick();
         AlertDialog d = ShadowAlertDialog.getLatestAlertDialog();
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
@@ -227,14 +241,29 @@ public class A7ScreensTest {
         waitUntil(() -> "AMBA_NEW".equals(cam.setting("wifi_ssid")) && "abcdefghij".equals(cam.setting("wifi_password")));
     }
 
+    /** The camera's stop-session reply closes the Wi-Fi screen 5 s later, without holding the main thread. */
+    @Test
+    public void wifiScreenClosesAfterStopSessionReply() throws Exception {
+        final WifiSettingActivity w = Robolectric.buildActivity(WifiSettingActivity.class).setup().get();
+        long start = System.currentTimeMillis();
+        new AmbaCommandHelper(w).stopSession();
+        waitUntil(() -> {
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+            return w.isFinishing();
+        });
+        assertTrue(System.currentTimeMillis() - start < 4000);
+    }
+
     @Test
     public void sdCardScreenShowsSpaceAndFormats() throws Exception {
         final File video = new File(cam.folder(), "100MEDIA/YDXJ0300.MP4");
         new FileOutputStream(video).close();
         final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
         final ListView list = (ListView) s.findViewById(R.id.setting_list);
-        waitUntil(() -> row(list, "sdcard_need_format") >= 0);
+        final String colour = s.getString(R.string.base_color);
+        waitUntil(() -> row(list, colour) >= 0);
         int r = row(list, "sdcard_need_format");
+        assertEquals(list.getAdapter().getCount() - 2, r); // one format row, above the colour row
         list.performItemClick(null, r, r);
         Intent sd = shadowOf(s).getNextStartedActivity();
         assertEquals(SdCardSettingActivity.class.getName(), sd.getComponent().getClassName());
@@ -242,9 +271,33 @@ public class A7ScreensTest {
         final TextView percent = (TextView) c.findViewById(R.id.percent);
         final TextView space = (TextView) c.findViewById(R.id.space);
         waitUntil(() -> percent.getText().length() > 0 && space.getText().toString().contains("32.0G"));
+        cam.formatRval = -1; // the camera refuses the first format
+        c.findViewById(R.id.sendformat).performClick();
+        ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
+        waitUntil(() -> c.getString(R.string.dialog_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertTrue(video.exists());
+        cam.formatRval = 0;
         c.findViewById(R.id.sendformat).performClick();
         ShadowAlertDialog.getLatestAlertDialog().getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> !video.exists() && "0%".equals(percent.getText().toString()));
+
+        cam.cardKb = 512 * 1024; // a card under a gigabyte is shown in megabytes
+        final TextView small = (TextView) Robolectric.buildActivity(SdCardSettingActivity.class, sd).setup().get().findViewById(R.id.space);
+        waitUntil(() -> "Free 512.0M of 512.0M".equals(small.getText().toString()));
+    }
+
+    /** A photo the camera no longer has: the pager's download closes its dialog and says it failed. */
+    @Test
+    public void pagerDownloadOfAMissingPhotoReportsFailure() throws Exception {
+        FileEntity gone = new FileEntity();
+        gone.setName("YDXJ0199.JPG");
+        gone.setUrl(AppConstant.UrlHead + "100MEDIA/YDXJ0199.JPG");
+        final ReviewsImageActivity r = Robolectric.buildActivity(ReviewsImageActivity.class, new Intent()
+                .putExtra("imageposition", 0).putExtra("imagereview", new ArrayList<>(Arrays.asList(gone)))).setup().get();
+        waitUntil(() -> r.findViewById(R.id.down) != null);
+        r.findViewById(R.id.down).performClick();
+        waitUntil(() -> r.getString(R.string.dialog_failed).equals(ShadowToast.getTextOfLatestToast()));
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 
     /** Gallery: a photo opens the pager (download, delete on the camera); a video opens the player. */
@@ -254,6 +307,7 @@ public class A7ScreensTest {
                 "testsrc=size=160x120:rate=10:duration=1", "-pix_fmt", "yuv420p",
                 new File(cam.folder(), "100MEDIA/YDXJ0101.MP4").getPath()).start();
         assertEquals(0, p.waitFor());
+        noDownloadFolder();
         final MovieListActivity g = AmbaTestSupport.pagerDeletesOneOfTwoPhotos(MovieListActivity.class, ReviewsImageActivity.class,
                 new File(cam.folder(), "100MEDIA/YDXJ0100.JPG"), new File(cam.folder(), "100MEDIA/YDXJ0102.JPG"),
                 () -> ImagePagerTextFragment.isDelete).get();

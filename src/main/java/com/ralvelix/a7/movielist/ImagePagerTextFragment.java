@@ -516,6 +516,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 			isCancelled=false;
 			File file = new File(downloadingFilename);
+			file.getParentFile().mkdirs();
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -528,33 +529,35 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				InputStream is = conection.getInputStream();
 				is.close();
 				// The first connection is used only for the content length. The bytes come from a
-				// second stream on the same URL.
-				InputStream input = new BufferedInputStream(url.openStream(), 8192);
-				OutputStream output = new FileOutputStream(downloadingFilename);
+				// second stream on the same URL. Both streams close, even when a read or write fails.
+				try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
+						OutputStream output = new FileOutputStream(downloadingFilename)) {
 
-				byte data[] = new byte[1024];
+					byte data[] = new byte[1024];
 
-				long total = 0;
-				while ((count = input.read(data)) != -1) {
+					long total = 0;
+					while ((count = input.read(data)) != -1) {
 
-					// Checked once per 1024-byte chunk, so a cancel stops within one read. Bytes
-					// already written stay in the file.
-					if(isCancelled){
-						break;
+						// Checked once per 1024-byte chunk, so a cancel stops within one read. The
+						// part already written is deleted below.
+						if(isCancelled){
+							break;
+						}
+						total += count;
+						// publishing the progress....
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+
+						output.write(data, 0, count);
 					}
-					total += count;
-					// publishing the progress....
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-					output.write(data, 0, count);
+					// flushing output
+					output.flush();
 				}
-
-				// flushing output
-				output.flush();
-
-				// closing streams
-				output.close();
-				input.close();
+				// A cancelled download is deleted rather than indexed.
+				if (isCancelled) {
+					file.delete();
+					return "cancelled";
+				}
 				// Asks the media scanner to index the file so it appears in the gallery.
 				MediaScannerConnection.scanFile(context.getApplicationContext(),
 						new String[]{downloadingFilename},
@@ -568,6 +571,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 			} catch (Exception e) {
 				Log.e("Error: ", e.getMessage());
+				return null;
 			}
 
 			return "success";
@@ -591,7 +595,11 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		@Override
 		protected void onPostExecute(String file_url) {
 			isCancelled=true;
-
+			// null: the download failed, so its dialog closes and the user is told.
+			if (file_url == null) {
+				ingFrag.dismiss();
+				ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
+			}
 		}
 
 		/**

@@ -128,8 +128,10 @@ public class MovieListAdapter extends BaseAdapter{
 			viewHolder.photo_bg.setVisibility(View.GONE);
 		}
 		
-		// Runs after the branches above, so the frame ends up hidden in every case.
-		viewHolder.photo_bg.setVisibility(View.GONE);
+		// Runs after the branches above, so the frame stays only on a selected file.
+		if(!listSelect.contains(file)){
+			viewHolder.photo_bg.setVisibility(View.GONE);
+		}
 		
 		return convertView;
 	}

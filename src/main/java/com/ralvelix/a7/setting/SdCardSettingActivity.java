@@ -185,6 +185,11 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 					percent.setText("0%");
 					ToastManager.showText(mContext, MyResources.getString(mContext, R.string.format_sdcard));
 					break;
+				// 格式化失败
+				case 6:
+					hideLoadingUtil();
+					ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
+					break;
 				// 收到空间数据，先取剩余空间，再取总空间
 				case 5:
 					if (!isTotal) {
@@ -201,7 +206,7 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 					float gb = mb / 1024.0f;
 					if (mb > 0)
 					{
-						if (gb > 0)
+						if (gb >= 1)
 						{
 							free = String.format("%.1f", gb) + "G";
 						}
@@ -219,7 +224,7 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 					gb = mb / 1024.0f;
 					if (mb > 0)
 					{
-						if (gb > 0)
+						if (gb >= 1)
 						{
 							total = String.format("%.1f", gb) + "G";
 						}
@@ -244,7 +249,9 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 
 	@Override
 	public void onReceiveErrorMessage(CameraMessage message, JSONObject json) {
-
+		if (message.getCommand() == 4) {
+			MyHandler.sendMessage(6, null, handler);
+		}
 	}
 
 	@Override

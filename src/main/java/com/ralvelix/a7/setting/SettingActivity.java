@@ -314,7 +314,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                                 }
 
                             }
-                            listSetting.add(new SettingEntity("sdcard_need_format", ""));
+                            // The format row is added here only when the camera did not report it.
+                            if (listKey.indexOf("sdcard_need_format") < 0) {
+                                listSetting.add(new SettingEntity("sdcard_need_format", ""));
+                            }
                             // The colour row does not come from the camera and is always last.
                             listSetting.add(new SettingEntity(MyResources.getString(mContext, R.string.base_color), ""));
                             MyHandler.sendMessage(3, listSetting, handler);

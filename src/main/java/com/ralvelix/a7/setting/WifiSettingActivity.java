@@ -76,11 +76,15 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
 
                     break;
                 case 258:
-                    // This runs on the handler's own thread, so the 5-second sleep holds that
-                    // thread before the app exits.
-                    sleep(5000);
-                    hideLoadingUtil();
-                    CameraApplication.getInstance().exit();
+                    // The handler runs on the main thread, so the 5-second wait before the app
+                    // exits is posted rather than slept.
+                    postDelayed(new Runnable() {
+                        @Override
+                        public void run() {
+                            hideLoadingUtil();
+                            CameraApplication.getInstance().exit();
+                        }
+                    }, 5000);
                     break;
                 case 259:
                     mCommandHelper.sendStopVF();

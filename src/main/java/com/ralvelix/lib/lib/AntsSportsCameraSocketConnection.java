@@ -354,11 +354,11 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 CameraMessage eventAck = new CameraMessage(1793, null);
                 eventAck.put("rval", 0);
                 sendMessage(eventAck);
-            } else if ((mCurrentMessage.getCommand() == response.optInt("msg_id"))
+            } else if (mCurrentMessage != null && ((mCurrentMessage.getCommand() == response.optInt("msg_id"))
                     || response.optString("type").startsWith("complete_")
                     || response.optString("type").startsWith("switch_to")
                     || response.optString("type").startsWith("continue_burst_")
-                    || response.optString("type").startsWith("start_timelapse_photo")) {
+                    || response.optString("type").startsWith("start_timelapse_photo"))) {
                 isReceivedResponse = true;
                 if (mCurrentMessage.getCallBack() != null) {
                     // For 257 with non-negative rval and param: reopen the data socket, mark the
@@ -392,10 +392,12 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                         }
                     }
                     // Runs for every matched reply with rval 0, including 257 and 7 after the
-                    // handling above.
+                    // handling above; any other refused command is reported as an error.
                     if (response.optInt("rval") == 0) {
                         mCurrentMessage.getCallBack().onReceiveMessage(mCurrentMessage,
                                 response);
+                    } else if (msgID != 257) {
+                        mCurrentMessage.getCallBack().onReceiveErrorMessage(mCurrentMessage, response);
                     }
                 }
             }

@@ -6,4 +6,7 @@ package com.ralvelix.lib.lib;
 public interface UploadFileCallback {
 
     void onProgress(int written);
+
+    /** Told when the upload stops on a failed read or write. */
+    void onError(Exception e);
 }

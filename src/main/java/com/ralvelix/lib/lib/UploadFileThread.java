@@ -28,9 +28,8 @@ public class UploadFileThread extends Thread {
     public void run() {
         super.run();
 
-        try {
+        try (BufferedInputStream in = new BufferedInputStream(new FileInputStream(file))) {
             BufferedOutputStream out = new BufferedOutputStream(AmbaCameraDataConnection.getDataSocket().getOutputStream());
-            BufferedInputStream in = new BufferedInputStream(new FileInputStream(file));
 
             byte[] data = new byte[10240];
             int length = 0, written = 0;
@@ -51,6 +50,7 @@ public class UploadFileThread extends Thread {
             }
         } catch (Exception e) {
             e.printStackTrace();
+            callback.onError(e);
         }
 
     }

@@ -20,6 +20,8 @@ import java.net.Socket;
 import java.util.ArrayList;
 import java.util.Collections;
 import java.util.List;
+import java.util.concurrent.CountDownLatch;
+import java.util.concurrent.TimeUnit;
 
 /** The command connection's rules, against a scripted camera on loopback. */
 @RunWith(RobolectricTestRunner.class)
@@ -57,11 +59,17 @@ public class AmbaConnectionTest {
         return b.toString();
     }
 
-    @Test
-    public void objectsWithoutSeparatorsAreEachDispatchedAndTheTokenIsCarried() throws Exception {
-        final ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
+    /** A scripted camera's command socket, with the app pointed at it. */
+    private static ServerSocket cameraSocket() throws Exception {
+        ServerSocket server = new ServerSocket(0, 1, InetAddress.getLoopbackAddress());
         System.setProperty("brica.amba.host", "127.0.0.1");
         System.setProperty("brica.amba.port", String.valueOf(server.getLocalPort()));
+        return server;
+    }
+
+    @Test
+    public void objectsWithoutSeparatorsAreEachDispatchedAndTheTokenIsCarried() throws Exception {
+        final ServerSocket server = cameraSocket();
         AppConstant.PHOTOTAKEN = false;
         Thread camera = new Thread() {
             public void run() {
@@ -96,5 +104,32 @@ public class AmbaConnectionTest {
         assertTrue(AppConstant.PHOTOTAKEN);
         assertEquals("/p.JPG", AppConstant.COMPLETEFILEPATH);
         assertTrue(AntsSportsCameraSocketConnection.sessionStart);
+    }
+
+    /** A camera that speaks before any command has gone out leaves the connection serving. */
+    @Test
+    public void messageBeforeAnyCommandKeepsTheConnection() throws Exception {
+        final ServerSocket server = cameraSocket();
+        final CountDownLatch spoke = new CountDownLatch(1);
+        new Thread() {
+            public void run() {
+                try (Socket s = server.accept()) {
+                    OutputStream out = s.getOutputStream();
+                    out.write("{\"msg_id\":7,\"type\":\"battery\",\"param\":\"85\"}".getBytes());
+                    spoke.countDown();
+                    readObject(s.getInputStream());
+                    out.write("{\"rval\":0,\"msg_id\":13,\"type\":\"battery\",\"param\":\"85\"}".getBytes());
+                    readObject(s.getInputStream());
+                } catch (Exception e) {
+                    e.printStackTrace();
+                }
+            }
+        }.start();
+        AntsSportsCameraSocketConnection.getInstance().start();
+        assertTrue(spoke.await(10, TimeUnit.SECONDS));
+        Thread.sleep(500); // read while nothing is sent
+        new AmbaCommandHelper(callback).sendGetBatteryLevel();
+        waitUntil(() -> replies.contains(13));
+        server.close();
     }
 }

@@ -23,7 +23,7 @@ public class FileUtil {
                 }
                 in.close();
                 BigInteger bigInt = new BigInteger(1, digest.digest());
-                value = bigInt.toString(16);
+                value = String.format("%032x", bigInt);
             }
         } catch (Exception e) {
             e.printStackTrace();
