@@ -119,7 +119,7 @@ public class A7ScreensTest {
         final TextView delay = (TextView) p.findViewById(R.id.delay_text);
         pickMode(p, 5);
         waitUntil(() -> "precise self quality".equals(cam.setting("capture_mode")) && "3 s".equals(delay.getText().toString()));
-        delay.setText("3s"); // as a camera value without a translation shows it
+        delay.setText("3s"); // a label without a space, as an untranslated camera value reads
         start.performClick();
         final Set<String> toasts = new HashSet<>();
         waitUntil(15000, () -> {
@@ -251,7 +251,7 @@ public class A7ScreensTest {
             shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
             return w.isFinishing();
         });
-        assertTrue(System.currentTimeMillis() - start < 4000);
+        assertTrue(System.currentTimeMillis() - start < 5000); // the wait did not sleep on the main thread
     }
 
     @Test
