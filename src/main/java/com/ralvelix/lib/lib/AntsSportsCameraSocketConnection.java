@@ -354,11 +354,11 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                 CameraMessage eventAck = new CameraMessage(1793, null);
                 eventAck.put("rval", 0);
                 sendMessage(eventAck);
-            } else if ((mCurrentMessage.getCommand() == response.optInt("msg_id"))
+            } else if (mCurrentMessage != null && ((mCurrentMessage.getCommand() == response.optInt("msg_id"))
                     || response.optString("type").startsWith("complete_")
                     || response.optString("type").startsWith("switch_to")
                     || response.optString("type").startsWith("continue_burst_")
-                    || response.optString("type").startsWith("start_timelapse_photo")) {
+                    || response.optString("type").startsWith("start_timelapse_photo"))) {
                 isReceivedResponse = true;
                 if (mCurrentMessage.getCallBack() != null) {
                     // For 257 with non-negative rval and param: reopen the data socket, mark the
