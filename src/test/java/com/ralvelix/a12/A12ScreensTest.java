@@ -26,6 +26,7 @@ import com.ralvelix.AmbaTestSupport;
 import com.ralvelix.a12.movielist.ImagePagerTextFragment;
 import com.ralvelix.a12.movielist.MovieListActivity;
 import com.ralvelix.a12.movielist.ReviewsImageActivity;
+import com.ralvelix.a12.setting.SdCardSettingActivity;
 import com.ralvelix.a12.setting.SettingActivity;
 import com.ralvelix.a12.setting.WifiSettingActivity;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
@@ -295,6 +296,22 @@ public class A12ScreensTest {
         ((TextView) d.findViewById(R.id.camera_name)).setText("AMBA_NEW");
         d.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
         waitUntil(() -> "AMBA_NEW".equals(cam.setting("wifi_ssid")));
+    }
+
+    /** a12 settings: the format row is listed once and opens the card screen, which shows a card under a gigabyte in megabytes. */
+    @Test
+    public void formatRowOpensCardScreenInMegabytes() throws Exception {
+        AmbaTestSupport.connect();
+        cam.cardKb = 512 * 1024;
+        final SettingActivity s = Robolectric.buildActivity(SettingActivity.class).setup().get();
+        final ListView list = (ListView) s.findViewById(R.id.setting_list);
+        waitUntil(() -> row(list, "sdcard_need_format") >= 0);
+        int r = row(list, "sdcard_need_format");
+        assertEquals(list.getAdapter().getCount() - 1, r);
+        list.performItemClick(null, r, r);
+        final TextView space = (TextView) Robolectric.buildActivity(SdCardSettingActivity.class,
+                parcelled(shadowOf(s).getNextStartedActivity())).setup().get().findViewById(R.id.space);
+        waitUntil(() -> "Free 512.0M of 512.0M".equals(space.getText().toString()));
     }
 
     @Test
