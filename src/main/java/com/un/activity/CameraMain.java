@@ -116,6 +116,8 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 	private RPVideoViewHelper videoHelper;
 	private MyUNVideoViewListener videoViewListener;
 	private boolean isAlive;
+	/** Counts onResume calls; an SD poll loop runs only while it belongs to the latest one. */
+	private volatile int resumeCount;
 	private RelativeLayout parentView;// main_surface的父布局
 	private CameraMain mContext;
 	private RelativeLayout.LayoutParams landscapeParams, portraitParams;
@@ -1061,12 +1063,14 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 		image_list.setImageResource(R.drawable.empty_photo);
 		startPreview();
 		initUiInterface();
+		final int resume = ++resumeCount;
 		ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 			@Override
 			public void run() {
 				// isAlive is checked only at the top, so a cycle already waiting for the reply
-				// finishes its wait after onPause. Each cycle takes the reply time plus 2 s.
-				while (isAlive) {
+				// finishes its wait after onPause. Each cycle takes the reply time plus 2 s. A
+				// loop from before a later resume ends there too, leaving only the new one.
+				while (isAlive && resume == resumeCount) {
 					setCmd(41002, -1); // 获取SD卡剩余容量
 					CameraApplication.isAliveRefresh = false;
 					while (!CameraApplication.isAliveRefresh) {

@@ -237,7 +237,8 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
      * Starts a full reload. It asks the camera with command 41012, then waits off the main thread
      * until CameraApplication.isRefresh turns true, then posts REQUEST_OK to rebuild the list.
      * isRefresh is cleared before the request, so a true left over from an earlier reply cannot
-     * end the wait at once. The wait has no time limit.
+     * end the wait at once. Without a reply the wait ends after 10 s, and the list is rebuilt
+     * from the values last known.
      */
     private void loadSettingItem() {
         CameraApplication.isRefresh = false;
@@ -246,9 +247,9 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
             @Override
             public void run() {
-                // This class never sets isRefresh to true, so the loop ends only when another
-                // class sets it.
-                while (!CameraApplication.isRefresh) {
+                // This class never sets isRefresh to true, so only another class (the reply) or
+                // the 10 s limit ends the loop.
+                for (int i = 0; i < 100 && !CameraApplication.isRefresh; i++) {
                     sleep(100);
                 }
                 sendHandleMsg(REQUEST_OK);
@@ -383,7 +384,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -425,7 +426,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -464,7 +465,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -503,7 +504,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -543,7 +544,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -582,7 +583,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -621,7 +622,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -717,7 +718,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);
@@ -754,7 +755,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
 
                         @Override
                         public void run() {
-                            while (!CameraApplication.isSetValue) {
+                            for (int i = 0; i < 100 && !CameraApplication.isSetValue; i++) {
                                 sleep(100);
                             }
                             sendHandleMsg(REQUEST_UPDATE_SETTING);

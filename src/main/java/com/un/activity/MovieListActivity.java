@@ -60,6 +60,11 @@ public class MovieListActivity extends BaseActivity {
 	 */
 	public static int thumbIndex = 0;
 	public static int pbMode = MODE_PLAYBACK;
+	/**
+	 * Counts refreshes; a thumbnail step started before the latest refresh ends instead of
+	 * advancing thumbIndex, since the refresh restarts the chain from 0.
+	 */
+	private volatile int refreshCount = 0;
 	
 	/**
 	 * Selection state: 0 = not selecting, 1 = selecting with nothing preselected, 2 = whole tab
@@ -391,6 +396,7 @@ public class MovieListActivity extends BaseActivity {
 		}
 		if (thumbIndex < listVideo.size()) {
 			final FileEntity entity = listVideo.get(thumbIndex);
+			final int refresh = refreshCount;
 			// The flag must be cleared before the command is sent. Otherwise the worker below
 			// could see a true left over from an earlier reply and move on too early.
 			CameraApplication.isRefresh = false;
@@ -398,16 +404,25 @@ public class MovieListActivity extends BaseActivity {
 			ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 				@Override
 				public void run() {
-					while (!CameraApplication.isRefresh) {
+					// Gives up after 10 s without a reply, so a lost camera does not hold the thread.
+					for (int i = 0; i < 200 && !CameraApplication.isRefresh; i++) {
 						sleep(50);
 					}
 					
-					// thumbIndex is advanced on the worker thread, and only after the reply flag
-					// has turned true.
-					thumbIndex++;
-					Message sendMsg = handler.obtainMessage();
-					sendMsg.what = REFRESH_DATA;
-					handler.sendMessage(sendMsg);
+					// thumbIndex is advanced on the UI thread, and only after the reply flag has
+					// turned true and no refresh has restarted the chain meanwhile.
+					runOnUiThread(new Runnable() {
+						@Override
+						public void run() {
+							if (refresh != refreshCount) {
+								return;
+							}
+							thumbIndex++;
+							Message sendMsg = handler.obtainMessage();
+							sendMsg.what = REFRESH_DATA;
+							handler.sendMessage(sendMsg);
+						}
+					});
 				}
 			});
 		} 
@@ -416,9 +431,11 @@ public class MovieListActivity extends BaseActivity {
 	
 	/**
 	 * This can be called from a worker thread (after deletion), so the progress bar is shown
-	 * through runOnUiThread. The lists themselves are rebuilt on the pool thread.
+	 * through runOnUiThread. The pool thread only waits; the lists, which the adapter reads, are
+	 * rebuilt on the UI thread.
 	 */
 	private void refreshData() {
+		refreshCount++;
 		runOnUiThread(new Runnable() {
 			@Override
 			public void run() {
@@ -431,35 +448,41 @@ public class MovieListActivity extends BaseActivity {
 		ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 			@Override
 			public void run() {
-				while (!CameraApplication.isRefresh) {
+				// Gives up after 10 s without a reply (camera gone), so the bar still hides.
+				for (int i = 0; i < 50 && !CameraApplication.isRefresh; i++) {
 					sleep(200);
 				}
-				thumbIndex = 0;
-				listVideo.clear();
-				listPhoto.clear();
-				listSelect.clear();
-				listAll.clear();
-				// Paths ending in "mp4" become videos and those ending in "jpg" become photos. Any
-				// other suffix is dropped, and the match is case-sensitive.
-				for (int i = 0; i < CameraApplication.filesList.size(); i++) {
-					String filePath = CameraApplication.filesList.get(i).getFilePath();
-					if (filePath.endsWith("mp4")) {
-						if (i < CameraApplication.filesList.size()) {
-							listVideo.add(CameraApplication.filesList.get(i));
-						}
-					}else {
-						if (filePath.endsWith("jpg")) {
-							if (i < CameraApplication.filesList.size()) {
-								listPhoto.add(CameraApplication.filesList.get(i));
+				runOnUiThread(new Runnable() {
+					@Override
+					public void run() {
+						thumbIndex = 0;
+						listVideo.clear();
+						listPhoto.clear();
+						listSelect.clear();
+						listAll.clear();
+						// Paths ending in "mp4" become videos and those ending in "jpg" become
+						// photos. Any other suffix is dropped, and the match is case-sensitive.
+						for (int i = 0; i < CameraApplication.filesList.size(); i++) {
+							String filePath = CameraApplication.filesList.get(i).getFilePath();
+							if (filePath.endsWith("mp4")) {
+								if (i < CameraApplication.filesList.size()) {
+									listVideo.add(CameraApplication.filesList.get(i));
+								}
+							}else {
+								if (filePath.endsWith("jpg")) {
+									if (i < CameraApplication.filesList.size()) {
+										listPhoto.add(CameraApplication.filesList.get(i));
+									}
+								}
 							}
 						}
+						// listAll ends up holding only the videos.
+						listAll.addAll(listVideo);
+						Message sendMsg = handler.obtainMessage();
+						sendMsg.what = REFRESH_DATA;
+						handler.sendMessage(sendMsg);
 					}
-				}
-				// listAll ends up holding only the videos.
-				listAll.addAll(listVideo);
-				Message sendMsg = handler.obtainMessage();
-				sendMsg.what = REFRESH_DATA;
-				handler.sendMessage(sendMsg);
+				});
 			}
 		});
 	}
@@ -659,7 +682,7 @@ public class MovieListActivity extends BaseActivity {
 							final FileEntity entity = listSelect.get(deleteIndex);
 							CameraApplication.isRefresh = false;
 							dealFileCmd(41004, entity.getFilePath());
-							while (!CameraApplication.isRefresh) {
+							for (int i = 0; i < 500 && !CameraApplication.isRefresh; i++) {
 								sleep(20);
 							}
 							deleteIndex++;

@@ -131,7 +131,7 @@ public class MovieListAdapter extends BaseAdapter {
             holder.video_icon.setVisibility(View.GONE);
         }
         // Selected items show the confirm mark and frame in any mode. Otherwise mode 2 shows the
-        // empty mark and mode 1 hides both.
+        // empty mark without the frame and mode 1 hides both.
         if (listSelect.contains(fileEntity)) {
             holder.edit_icon.setBackgroundResource(R.drawable.image_confirm);
             holder.edit_icon.setVisibility(View.VISIBLE);
@@ -140,6 +140,7 @@ public class MovieListAdapter extends BaseAdapter {
         }else if(MovieListActivity.pbMode == 2){
             holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
             holder.edit_icon.setVisibility(View.VISIBLE);
+            holder.photo_bg.setVisibility(View.GONE);
         }else if(MovieListActivity.pbMode == 1){
             holder.edit_icon.setVisibility(View.GONE);
             holder.photo_bg.setVisibility(View.GONE);

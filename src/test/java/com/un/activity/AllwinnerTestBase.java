@@ -65,6 +65,17 @@ public abstract class AllwinnerTestBase {
 		return f;
 	}
 
+	/** Stops the camera and waits until the app has seen its session end. */
+	protected void cameraGone() throws Exception {
+		CameraApplication.isRefresh = false;
+		camera.stop();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return CameraApplication.isRefresh;
+			}
+		});
+	}
+
 	@After
 	public void stopCamera() throws Exception {
 		// Lets the app's waiting worker threads end before the next test.

@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.zenvitor.edit.activity.MediaPreviewActivity;
 import com.zenvitor.edit.activity.VideoNewCutActivity;
 import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.LanguageStringUtil;
+import com.zenvitor.util.ThreadPoolProxyFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraMainTest extends AllwinnerTestBase {
@@ -249,6 +252,27 @@ public class CameraMainTest extends AllwinnerTestBase {
 		}, 30);
 		assertEquals(window.width * length / cutter.getWindowManager().getDefaultDisplay().getWidth(),
 				MediaTestFiles.duration(new File(played.getStringExtra("path"))), 2.0);
+	}
+
+	/** Paused and resumed within one card poll: the old poll loop ends, one is left. */
+	@Test
+	public void aQuickPauseAndResumeLeavesOneCardPoll() throws Exception {
+		ActivityController<CameraMain> controller = openMain();
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolProxyFactory.getNormalThreadPoolProxy();
+		// the pool threads that stay busy (the card poll among them); short tasks come and go
+		int busy = Integer.MAX_VALUE;
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = Math.min(busy, pool.getActiveCount());
+			Thread.sleep(50);
+		}
+		controller.pause().resume();
+		final int before = busy;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() <= before;
+			}
+		});
 	}
 
 	@Test

@@ -30,12 +30,24 @@ public class CameraSettingTest extends AllwinnerTestBase {
 
 	private void openSettings() throws Exception {
 		connectCamera();
+		openSettingsScreen(10);
+	}
+
+	private void openSettingsScreen(int seconds) throws Exception {
 		list = (ListView) Robolectric.buildActivity(CameraSetting.class).setup().get().findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 14;
 			}
-		});
+		}, seconds);
+	}
+
+	/** Without a reply the screen stops waiting and shows the rows with the values last known. */
+	@Test
+	public void aCameraGoneBeforeTheSettingsCameStillShowsTheRows() throws Exception {
+		connectCamera();
+		cameraGone();
+		openSettingsScreen(15);
 	}
 
 	@Test

@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.DialogInterface;
 import android.content.Intent;
 import android.os.Environment;
+import android.view.View;
 import android.widget.GridView;
 
 import com.dawnwin.brica.R;
@@ -119,5 +120,31 @@ public class MovieListActivityTest extends AllwinnerTestBase {
 		});
 		assertEquals(2, camera.files().size());
 		assertTrue(camera.files().contains("/photo/2026-01-02_03-05-00.jpg"));
+	}
+
+	@Test
+	public void aRowDrawnForAnUnselectedFileInSelectModeHasNoFrame() throws Exception {
+		MovieListActivity gallery = openGallery();
+		GridView grid = (GridView) gallery.findViewById(R.id.photo_wall);
+		gallery.findViewById(R.id.select_all).performClick();
+		View row = grid.getChildAt(0);
+		grid.performItemClick(row, 0, 0);
+		assertEquals(View.VISIBLE, row.findViewById(R.id.photo_bg).getVisibility());
+		// the grid reuses the selected file's row for the unselected one
+		grid.getAdapter().getView(1, row, grid);
+		assertEquals(View.GONE, row.findViewById(R.id.photo_bg).getVisibility());
+	}
+
+	/** Without a reply from the camera the gallery stops waiting and hides its progress. */
+	@Test
+	public void aCameraGoneBeforeTheListCameStillEndsTheProgress() throws Exception {
+		connectCamera();
+		cameraGone();
+		final MovieListActivity gallery = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return gallery.findViewById(R.id.loadingPanel).getVisibility() == View.GONE;
+			}
+		}, 15);
 	}
 }
