@@ -31,6 +31,7 @@ import android.widget.RelativeLayout;
 import android.widget.TextView;
 
 import com.dawnwin.brica.R;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.base.BaseActivity;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
@@ -1799,6 +1800,8 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 			isCancelled = false;
 
 			File file = new File(downloadingFilename);
+			InputStream input = null;
+			OutputStream output = null;
 
 			int count;
 			try {
@@ -1821,10 +1824,10 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				InputStream is = conection.getInputStream();
 				is.close();
 
-				InputStream input = new BufferedInputStream(url.openStream(),
+				input = new BufferedInputStream(url.openStream(),
 						8192);
 
-				OutputStream output = new FileOutputStream(downloadingFilename);
+				output = new FileOutputStream(downloadingFilename);
 
 				byte data[] = new byte[1024];
 
@@ -1834,14 +1837,18 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 					total += count;
 					// total is a long, so total * 100 cannot overflow int on large files. For
 					// example, 2048 of 8192 bytes gives 25. getContentLength() returns -1 when the
-					// length is unknown, which makes the percentages negative. A length of 0
-					// throws ArithmeticException, which ends up in the catch below.
-					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					// length is unknown (or 0); then 100 is published once the file is written.
+					if (lenghtOfFile > 0) {
+						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+					}
 					output.write(data, 0, count);
 				}
 				output.flush();
 				output.close();
 				input.close();
+				if (lenghtOfFile <= 0 && !isCancelled) {
+					publishProgress("100");
+				}
 				MediaScannerConnection.scanFile(getApplicationContext(),
 						new String[] { downloadingFilename }, null, null);
 
@@ -1851,11 +1858,15 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 					e.printStackTrace();
 				}
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", String.valueOf(e.getMessage()));
+				return null;
+			} finally {
+				// Closes what an exception left open; a second close does nothing.
+				IoUtils.closeSilently(output);
+				IoUtils.closeSilently(input);
 			}
-			// The result is "success" even after an exception, and onPostExecute ignores it.
-			// Whether the processing step starts depends only on the progress reaching the dialog
-			// maximum.
+			// An exception gives null, which onPostExecute reports. Whether the processing step
+			// starts depends only on the progress reaching the dialog maximum.
 			return "success";
 		}
 
@@ -1875,6 +1886,11 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 		@Override
 		protected void onPostExecute(String file_url) {
 			isCancelled = true;
+			// A failed download closes the dialog, restarts the preview and says so.
+			if (file_url == null) {
+				handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
+				ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
+			}
 		}
 
 		/**

@@ -28,6 +28,7 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.bumptech.glide.Glide;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.dawnwin.brica.R;
 import com.zenvitor.base.BaseFragment;
 import com.zenvitor.util.LogManager;
@@ -543,6 +544,8 @@ public class ImagePagerTextFragment extends BaseFragment {
             downloadingFilename = Environment.getExternalStorageDirectory().getAbsolutePath() + "/DCIM/BPRO5/" + fileName;
             isCancelled = false;
             File file = new File(downloadingFilename);
+            InputStream input = null;
+            OutputStream output = null;
 
             try {
                 URL url = new URL(f_url[0]);
@@ -554,23 +557,26 @@ public class ImagePagerTextFragment extends BaseFragment {
                 InputStream is = conection.getInputStream();
                 is.close();
                 // download the file
-                InputStream input = new BufferedInputStream(url.openStream(),
+                input = new BufferedInputStream(url.openStream(),
                         8192);
                 // Output stream
-                OutputStream output = new FileOutputStream(downloadingFilename);
+                output = new FileOutputStream(downloadingFilename);
 
                 byte data[] = new byte[1024];
 
                 long total = 0;
 
                 // Progress is a percentage of the Content-Length header: 512 of 2048 bytes gives
-                // 25. The flag is checked after each read, so stopping ends the loop but keeps the
-                // partial file.
+                // 25. Without a length (-1 for a chunked reply, or 0) 100 is published once the
+                // whole file is written. The flag is checked after each read, so stopping ends the
+                // loop but keeps the partial file.
                 while ((count = input.read(data)) != -1 && !isCancelled) {
                     total += count;
                     // publishing the progress....
                     // After this onProgressUpdate will be called
-                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    if (lenghtOfFile > 0) {
+                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                    }
 
                     // writing data to file
                     output.write(data, 0, count);
@@ -582,6 +588,9 @@ public class ImagePagerTextFragment extends BaseFragment {
                 // closing streams
                 output.close();
                 input.close();
+                if (lenghtOfFile <= 0 && !isCancelled) {
+                    publishProgress("100");
+                }
                 //更新媒体库
                 MediaScannerConnection.scanFile(context.getApplicationContext(), new String[] { downloadingFilename }, null, null);
 
@@ -591,7 +600,12 @@ public class ImagePagerTextFragment extends BaseFragment {
                     e.printStackTrace();
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", String.valueOf(e.getMessage()));
+                return null;
+            } finally {
+                // Closes what an exception left open; a second close does nothing.
+                IoUtils.closeSilently(output);
+                IoUtils.closeSilently(input);
             }
 
             return "success";
@@ -609,12 +623,17 @@ public class ImagePagerTextFragment extends BaseFragment {
         }
 
         /**
-         * After completing background task mark the download as finished
+         * After completing background task mark the download as finished. A failed download
+         * (null) closes the dialog and says so.
          * **/
         @Override
         protected void onPostExecute(String file_url) {
             // Marks the task finished, so a later cancle call only sets the flag.
             isCancelled = true;
+            if (file_url == null) {
+                ingFrag.dismiss();
+                ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
+            }
         }
 
         /**

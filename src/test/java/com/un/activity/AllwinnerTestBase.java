@@ -23,6 +23,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -124,6 +125,15 @@ public abstract class AllwinnerTestBase {
 		controller.pause();
 		shadowOf(controller.get()).receiveResult(request, resultCode, data);
 		controller.resume();
+	}
+
+	/** The latest dialog, e.g. a download's progress, is closed. */
+	protected static Callable<Boolean> dialogClosed() {
+		return new Callable<Boolean>() {
+			public Boolean call() {
+				return !ShadowDialog.getLatestDialog().isShowing();
+			}
+		};
 	}
 
 	/** Runs the main looper until c gives a non-null, non-false value (10 s at most). */

@@ -185,6 +185,14 @@ public class CameraMainTest extends AllwinnerTestBase {
 		}, seconds);
 	}
 
+	/** Picks edit mode and starts it; it stops by itself after 10 s and asks whether to edit. */
+	private AlertDialog editQuestion(ActivityController<CameraMain> controller) throws Exception {
+		pickMode(controller, 7);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		controller.get().findViewById(R.id.start).performClick();
+		return newDialog(before);
+	}
+
 	/**
 	 * Edit mode stops by itself after 10 s and hands its re-encoded clip to the preview; freedom mode,
 	 * picked next on the mode screen, stops only by hand after 30 s and hands its own clip to the cutter.
@@ -193,10 +201,7 @@ public class CameraMainTest extends AllwinnerTestBase {
 	public void editThenFreedomModeEachHandTheirOwnClipOn() throws Exception {
 		final ActivityController<CameraMain> controller = openMain();
 		final CameraMain main = controller.get();
-		pickMode(controller, 7);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		main.findViewById(R.id.start).performClick();
-		AlertDialog ask = newDialog(before);
+		AlertDialog ask = editQuestion(controller);
 		assertFalse(camera.isRecording());
 		String name = CameraApplication.filesList.get(0).getFileName();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -211,7 +216,7 @@ public class CameraMainTest extends AllwinnerTestBase {
 		SelectModeActivity picker = Robolectric.buildActivity(SelectModeActivity.class, req).setup().get();
 		picker.findViewById(R.id.freedom_iv).performClick();
 		returnResult(controller, req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		before = ask;
+		AlertDialog before = ask;
 		main.findViewById(R.id.start).performClick();
 		waitFor(textIs(main, R.id.record_time, "00:00:01"));
 		main.findViewById(R.id.start).performClick();
@@ -252,6 +257,17 @@ public class CameraMainTest extends AllwinnerTestBase {
 		}, 30);
 		assertEquals(window.width * length / cutter.getWindowManager().getDefaultDisplay().getWidth(),
 				MediaTestFiles.duration(new File(played.getStringExtra("path"))), 2.0);
+	}
+
+	/** An edit clip gone from the card before its download: the dialog closes and says so. */
+	@Test
+	public void aFailedEditDownloadIsReported() throws Exception {
+		ActivityController<CameraMain> controller = openMain();
+		AlertDialog ask = editQuestion(controller);
+		assertTrue(new File(tmp.getRoot(), "card" + CameraApplication.filesList.get(0).getFilePath()).delete());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(dialogClosed());
+		assertEquals(controller.get().getString(R.string.dialog_failed), ShadowToast.getTextOfLatestToast());
 	}
 
 	/** Paused and resumed within one card poll: the old poll loop ends, one is left. */

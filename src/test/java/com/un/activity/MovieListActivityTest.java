@@ -21,6 +21,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 import java.util.List;
@@ -146,5 +147,23 @@ public class MovieListActivityTest extends AllwinnerTestBase {
 				return gallery.findViewById(R.id.loadingPanel).getVisibility() == View.GONE;
 			}
 		}, 15);
+	}
+
+	@Test
+	public void aPagerDownloadWithoutLengthEndsAndAFailedOneIsReported() throws Exception {
+		MovieListActivity gallery = openGallery();
+		((GridView) gallery.findViewById(R.id.photo_wall)).performItemClick(null, 1, 1);
+		ReviewsImageActivity pager = Robolectric.buildActivity(ReviewsImageActivity.class,
+				shadowOf(gallery).getNextStartedActivity()).setup().get();
+		// an empty file comes chunked, without a length
+		File onCard = onCard("photo/2026-01-02_03-04-05.jpg", 0);
+		pager.findViewById(R.id.down).performClick();
+		waitFor(dialogClosed());
+		assertEquals(pager.getString(R.string.down_ok), ShadowToast.getTextOfLatestToast());
+
+		assertTrue(onCard.delete());
+		pager.findViewById(R.id.down).performClick();
+		waitFor(dialogClosed());
+		assertEquals(pager.getString(R.string.dialog_failed), ShadowToast.getTextOfLatestToast());
 	}
 }
