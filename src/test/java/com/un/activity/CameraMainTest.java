@@ -8,6 +8,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.ImageView;
@@ -24,6 +25,7 @@ import com.zenvitor.edit.activity.MediaPreviewActivity;
 import com.zenvitor.edit.activity.VideoNewCutActivity;
 import com.zenvitor.util.AppConstant;
 import com.zenvitor.util.LanguageStringUtil;
+import com.zenvitor.util.ThreadPoolProxyFactory;
 
 import org.json.JSONObject;
 import org.junit.Test;
@@ -37,6 +39,7 @@ import org.robolectric.shadows.ShadowToast;
 import java.io.File;
 import java.util.List;
 import java.util.concurrent.Callable;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class CameraMainTest extends AllwinnerTestBase {
@@ -182,6 +185,14 @@ public class CameraMainTest extends AllwinnerTestBase {
 		}, seconds);
 	}
 
+	/** Picks edit mode and starts it; it stops by itself after 10 s and asks whether to edit. */
+	private AlertDialog editQuestion(ActivityController<CameraMain> controller) throws Exception {
+		pickMode(controller, 7);
+		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
+		controller.get().findViewById(R.id.start).performClick();
+		return newDialog(before);
+	}
+
 	/**
 	 * Edit mode stops by itself after 10 s and hands its re-encoded clip to the preview; freedom mode,
 	 * picked next on the mode screen, stops only by hand after 30 s and hands its own clip to the cutter.
@@ -190,10 +201,7 @@ public class CameraMainTest extends AllwinnerTestBase {
 	public void editThenFreedomModeEachHandTheirOwnClipOn() throws Exception {
 		final ActivityController<CameraMain> controller = openMain();
 		final CameraMain main = controller.get();
-		pickMode(controller, 7);
-		AlertDialog before = ShadowAlertDialog.getLatestAlertDialog();
-		main.findViewById(R.id.start).performClick();
-		AlertDialog ask = newDialog(before);
+		AlertDialog ask = editQuestion(controller);
 		assertFalse(camera.isRecording());
 		String name = CameraApplication.filesList.get(0).getFileName();
 		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
@@ -208,7 +216,7 @@ public class CameraMainTest extends AllwinnerTestBase {
 		SelectModeActivity picker = Robolectric.buildActivity(SelectModeActivity.class, req).setup().get();
 		picker.findViewById(R.id.freedom_iv).performClick();
 		returnResult(controller, req, shadowOf(picker).getResultCode(), shadowOf(picker).getResultIntent());
-		before = ask;
+		AlertDialog before = ask;
 		main.findViewById(R.id.start).performClick();
 		waitFor(textIs(main, R.id.record_time, "00:00:01"));
 		main.findViewById(R.id.start).performClick();
@@ -249,6 +257,38 @@ public class CameraMainTest extends AllwinnerTestBase {
 		}, 30);
 		assertEquals(window.width * length / cutter.getWindowManager().getDefaultDisplay().getWidth(),
 				MediaTestFiles.duration(new File(played.getStringExtra("path"))), 2.0);
+	}
+
+	/** An edit clip gone from the card before its download: the dialog closes and says so. */
+	@Test
+	public void aFailedEditDownloadIsReported() throws Exception {
+		ActivityController<CameraMain> controller = openMain();
+		AlertDialog ask = editQuestion(controller);
+		assertTrue(new File(tmp.getRoot(), "card" + CameraApplication.filesList.get(0).getFilePath()).delete());
+		ask.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
+		waitFor(dialogClosed());
+		assertEquals(controller.get().getString(R.string.dialog_failed), ShadowToast.getTextOfLatestToast());
+	}
+
+	/** Paused and resumed within one card poll: the old poll loop ends, one is left. */
+	@Test
+	public void aQuickPauseAndResumeLeavesOneCardPoll() throws Exception {
+		ActivityController<CameraMain> controller = openMain();
+		final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolProxyFactory.getNormalThreadPoolProxy();
+		// the pool threads that stay busy (the card poll among them); short tasks come and go
+		int busy = Integer.MAX_VALUE;
+		for (int i = 0; i < 30; i++) {
+			shadowOf(Looper.getMainLooper()).idle();
+			busy = Math.min(busy, pool.getActiveCount());
+			Thread.sleep(50);
+		}
+		controller.pause().resume();
+		final int before = busy;
+		waitFor(new Callable<Boolean>() {
+			public Boolean call() {
+				return pool.getActiveCount() <= before;
+			}
+		});
 	}
 
 	@Test
