@@ -109,6 +109,15 @@ public class A12ScreensTest {
         HttpURLConnection c = (HttpURLConnection) new URL(f.getUrl()).openConnection();
         assertEquals(200, c.getResponseCode());
         assertEquals(photo.length(), c.getContentLengthLong());
+        // Selection: a row drawn for the selected file shows its frame; reused for it unselected, it hides it.
+        View selectAll = g.findViewById(R.id.select_all);
+        selectAll.performClick();
+        selectAll.performClick();
+        View row = grid.getAdapter().getView(0, null, grid);
+        assertEquals(View.VISIBLE, row.findViewById(R.id.photo_bg).getVisibility());
+        selectAll.performClick();
+        selectAll.performClick();
+        assertEquals(View.GONE, grid.getAdapter().getView(0, row, grid).findViewById(R.id.photo_bg).getVisibility());
     }
 
     /** The a12 photo pager: the page's photo is downloaded, then deleted on the camera; the gallery takes the pager's list back. */
