@@ -67,8 +67,8 @@ public class LoadingFragment extends BaseFragment {
 	}
 
 	public void showAgain(String name) {
-		// A null name keeps the current text.
-		if (name != null) {
+		// A null name keeps the current text. Before onCreateView the views are null and nothing changes.
+		if (name != null && loadingAgainText != null) {
 			loadingAgainText.setText(name);
 		}
 		if (loadingAgain != null) {

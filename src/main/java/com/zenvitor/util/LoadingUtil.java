@@ -17,7 +17,7 @@ public class LoadingUtil {
 	private static final String TAG = "loading_mainActivity";
 
 	private ImageView img_loading;
-	private Handler handler;
+	private volatile Handler handler;
 	
 	WindowManager mWindowManager;
 	
@@ -63,6 +63,10 @@ public class LoadingUtil {
 	/** 显示等待框 */
 	@SuppressWarnings("deprecation")
 	public final void showWaiting(boolean isBlur) {
+		// Already shown: adding the view again would throw and stop the frame loop.
+		if (isWaiting) {
+			return;
+		}
 		// Set before play starts, because the frame loop runs only while this is true.
 		isWaiting = true;
 		try {
@@ -123,14 +127,16 @@ public class LoadingUtil {
 	
 	/** 启动轮播*/
 	private void play(){
+		final Handler loopHandler = handler;
 		ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 			@Override
 			public void run() {
-				// Runs until hideWaiting clears isWaiting. Each frame lasts 100 ms, so 12 frames
-				// cycle every 1.2 s, and the loop ends within about one frame after hiding.
-				while(isWaiting){
+				// Runs until hideWaiting clears isWaiting or a later showWaiting starts a loop of its
+				// own. Each frame lasts 100 ms, so 12 frames cycle every 1.2 s, and the loop ends
+				// within about one frame after hiding.
+				while(isWaiting && loopHandler == handler){
 					for (int i = 0; i < ids.length; i++) {
-						if(isWaiting){
+						if(isWaiting && loopHandler == handler){
 							handler.sendEmptyMessage(i);
 							try {
 								Thread.sleep(100);

@@ -11,7 +11,9 @@ import java.io.File;
 import java.io.FileInputStream;
 import java.io.FileNotFoundException;
 import java.io.IOException;
+import java.io.InvalidClassException;
 import java.io.ObjectInputStream;
+import java.io.ObjectStreamClass;
 import java.io.StreamCorruptedException;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
@@ -37,7 +39,16 @@ public class ReadFile{
 		try {
 			//打开
 			fis = new FileInputStream(file);
-			fof = new ObjectInputStream(fis);
+			// The file lies in shared storage, so only the classes that UploadActivity writes are read.
+			fof = new ObjectInputStream(fis) {
+				@Override
+				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
+					if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().startsWith("com.welrira.entity.Upload")) {
+						throw new InvalidClassException(desc.getName(), "not an upload record");
+					}
+					return super.resolveClass(desc);
+				}
+			};
 			//读取
 			uploadlist = (List<UploadMsgCollect>) fof.readObject();
 		} catch (FileNotFoundException e) {

@@ -45,31 +45,35 @@ public class TcpWifi implements CommWife {
 
         //创建事件监听器,并监听connect响应
         Selector selector = Selector.open();
-        SelectionKey key = client.register(selector, SelectionKey.OP_CONNECT);
-        //连接服务器
-        client.connect(svrAddr);
-        //阻塞等待服务器连接
-        int channelReady = selector.select(connectTimeout);
-        if (channelReady == 0) {
-            Log.v(TAG, "no channel ready!");
-            throw new IOException("No channel ready!");
+        try {
+            SelectionKey key = client.register(selector, SelectionKey.OP_CONNECT);
+            //连接服务器
+            client.connect(svrAddr);
+            //阻塞等待服务器连接
+            int channelReady = selector.select(connectTimeout);
+            if (channelReady == 0) {
+                Log.v(TAG, "no channel ready!");
+                throw new IOException("No channel ready!");
+            }
+
+            if (!key.isConnectable()) {//判断是否是连接就绪的key
+                Log.v(TAG, "not connectable!");
+                throw new IOException("Not connectable!");
+            }
+
+
+            if (!client.finishConnect()) {
+                Log.v(TAG, "not connected!");
+                throw new IOException("Not connected!");
+            } else {
+                Log.v(TAG, "no finishConnect!");
+            }
+
+            //取消事件监听
+            key.cancel();
+        } finally {
+            selector.close();
         }
-
-        if (!key.isConnectable()) {//判断是否是连接就绪的key
-            Log.v(TAG, "not connectable!");
-            throw new IOException("Not connectable!");
-        }
-
-
-        if (!client.finishConnect()) {
-            Log.v(TAG, "not connected!");
-            throw new IOException("Not connected!");
-        } else {
-            Log.v(TAG, "no finishConnect!");
-        }
-
-        //取消事件监听
-        key.cancel();
 
         //连接完成后，清空通道中残留的数据
         while (client.read(garbageBuffer) > 0) {
@@ -133,10 +137,12 @@ public class TcpWifi implements CommWife {
         else
         {
             byte[] buf = new byte[expLen];
-            int readReal = inputStream.read(buf);//读一帧
-
             if (client != null) {
                 client.socket().setSoTimeout(recvTimeout);
+            }
+            int readReal = inputStream.read(buf);//读一帧
+            if (readReal < 0) {
+                throw new IOException("Closed by peer!");
             }
             ret = new byte[readReal];
             System.arraycopy(buf, 0, ret, 0, readReal);

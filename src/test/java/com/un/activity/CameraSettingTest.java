@@ -1,6 +1,7 @@
 package com.un.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
@@ -23,6 +24,7 @@ import java.util.concurrent.Callable;
 @RunWith(RobolectricTestRunner.class)
 public class CameraSettingTest extends AllwinnerTestBase {
 	private ListView list;
+	private CameraSetting setting;
 
 	private CameraSetting.SettingItem row(int position) {
 		return (CameraSetting.SettingItem) list.getAdapter().getItem(position);
@@ -30,7 +32,8 @@ public class CameraSettingTest extends AllwinnerTestBase {
 
 	private void openSettings() throws Exception {
 		connectCamera();
-		list = (ListView) Robolectric.buildActivity(CameraSetting.class).setup().get().findViewById(R.id.listView);
+		setting = Robolectric.buildActivity(CameraSetting.class).setup().get();
+		list = (ListView) setting.findViewById(R.id.listView);
 		waitFor(new Callable<Boolean>() {
 			public Boolean call() {
 				return list.getAdapter().getCount() == 14;
@@ -62,6 +65,37 @@ public class CameraSettingTest extends AllwinnerTestBase {
 				return camera.files().isEmpty();
 			}
 		});
+	}
+
+	/** Threads that run a loading animation's frame loop. */
+	private static int loadingLoops() {
+		int n = 0;
+		for (StackTraceElement[] stack : Thread.getAllStackTraces().values()) {
+			for (StackTraceElement e : stack) {
+				if (e.getClassName().startsWith("com.zenvitor.util.LoadingUtil$") && e.getMethodName().equals("run")) {
+					n++;
+					break;
+				}
+			}
+		}
+		return n;
+	}
+
+	@Test
+	public void loadingShownTwiceStaysShownAndAReloadRunsOneAnimation() throws Exception {
+		openSettings();
+		setting.showLoadingUtil();
+		setting.showLoadingUtil();
+		// still shown, so taps stay blocked while a reply is awaited
+		assertTrue(setting.isShowLoadingUtil());
+		Thread.sleep(300);
+		int loops = loadingLoops();
+		// a reload hides and shows it at once; the new animation replaces the old one
+		setting.hideLoadingUtil();
+		setting.showLoadingUtil();
+		Thread.sleep(300);
+		assertEquals(loops, loadingLoops());
+		setting.hideLoadingUtil();
 	}
 
 	@Test
