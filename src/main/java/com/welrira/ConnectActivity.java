@@ -179,8 +179,10 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                 // 搜索摄像头
                 case 101:
                     // hasSearchedDev becomes true once a reply lists exactly one device, and false
-                    // again only on an empty reply. While it is true, queued searches are skipped.
-                    if (!hasSearchedDev) {
+                    // again on an empty reply, a failed connect or a new connect. While it is true,
+                    // queued searches are skipped, and so are those left after the Allwinner
+                    // attempt timed out or the screen was left (its timer task is gone).
+                    if (!hasSearchedDev && cameraType == 1 && task != null) {
                         UNTool.getInstance().sendSearchDevice();
                     }
                     break;
@@ -1000,8 +1002,8 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
     private void respConnectDevFail(IOCtrlReturnMsg rtnMsg) {
         LogManager.d("QuanZhi", "respConnectDevFail() rtnMsg = " + rtnMsg);
         unDevice.setSid(rtnMsg.getSid());
-        // The retry search is posted after 1 s. In handleMessage it is skipped while
-        // hasSearchedDev is still true.
+        // The retry search is posted after 1 s; the flag is cleared so handleMessage sends it.
+        hasSearchedDev = false;
         mHandler.sendEmptyMessageDelayed(SEND_SEARCH_DEVICE, 1000);// 继续搜索
     }
 
@@ -1113,16 +1115,16 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                             }
                             // Sorts newest first. Whenever an earlier entry has a smaller name
                             // timestamp than a later one, the two are swapped. A pair is compared
-                            // only when both names contain "201".
+                            // only when both names contain "201" with 15 characters from there.
                             for (int i = 0; i < CameraApplication.filesList.size(); i++) {
                                 for (int j = i + 1; j < CameraApplication.filesList.size(); j++) {
                                     String name1 = CameraApplication.filesList.get(i).getFileName();
                                     String name2 = CameraApplication.filesList.get(j).getFileName();
-                                    if (name1.contains("201") && name2.contains("201")) {
+                                    if (name1.contains("201") && name2.contains("201")
+                                            && name1.length() >= name1.indexOf("201") + 15 && name2.length() >= name2.indexOf("201") + 15) {
                                         int index1 = name1.indexOf("201");
                                         int index2 = name2.indexOf("201");
-                                        // Each name must hold "201" followed by at least 15
-                                        // characters. Those 15 characters, with underscores
+                                        // The 15 characters from "201", with underscores
                                         // removed, are read as a number: "20180102_030405" becomes
                                         // 20180102030405, so later timestamps compare larger.
                                         long time1 = Long.valueOf(name1.substring(index1, index1 + 15).replace("_", ""));
@@ -1180,6 +1182,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
      * respSearchDevice.
      */
     private void startConnectCameraUN() {
+        hasSearchedDev = false;
         reconnectTime = 0;
         stopConnectTimer();
         connectTimer = new Timer();

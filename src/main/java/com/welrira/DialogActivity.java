@@ -252,7 +252,10 @@ public class DialogActivity extends BaseActivity {
 
 				} else {
 
-					if (position == 8) {
+					// The ninth photo size is VGA; other dialogs and a camera without settings info
+					// leave the photo size alone.
+					if (position == 8 && ConnectActivity.setInfo != null && dialog_title.getText().toString().trim()
+							.equals(LanguageStringUtil.getRString(mContext, "photo_size"))) {
 						CameraApplication.a7PhotoSizeIsVGA = true;
 						ConnectActivity.setInfo.setPhoto_size("VGA (640x480 4:3)");
 					} else {

@@ -19,8 +19,10 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowLog;
 
 import java.net.ServerSocket;
+import java.time.Duration;
 
 @RunWith(RobolectricTestRunner.class)
 public class ConnectActivityTest {
@@ -82,5 +84,18 @@ public class ConnectActivityTest {
 		// 30 (first of the rotation) -> 7 -> 1 -> 8 -> 30: five failures, then the hint text
 		assertEquals(giveUp, info.getText().toString());
 		assertEquals(30, ConnectActivity.cameraType);
+		// and the Allwinner search, which found nothing, is not sent any more
+		int searches = allwinnerSearches();
+		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+		Thread.sleep(500);
+		assertEquals(searches, allwinnerSearches());
+	}
+
+	private static int allwinnerSearches() {
+		int n = 0;
+		for (ShadowLog.LogItem item : ShadowLog.getLogsForTag("UNTool")) {
+			n += item.msg.startsWith("search:") ? 1 : 0;
+		}
+		return n;
 	}
 }

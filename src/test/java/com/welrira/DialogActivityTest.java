@@ -1,6 +1,8 @@
 package com.welrira;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -13,6 +15,7 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.dawnwin.brica.R;
+import com.welrira.entity.PreviewSetInfo;
 import com.zenvitor.util.AppConstant;
 
 import org.junit.Test;
@@ -49,6 +52,29 @@ public class DialogActivityTest {
 		assertEquals(2, result.getIntExtra(AppConstant.OPTION_INDEX, -1));
 		assertEquals("12M", result.getStringExtra(AppConstant.OPTION_KEY));
 		assertTrue(activity.isFinishing());
+	}
+
+	@Test
+	public void ninthPickOfAnotherDialogLeavesThePhotoSize() {
+		ConnectActivity.setInfo = new PreviewSetInfo();
+		assertEquals("120", pickNinthTimeLapse());
+		assertFalse(CameraApplication.a7PhotoSizeIsVGA);
+		assertNull(ConnectActivity.setInfo.getPhoto_size());
+		// and with no camera settings info loaded
+		ConnectActivity.setInfo = null;
+		assertEquals("120", pickNinthTimeLapse());
+	}
+
+	private static String pickNinthTimeLapse() {
+		Intent intent = new Intent(RuntimeEnvironment.getApplication(), DialogActivity.class)
+				.putExtra(AppConstant.OPTION_NAME_KEY, "record_timelapse")
+				.putExtra(AppConstant.SET_OPTION_KEY, new ArrayList<String>(Arrays.asList("off", "1", "2", "3", "5", "10", "30", "60", "120")))
+				.putExtra(AppConstant.OPTION_CURRENT_KEY, "off");
+		DialogActivity activity = Robolectric.buildActivity(DialogActivity.class, intent).setup().get();
+		ListView list = (ListView) activity.findViewById(R.id.set_list);
+		layOut(list);
+		shadowOf(list).performItemClick(8);
+		return shadowOf(activity).getResultIntent().getStringExtra(AppConstant.OPTION_KEY);
 	}
 
 	@Test

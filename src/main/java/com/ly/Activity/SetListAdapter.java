@@ -79,7 +79,8 @@ public class SetListAdapter extends BaseAdapter {
 		} else {
 			holder.setting_name.setText(rName);
 		}
-		// Display-only rows are gray, matching the rows that onItemClick ignores.
+		// Display-only rows are gray, matching the rows that onItemClick ignores, and so are the
+		// read-only hardware version and serial number rows.
 		if (name.equals(MyResources.getString(context, R.string.setting_app_version))
 				|| name.equals(MyResources.getString(context, R.string.setting_product_name))
 				|| name.equals(MyResources.getString(context, R.string.setting_firmware_version))
@@ -88,6 +89,8 @@ public class SetListAdapter extends BaseAdapter {
 		} else if (!entity.getName().equals(MyResources.getString(context, R.string.hw_version))
 				&& !entity.getName().equals(MyResources.getString(context, R.string.serial_number))) {
 			holder.setting_name.setTextColor(context.getResources().getColor(R.color.white));
+		} else {
+			holder.setting_name.setTextColor(context.getResources().getColor(R.color.gray));
 		}
 		holder.setting_arrow.setVisibility(View.GONE);
 		holder.setting_result.setTextColor(context.getResources().getColor(R.color.gray));
@@ -99,6 +102,8 @@ public class SetListAdapter extends BaseAdapter {
 			} else {
 				holder.setting_result.setText(rResult);
 			}
+		} else {
+			holder.setting_result.setText("");
 		}
 		return convertView;
 	}

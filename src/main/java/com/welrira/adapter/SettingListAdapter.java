@@ -82,9 +82,9 @@ public class SettingListAdapter extends BaseAdapter {
             // 灰色
             viewHolder.setting_name.setTextColor(context.getResources().getColor(R.color.gray));
         } else {
-            // These two rows get no text color here, so a recycled view keeps whatever color it
-            // last had.
+            // The read-only hardware version and serial number rows are gray.
             if (entity.getName().equals(MyResources.getString(context, R.string.hw_version)) || entity.getName().equals(MyResources.getString(context, R.string.serial_number))) {
+                viewHolder.setting_name.setTextColor(context.getResources().getColor(R.color.gray));
             } else {
                 viewHolder.setting_name.setTextColor(context.getResources().getColor(R.color.white));
             }
