@@ -310,7 +310,7 @@ public class SendCmdParseEntity {
 
 			// 获取整个XML文档
 			Document document = builder.parse(source);
-			if(document.getElementsByTagName("NAME").item(0).getTextContent()==null){
+			if(document.getElementsByTagName("NAME").item(0)==null){
 				return null;
 			}
 			parseResult.setCmd(document.getElementsByTagName("Cmd").item(0).getTextContent());
@@ -413,6 +413,9 @@ public class SendCmdParseEntity {
 			Document document = builder.parse(source);
 
 			Node LiveViewFMT_nodel = document.getElementsByTagName("LIST").item(0);
+			if (LiveViewFMT_nodel == null) {
+				return null;
+			}
 			Element element = (Element) LiveViewFMT_nodel;
 			Map map = new HashMap();
 

@@ -40,4 +40,11 @@ public class SendCmdParseEntityTest {
         assertNull(SendCmdParseEntity.qryResult(""));
         assertNull(SendCmdParseEntity.qryResultValue("<html>"));
     }
+
+    @Test
+    public void repliesWithoutTheirElementParseToNull() {
+        // a refused photo names no file, a refused live-view query lists no links
+        assertNull(SendCmdParseEntity.qryTakePhotoResult("<Function><Cmd>1001</Cmd><Status>-1</Status></Function>"));
+        assertNull(SendCmdParseEntity.getLiveViewFMT("<Function><Cmd>2019</Cmd><Status>-1</Status></Function>"));
+    }
 }
