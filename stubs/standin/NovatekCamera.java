@@ -62,6 +62,8 @@ public class NovatekCamera {
 	private boolean gsensor = true;
 	private long recordStart = -1;
 	private int fileNo;
+	/** Replies that stand in for the usual ones, by cmd. */
+	private final Map<String, String> replies = new LinkedHashMap<String, String>();
 
 	/** Starts on 127.0.0.1 (port 0: any free port); the card lives in folder. */
 	public NovatekCamera start(int port, File folder) throws IOException {
@@ -192,6 +194,11 @@ public class NovatekCamera {
 		gsensor = has;
 	}
 
+	/** Answers cmd with body from now on (e.g. "" for a reply that does not parse). */
+	public synchronized void setReply(String cmd, String body) {
+		replies.put(cmd, body);
+	}
+
 	public synchronized boolean isRecording() {
 		return recordStart >= 0;
 	}
@@ -231,6 +238,9 @@ public class NovatekCamera {
 	}
 
 	private synchronized String command(String cmd, String par, String str) throws IOException {
+		if (replies.containsKey(cmd)) {
+			return replies.get(cmd);
+		}
 		switch (cmd) {
 			case "3001":
 				// leaving the mode ends a recording, as on the camera

@@ -248,7 +248,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         public void handleMessage(Message msg) {
             switch (msg.what) {
                 // Sent by the cancel button of the processing dialog after the FFmpeg job has been
-                // killed. The camera goes back to video mode and live view is restarted.
+                // killed, and after a failed download. The camera goes back to video mode and live
+                // view is restarted.
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
                     ingFrag.dismiss();
                     mode = 1;
@@ -615,7 +616,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                     sleep(100);
 
                                     String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=" + mode, 3001);
-                                    String result = SendCmdParseEntity.qryResult(json).getStatus();
+                                    ParseResult res = SendCmdParseEntity.qryResult(json);
+                                    String result = res == null ? null : res.getStatus();
 
                                     // Only a null status counts as failure on this path.
                                     if (result == null) {
@@ -824,7 +826,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                         // every add to one list must be paired with an add to the other.
                         movie_res_indexList.clear();
                         movie_res_infoList.clear();
-                        for (int i = 0; i < p.size(); i++) {
+                        for (int i = 0; p != null && i < p.size(); i++) {
                             ParseRecSizeResult resul = p.get(i);
                             movie_res_indexList.add(resul.getIndex());
                             String name = resul.getName();
@@ -892,11 +894,11 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                             if (key.equals("2002") && mode == 1) {
                                 // When the size list uses "@" names and the camera reports 0, 5 or
                                 // 6, the size is forced to the third entry of the list and the
-                                // whole state is reloaded. This needs at least three entries. A
+                                // whole state is reloaded, if the list has three entries. A
                                 // size change is always sent wrapped in 2015 par=0 and 2015 par=1,
                                 // in that order and 20 ms apart, and onActivityResult uses the
                                 // same sequence.
-                                if (movie_res_indexList.get(0).contains("@") && (val.equals("0") || val.equals("5") || val.equals("6"))) {
+                                if (movie_res_indexList.size() > 2 && movie_res_indexList.get(0).contains("@") && (val.equals("0") || val.equals("5") || val.equals("6"))) {
                                     ack = null;
                                     SendCmdParseEntity.sendCommand("http://192.168.1.254/test.htm?custom=1&cmd=2015&par=0", 2015);
                                     sleep(20);
@@ -905,8 +907,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                     SendCmdParseEntity.sendCommand("http://192.168.1.254/test.htm?custom=1&cmd=2015&par=1", 2015);
                                     if (ack == null) {
                                         Log.e(TAG, "MovieRecordSize fail");
-                                    }
-                                    if (ack.equals("success")) {
+                                    } else if (ack.equals("success")) {
                                         runOnUiThread(new Runnable() {
                                             @Override
                                             public void run() {
@@ -1259,25 +1260,25 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                 // capture mode.
                                 mode = 2;
                                 String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=2", 3001);
-                                SendCmdParseEntity.qryResult(json).getStatus();
+                                SendCmdParseEntity.qryResult(json);
                                 json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015", 3015);
                                 ParseResult result = SendCmdParseEntity.qryFileListResult(json);
+                                newsData = new FileEntity();
                                 if (result != null && result.getFileItemList() != null) {
-                                    newsData = new FileEntity();
                                     ArrayList<FileItem> videoList = new ArrayList<FileItem>();
                                     ArrayList<FileItem> fileItemList = result.getFileItemList();
                                     for (FileItem item : fileItemList) {
                                         // Only .MP4 and .MOV entries count. The last one in the
                                         // camera's list is taken as the clip just recorded, so the
-                                        // list is expected to end with the newest file and to
-                                        // contain at least one video.
+                                        // list is expected to end with the newest file. Without a
+                                        // video, newsData keeps no name.
                                         if (item.NAME.endsWith("MP4") || item.NAME.endsWith("MOV")) {
                                             videoList.add(item);
                                         }
                                     }
-                                    FileItem fileItem = videoList.get(videoList.size() - 1);
+                                    FileItem fileItem = videoList.isEmpty() ? null : videoList.get(videoList.size() - 1);
 
-                                    if (fileItem.NAME.endsWith("MP4") || fileItem.NAME.endsWith("MOV")) {
+                                    if (fileItem != null && (fileItem.NAME.endsWith("MP4") || fileItem.NAME.endsWith("MOV"))) {
                                         if (Util.isContainExactWord(fileItem.NAME, "MP4") || Util.isContainExactWord(fileItem.NAME, "MOV")) {
                                             String url = fileItem.FPATH;
                                             String url2 = url.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
@@ -1716,8 +1717,11 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
-                                        free_capture_num = ent.getFreepicnum();
-                                        recordTimeTextView.setText(free_capture_num);
+                                        // A refused photo (no file in the reply) leaves the count as it was.
+                                        if (ent != null) {
+                                            free_capture_num = ent.getFreepicnum();
+                                            recordTimeTextView.setText(free_capture_num);
+                                        }
                                     }
                                 });
                                 setLoading(false);
@@ -1904,7 +1908,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                             // showed ProfileItem.list_capturesize.
                             String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1002&par=" + pos, 1002);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            String result = p.getStatus();
+                            String result = p == null ? null : p.getStatus();
                             if (result == null) {
                                 LogManager.e(TAG, "capturesize fail");
                             }
@@ -1977,7 +1981,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                             json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=9988&par=" + Integer.valueOf(ProfileItem.list_continue_shot_index.get(pos)), 9988);
                         }
                         ParseResult p = SendCmdParseEntity.qryResult(json);
-                        String result = p.getStatus();
+                        String result = p == null ? null : p.getStatus();
                         if (result == null) {
                             LogManager.e(TAG, "setting fail");
                         }
@@ -2032,7 +2036,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                         public void run() {
                             String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2003&par=" + ProfileItem.list_cyclic_rec_index.get(0), 2003);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            String result = p.getStatus();
+                            String result = p == null ? null : p.getStatus();
                             if (result == null) {
                                 LogManager.e(TAG, "cyclic_rec fail");
                             }
@@ -2061,7 +2065,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                             public void run() {
                                 String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2003&par=" + ProfileItem.list_cyclic_rec_index.get(1), 2003);
                                 ParseResult p = SendCmdParseEntity.qryResult(json);
-                                String result = p.getStatus();
+                                String result = p == null ? null : p.getStatus();
                                 if (result == null) {
                                     LogManager.e(TAG, "cyclic_rec fail");
                                 }
@@ -2100,7 +2104,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                             public void run() {
                                 String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=9988&par=" + ProfileItem.list_continue_shot_index.get(0), 9988);
                                 ParseResult p = SendCmdParseEntity.qryResult(json);
-                                String result = p.getStatus();
+                                String result = p == null ? null : p.getStatus();
                                 if (result == null) {
                                     LogManager.e(TAG, "photo burst fail");
                                 }
@@ -2128,7 +2132,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                             public void run() {
                                 String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=9988&par=" + ProfileItem.list_continue_shot_index.get(1), 9988);
                                 ParseResult p = SendCmdParseEntity.qryResult(json);
-                                String result = p.getStatus();
+                                String result = p == null ? null : p.getStatus();
                                 if (result == null) {
                                     LogManager.e(TAG, "photo burst fail");
                                 }
@@ -2381,6 +2385,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     /**
      * Downloads the clip chosen for editing into DCIM/BPRO5 under its base name. It then starts
      * the compression that matches modeType: 7 re-encodes with libx264, 8 copies the video stream.
+     * A failed download goes back to video mode instead.
      */
     class DownloadFileFromURL extends AsyncTask<String, String, String> {
 
@@ -2431,9 +2436,10 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 output.close();
                 input.close();
             } catch (Exception e) {
-                // Errors are only logged. onPostExecute still runs and starts compression on
-                // whatever was written.
+                // Errors are logged, and onPostExecute then returns to video mode without
+                // compressing.
                 LogManager.e("Error: ", e.getMessage());
+                return e.toString();
             }
 
             return null;
@@ -2444,8 +2450,13 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         }
 
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String error) {
             ingFrag.dismiss();
+            if (error != null) {
+                ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
+                eventHandler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS).sendToTarget();
+                return;
+            }
             showProgressDialog(R.string.video_deal_processing);
             if (modeType == 7) {
                 videoCompress(downloadingFilename, "libx264");

@@ -1,6 +1,7 @@
 package com.tortetec.example;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -71,6 +72,16 @@ public class VideoActivityTest extends NovatekTestSupport {
         shadowOf(a).receiveResult(pick, shadowOf(s).getResultCode(), shadowOf(s).getResultIntent());
     }
 
+    /** Edit mode: records the ten-second clip and waits for the question whether to edit it. */
+    private VideoActivity editClipAsked() throws Exception {
+        final VideoActivity a = start();
+        pickMode(a, R.id.edit_iv);
+        a.findViewById(R.id.button_record).performClick();
+        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
+                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        return a;
+    }
+
     /** The app's start: the connect button tries each family in turn (the others on a closed port) up to Novatek's 3001. */
     @Test
     public void connectButtonReachesTheCameraAndOpensLiveView() throws Exception {
@@ -130,11 +141,7 @@ public class VideoActivityTest extends NovatekTestSupport {
 
     @Test
     public void editModeRecordsTenSecondsThenDownloadsTheClipForEditing() throws Exception {
-        final VideoActivity a = start();
-        pickMode(a, R.id.edit_iv);
-        a.findViewById(R.id.button_record).performClick();
-        waitFor(() -> ShadowAlertDialog.getLatestAlertDialog() != null
-                && ShadowAlertDialog.getLatestAlertDialog().isShowing());
+        final VideoActivity a = editClipAsked();
         assertEquals("2", cam.setting("3001"));
         click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> shadowOf(a).peekNextStartedActivity() != null);
@@ -157,6 +164,33 @@ public class VideoActivityTest extends NovatekTestSupport {
         edit = shadowOf(a).getNextStartedActivity();
         assertEquals(cam.files().get(1).getName(), edit.getStringExtra("file_name"));
         assertTrue(new File(edit.getStringExtra("path")).lastModified() >= second);
+    }
+
+    /** An edit clip that cannot be fetched, no file list, a list without a clip: each time back to video mode. */
+    @Test
+    public void editModeWithoutAClipGoesBackToVideoMode() throws Exception {
+        final VideoActivity a = editClipAsked();
+        cam.files().get(0).delete();
+        click(ShadowAlertDialog.getLatestAlertDialog(), DialogInterface.BUTTON_POSITIVE);
+        waitFor(() -> a.getString(R.string.dialog_failed).equals(ShadowToast.getTextOfLatestToast()) && "1".equals(cam.setting("3001")));
+        assertNull(shadowOf(a).peekNextStartedActivity());
+
+        for (String list : new String[]{"", "<LIST><ALLFile><File><NAME>A.JPG</NAME><FPATH>A:\\CARDV\\PHOTO\\A.JPG</FPATH>"
+                + "<SIZE>1</SIZE><TIMECODE>1</TIMECODE><TIME>2024/01/01 12:00:00</TIME></File></ALLFile></LIST>"}) {
+            cam.setReply("3015", list);
+            final int shown = ShadowToast.shownToastCount();
+            a.findViewById(R.id.button_record).performClick();
+            waitFor(() -> ShadowToast.shownToastCount() > shown + 1 && "编辑失败".equals(ShadowToast.getTextOfLatestToast())
+                    && "1".equals(cam.setting("3001")));
+        }
+    }
+
+    /** A size list that does not parse: the rest of the status read still runs. */
+    @Test
+    public void statusReadGoesOnWithoutASizeList() throws Exception {
+        cam.setReply("3030", "");
+        final VideoActivity a = Robolectric.buildActivity(VideoActivity.class).setup().get();
+        waitFor(() -> text(a, R.id.textView_top_max_record_time).equals("02:23:09"));
     }
 
     @Test
