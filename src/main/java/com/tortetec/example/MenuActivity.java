@@ -4,6 +4,7 @@ import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.DialogInterface;
+import android.net.Uri;
 import android.net.wifi.WifiInfo;
 import android.net.wifi.WifiManager;
 import android.os.Bundle;
@@ -114,7 +115,9 @@ public class MenuActivity	extends BaseActivity {
 		
 		isSet = true;
 
-		// Each resume reinstalls every listener and starts a new status read.
+		// Each resume reinstalls every listener and starts a new status read, during which the
+		// check boxes send nothing.
+		isInitDone = false;
 		initUI();
 
 		setLoading(true);
@@ -307,7 +310,7 @@ public class MenuActivity	extends BaseActivity {
 
 										@Override
 										public void run() {
-											String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3004&str="+ editText.getText().toString(), 3004);
+											String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3004&str="+ Uri.encode(editText.getText().toString()), 3004);
 											ParseResult p = SendCmdParseEntity.qryResult(json);
 											String result = null;
 											if (p!=null){
@@ -382,14 +385,14 @@ public class MenuActivity	extends BaseActivity {
 							// 如果原来是开的，就把他关闭
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2012&par=0", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isAutoRecord = false;
 
 						} else {
 							// 如果原来是关的，就把他打开
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2012&par=1", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isAutoRecord = true;
 						}
 						LogManager.e(TAG, "Menu set_auto_recording result" + result);
@@ -426,13 +429,13 @@ public class MenuActivity	extends BaseActivity {
 							// 如果原来是开的，就把他关闭
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2006&par=0", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isMotionDetect = false;
 						} else {
 							// 如果原来是关的，就把他打开
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2006&par=1", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isMotionDetect = true;
 						}
 
@@ -470,13 +473,13 @@ public class MenuActivity	extends BaseActivity {
 							// 如果原来是开的，就把他关闭
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2007&par=0", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isAudio = false;
 						} else {
 							// 如果原来是关的，就把他打开
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2007&par=1", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isAudio = true;
 						}
 
@@ -512,13 +515,13 @@ public class MenuActivity	extends BaseActivity {
 							// 如果原来是开的，就把他关闭
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2008&par=0", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isTime = false;
 						} else {
 							// 如果原来是关的，就把他打开
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2008&par=1", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isTime = true;
 						}
 
@@ -554,13 +557,13 @@ public class MenuActivity	extends BaseActivity {
 							// 如果原来是开的，就把他关闭
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2004&par=0", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isWDR = false;
 						} else {
 							// 如果原来是关的，就把他打开
 							String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2004&par=1", 2012);
                             ParseResult p = SendCmdParseEntity.qryResult(json);
-                            result = p.getStatus();
+                            result = p == null ? null : p.getStatus();
 							isWDR = true;
 						}
 
@@ -602,7 +605,7 @@ public class MenuActivity	extends BaseActivity {
 										// even if the status is null.
 										String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3007&par=" + Integer.valueOf(ProfileItem.list_auto_power_off_index.get(which)), 3007);
 										ParseResult p = SendCmdParseEntity.qryResult(json);
-										String result = p.getStatus();
+										String result = p == null ? null : p.getStatus();
 										if (result == null) {
                                             LogManager.e(TAG, "setPowerOffTime fail");
                                         }
@@ -641,7 +644,7 @@ public class MenuActivity	extends BaseActivity {
 										// showing the current setting.
 										String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2003&par=" + which, 2003);
 										ParseResult p = SendCmdParseEntity.qryResult(json);
-										String result = p.getStatus();
+										String result = p == null ? null : p.getStatus();
 
 										if (result==null){
 											LogManager.e(TAG, "cyclic_rec fail");
@@ -771,7 +774,7 @@ public class MenuActivity	extends BaseActivity {
 										// Integer.valueOf throws on a non-numeric entry.
 										json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1002&par=" + Integer.valueOf(ProfileItem.list_capturesize_index.get(which)), 1002);
 										ParseResult p = SendCmdParseEntity.qryResult(json);
-										String result = p.getStatus();
+										String result = p == null ? null : p.getStatus();
 
 									if (result==null){
 									    LogManager.e(TAG, "cyclic_rec fail");
@@ -822,7 +825,7 @@ public class MenuActivity	extends BaseActivity {
 										// same position.
 										json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=9988&par=" + Integer.valueOf(ProfileItem.list_continue_shot_index.get(which)), 9988);
 										ParseResult p = SendCmdParseEntity.qryResult(json);
-										String result = p.getStatus();
+										String result = p == null ? null : p.getStatus();
 
 										if(result==null) {
 											LogManager.e(TAG, "photo burst fail");
@@ -870,7 +873,7 @@ public class MenuActivity	extends BaseActivity {
 										// the same position.
 										json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=9987&par=" + Integer.valueOf(ProfileItem.list_photo_quality_index.get(which)), 9987);
 										ParseResult p = SendCmdParseEntity.qryResult(json);
-										String result = p.getStatus();
+										String result = p == null ? null : p.getStatus();
 
 										if(result==null) {
 											LogManager.e(TAG, "photo quality fail");
@@ -921,7 +924,7 @@ public class MenuActivity	extends BaseActivity {
 											// position. The label was already changed above.
 											String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2011&par=" + Integer.valueOf(ProfileItem.list_movie_gsensor_sens_index.get(which)), 2011);
 											ParseResult p = SendCmdParseEntity.qryResult(json);
-											String result = p.getStatus();
+											String result = p == null ? null : p.getStatus();
 
 											if(result==null) {
 												LogManager.e(TAG, "movie_gsensor_sens fail");
@@ -959,7 +962,7 @@ public class MenuActivity	extends BaseActivity {
 										public void run() {
 											String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3009&par=" + Integer.valueOf(ProfileItem.list_tvformat_index.get(which)), 3009);
 											ParseResult p = SendCmdParseEntity.qryResult(json);
-											String result = p.getStatus();
+											String result = p == null ? null : p.getStatus();
 
 											if(result==null) {
 												LogManager.e(TAG, "tvformat fail");
@@ -1106,32 +1109,22 @@ public class MenuActivity	extends BaseActivity {
             // display lists.
             switch(key) {
                 case "2012":
-                    if(val.equals("1")) {
-                        isAutoRecord = true;
-                    }
+                    isAutoRecord = val.equals("1");
                     break;
                 case "2011":
                     gSensor = Integer.valueOf(val);
                     break;
                 case "2004":
-                    if (val.equals("1")) {
-                        isWDR = true;
-                    }
+                    isWDR = val.equals("1");
                     break;
                 case "2008":
-                    if(val.equals("1")) {
-                        isTime = true;
-                    }
+                    isTime = val.equals("1");
                     break;
                 case "2007":
-                    if(val.equals("1")) {
-                        isAudio = true;
-                    }
+                    isAudio = val.equals("1");
                     break;
                 case "2006":
-                    if(val.equals("1")) {
-                        isMotionDetect = true;
-                    }
+                    isMotionDetect = val.equals("1");
                     break;
                 case "2002":
                     i = 0 ;
@@ -1326,11 +1319,12 @@ public class MenuActivity	extends BaseActivity {
 				TextView textView_system_version = (TextView) findViewById(R.id.textView_system_version);
 				textView_system_version.setText(system_version_before_run_on_ui_thread);
 				setLoading(false);
+				// This is set last, after every read above has returned and after the check boxes
+				// were set on this thread, so the check box listeners stay inactive for the whole
+				// refresh.
+				isInitDone = true;
 			}
 		});
-		// This is set last, after every read above has returned, so the check box listeners stay
-		// inactive for the whole first refresh.
-		isInitDone = true;
 	}
 
 
@@ -1343,9 +1337,9 @@ public class MenuActivity	extends BaseActivity {
 		ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 			@Override
 			public void run() {
-				// Any exception here is only printed, including a non-numeric value parsed inside
-				// setDeviceStatus. The remaining reads are skipped and isInitDone keeps its value,
-				// so the check boxes stay inert if this was the first read.
+				// Any exception here is printed, including a non-numeric value parsed inside
+				// setDeviceStatus, and closes the loading dialog. The remaining reads are skipped
+				// and isInitDone stays false, so the check boxes stay inert.
 				try {
 					String json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3030" , 3030);
 					List<ParseRecSizeResult> p = SendCmdParseEntity.qryRecSizeListResult(json);
@@ -1408,6 +1402,7 @@ public class MenuActivity	extends BaseActivity {
 					setDeviceStatus();
 				} catch (Exception e) {
 					e.printStackTrace();
+					setLoading(false);
 				}
 			}
 		});

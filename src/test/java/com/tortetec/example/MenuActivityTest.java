@@ -11,22 +11,30 @@ import android.widget.CheckBox;
 import android.widget.EditText;
 
 import com.dawnwin.brica.R;
+import com.welrira.entity.SendCmdParseEntity;
+import com.zenvitor.util.ThreadPoolProxyFactory;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
+import java.util.concurrent.ThreadPoolExecutor;
 
 @RunWith(RobolectricTestRunner.class)
 public class MenuActivityTest extends NovatekTestSupport {
 
+    private ActivityController<MenuActivity> controller;
+
     /** Opens the menu and waits for the end of its status read (the firmware version comes last). */
     private MenuActivity start() throws Exception {
-        final MenuActivity a = Robolectric.buildActivity(MenuActivity.class).setup().get();
+        controller = Robolectric.buildActivity(MenuActivity.class).setup();
+        final MenuActivity a = controller.get();
         waitFor(() -> text(a, R.id.textView_system_version).equals("NVT-STANDIN-V1.0"));
         Thread.sleep(200);
         return a;
@@ -77,10 +85,10 @@ public class MenuActivityTest extends NovatekTestSupport {
         assertEquals(a.getString(R.string.password_limit_ntk), ShadowToast.getTextOfLatestToast());
         a.findViewById(R.id.textView_camera_info_pwd).performClick();
         pwd = latest();
-        ((EditText) shadowOf(pwd).getView()).setText("abcdefgh");
+        ((EditText) shadowOf(pwd).getView()).setText("ab&c d+#h");
         click(pwd, DialogInterface.BUTTON_POSITIVE);
         click(latest(), DialogInterface.BUTTON_POSITIVE);
-        waitFor(() -> "abcdefgh".equals(cam.setting("3004")));
+        waitFor(() -> "ab&c d+#h".equals(cam.setting("3004")));
 
         a.findViewById(R.id.textView_camera_info_SSID).performClick();
         name = latest();
@@ -88,5 +96,32 @@ public class MenuActivityTest extends NovatekTestSupport {
         click(name, DialogInterface.BUTTON_POSITIVE);
         click(latest(), DialogInterface.BUTTON_POSITIVE);
         waitFor(() -> "NEW_CAM_1".equals(cam.setting("3003")));
+    }
+
+    /** Back on the screen after motion detection was switched off at the camera: the box shows it and sends nothing. */
+    @Test
+    public void resumeShowsASettingSwitchedOffMeanwhileWithoutSendingIt() throws Exception {
+        SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2006&par=1", 2006);
+        start();
+        final CheckBox motion = (CheckBox) controller.get().findViewById(R.id.CheckBox_motionDetect);
+        assertTrue(motion.isChecked());
+        SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2006&par=0", 2006);
+        controller.pause().resume();
+        final ThreadPoolExecutor pool = (ThreadPoolExecutor) ThreadPoolProxyFactory.getNormalThreadPoolProxy();
+        waitFor(() -> !motion.isChecked() && !ShadowDialog.getLatestDialog().isShowing());
+        Thread.sleep(300);
+        waitFor(() -> pool.getActiveCount() == 0);
+        assertEquals("0", cam.setting("2006"));
+    }
+
+    /** Without the camera, a setting change and a new status read each close their loading dialog. */
+    @Test
+    public void withoutTheCameraTheLoadingDialogCloses() throws Exception {
+        MenuActivity a = start();
+        cam.stop();
+        a.findViewById(R.id.checkBox_autoRecord).performClick();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
+        controller.pause().resume();
+        waitFor(() -> !ShadowDialog.getLatestDialog().isShowing());
     }
 }
