@@ -345,11 +345,13 @@ public class FileListActivity extends Activity {
                     public void onClick(DialogInterface arg0, int arg1) {
                         // The loading panel stays up until the UI-thread callback after the loop.
                         setLoading(true);
+                        // The worker reads a copy; listSelect itself changes only on the UI thread.
+                        final List<FileEntity> selected = new ArrayList<FileEntity>(listSelect);
                         ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
                             @Override
                             public void run() {
-                                for (int i = 0; i < listSelect.size(); i++) {
-                                    final FileEntity entity = listSelect.get(i);
+                                for (int i = 0; i < selected.size(); i++) {
+                                    final FileEntity entity = selected.get(i);
                                     String encodedurl = null;
                                     try {
                                         // ISO-8859-1 is a charset every Java runtime must support,
@@ -387,7 +389,6 @@ public class FileListActivity extends Activity {
                                         }
                                     });
                                 }
-                                listSelect.clear();
 
                                 runOnUiThread(new Runnable() {
                                     @Override
@@ -395,6 +396,7 @@ public class FileListActivity extends Activity {
                                         setLoading(false);
                                         ToastManager.showText(mContext, MyResources.getString(mContext, R.string.deleted));
                                         cancelMarkView();
+                                        listSelect.clear();
                                         editToggle.setImageResource(R.drawable.select_all);
                                         selectAllChoose = 1;
                                         clearSelect();
@@ -531,12 +533,10 @@ public class FileListActivity extends Activity {
                 SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3001&par=2",3001);
                 String json1 = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015",3015);
                 ParseResult result = SendCmdParseEntity.qryFileListResult(json1);
+                // Filled here and handed to the shown lists on the UI thread, where the grid reads them.
+                final List<FileEntity> photos = new ArrayList<FileEntity>();
+                final List<FileEntity> videos = new ArrayList<FileEntity>();
 
-                // Each reload discards any selection along with the old entries.
-                listPhoto.clear();
-                listVideo.clear();
-                listAll.clear();
-                listSelect.clear();
                 // If parsing fails, all lists stay empty and the grid is refreshed empty.
                 if (result != null && result.getFileItemList() != null) {
                     for (int i = 0; i < result.getFileItemList().size(); i++) {
@@ -563,7 +563,7 @@ public class FileListActivity extends Activity {
                                 newsData.setPath(result.getFileItemList().get(i).FPATH);
                                 newsData.setTime(result.getFileItemList().get(i).TIME);
 
-                                listPhoto.add(newsData);
+                                photos.add(newsData);
 
                             }
 
@@ -582,23 +582,30 @@ public class FileListActivity extends Activity {
                                 newsData.setPath(result.getFileItemList().get(i).FPATH);
                                 newsData.setTime(result.getFileItemList().get(i).TIME);
 
-                                listVideo.add(newsData);
+                                videos.add(newsData);
 
                             }
                         }
 
                     }
                     // Each list is shown in reverse of the order the device returned.
-                    Collections.reverse(listPhoto);
-                    Collections.reverse(listVideo);
-                    // listAll is always the photos followed by the videos.
-                    listAll.addAll(listPhoto);
-                    listAll.addAll(listVideo);
+                    Collections.reverse(photos);
+                    Collections.reverse(videos);
                 }
 
                 runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
+                        // Each reload discards any selection along with the old entries.
+                        listPhoto.clear();
+                        listVideo.clear();
+                        listAll.clear();
+                        listSelect.clear();
+                        listPhoto.addAll(photos);
+                        listVideo.addAll(videos);
+                        // listAll is always the photos followed by the videos.
+                        listAll.addAll(listPhoto);
+                        listAll.addAll(listVideo);
                         setLoading(false);
                         adapter.notifyDataSetChanged();
                     }

@@ -112,7 +112,10 @@ public class MovieListAdapter extends BaseAdapter {
             Glide.with(context).load(thumbFile.getAbsolutePath()).thumbnail(0.1f)
                     .placeholder(R.drawable.empty_photo).error(R.drawable.empty_photo).crossFade().into(holder.bg);
         } else {
-            // No cached thumbnail yet: download it from the camera
+            // No cached thumbnail yet: the row shows the placeholder, not the last entry's
+            // thumbnail, until the download from the camera arrives
+            Glide.clear(holder.bg);
+            holder.bg.setImageResource(R.drawable.empty_photo);
             if (entity.getUrl() != null && !entity.getUrl().equals(""))
                 new ImageDownloaderTask(holder.bg).execute(entity.getUrl(), entity.getName(), "4001");
         }
@@ -134,6 +137,7 @@ public class MovieListAdapter extends BaseAdapter {
             if (FileListActivity.pbMode == 2) {
                 holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
                 holder.edit_icon.setVisibility(View.VISIBLE);
+                holder.photo_bg.setVisibility(View.GONE);
             } else if (FileListActivity.pbMode == 1) {
                 holder.edit_icon.setVisibility(View.GONE);
                 holder.photo_bg.setVisibility(View.GONE);
