@@ -48,6 +48,8 @@ class LogcatMonitor implements Runnable {
              while ((line = bufferedReader.readLine()) != null) {
                  log.append(line);
              }
+             bufferedReader.close();
+             process.destroy();
 
              String allLogInfo = log.toString();
              boolean isDropping = Util.isContainExactWord(allLogInfo, "dropping frame");
@@ -60,7 +62,9 @@ class LogcatMonitor implements Runnable {
                  VlcEngine.restartPlayer();
              }
              // Clear the log so the next scan only sees new entries
-             Runtime.getRuntime().exec("logcat -c");
+             Process clear = Runtime.getRuntime().exec("logcat -c");
+             clear.waitFor();
+             clear.destroy();
          } catch (IOException e) {
              // A failed scan is skipped, and the next attempt comes after another full period.
              continue;

@@ -1,5 +1,7 @@
 package com.tortetec.util;
 
+import android.os.AsyncTask;
+
 import com.zenvitor.util.LogManager;
 import com.zenvitor.util.ThreadPoolProxyFactory;
 
@@ -125,13 +127,12 @@ public class ProfileItem {
         list_self_time_index.add("4");
         list_self_time_index.add("5");
 
-        // Runs on a pool thread, so the constructor returns before the lists below are filled.
-        // Readers right after construction see them cleared and still filling in; only self timer
-        // is already complete.
-        ThreadPoolProxyFactory.getNormalThreadPoolProxy()
-                .execute(new Runnable() {
+        // The reply is fetched on a pool thread and the lists are filled on the main thread, where
+        // they are read, so the constructor returns before the lists below are filled. Readers
+        // right after construction see them cleared; only self timer is already complete.
+        new AsyncTask<Void, Void, String>() {
                     @Override
-                    public void run() {
+                    protected String doInBackground(Void... params) {
                         String profile = "";
 
                         try {
@@ -145,7 +146,11 @@ public class ProfileItem {
                             e.printStackTrace();
                             LogManager.e("","JSON Exception = " + e.getMessage());
                         }
+                        return profile;
+                    }
 
+                    @Override
+                    protected void onPostExecute(String profile) {
                         // If the request fails, profile is still "", which the parser rejects with
                         // a SAXException. parseItems then returns null, so neither parsed nor
                         // default options are added. Defaults are used only when the response
@@ -466,7 +471,7 @@ public class ProfileItem {
 
                         }
                     }
-                });
+                }.executeOnExecutor(ThreadPoolProxyFactory.getNormalThreadPoolProxy());
     }
 
     /**
