@@ -1691,7 +1691,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     e.printStackTrace();
                 }
             } catch (Exception e) {
-                Log.e("Error: ", e.getMessage());
+                Log.e("Error: ", e.toString());
                 return null;
             }
 

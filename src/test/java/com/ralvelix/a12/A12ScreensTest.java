@@ -99,7 +99,8 @@ public class A12ScreensTest {
         FileOutputStream o = new FileOutputStream(photo);
         o.write(new byte[]{(byte) 0xff, (byte) 0xd8, 1, 2, 3, (byte) 0xff, (byte) 0xd9});
         o.close();
-        MovieListActivity g = Robolectric.buildActivity(MovieListActivity.class).setup().get();
+        ActivityController<MovieListActivity> gc = Robolectric.buildActivity(MovieListActivity.class).setup();
+        MovieListActivity g = gc.get();
         final GridView grid = (GridView) g.findViewById(R.id.photo_wall);
         waitUntil(() -> grid.getAdapter().getCount() == 1);
         assertTrue(grid.getAdapter() instanceof com.ralvelix.a12.movielist.MovieListAdapter);
@@ -118,6 +119,7 @@ public class A12ScreensTest {
         selectAll.performClick();
         selectAll.performClick();
         assertEquals(View.GONE, grid.getAdapter().getView(0, row, grid).findViewById(R.id.photo_bg).getVisibility());
+        gc.pause(); // leaving the screen ends the selection mode that the next test's gallery would start in
     }
 
     /** The a12 photo pager: the page's photo is downloaded, then deleted on the camera; the gallery takes the pager's list back. */

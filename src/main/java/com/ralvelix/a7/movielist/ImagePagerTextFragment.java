@@ -570,7 +570,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 
 			} catch (Exception e) {
-				Log.e("Error: ", e.getMessage());
+				Log.e("Error: ", e.toString());
 				return null;
 			}
 
