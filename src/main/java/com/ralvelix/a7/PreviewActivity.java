@@ -39,6 +39,7 @@ import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
 import com.dawnwin.brica.R;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zenvitor.activity.UploadActivity;
 import com.zenvitor.base.BaseActivity;
 import com.zenvitor.edit.activity.MediaPreviewActivity;
@@ -1649,6 +1650,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             int count;
             File file = new File(downloadingFilename);
             file.getParentFile().mkdirs();
+            InputStream input = null;
+            OutputStream output = null;
             try {
                 URL url = new URL(f_url[0]);
                 URLConnection conection = url.openConnection();
@@ -1658,27 +1661,30 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
                 InputStream is = conection.getInputStream();
                 is.close();
-                // input stream to read file - with 8k buffer; output stream to write file; both
-                // close, even when a read or write fails
-                try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-                     OutputStream output = new FileOutputStream(downloadingFilename)) {
+                // input stream to read file - with 8k buffer
+                input = new BufferedInputStream(url.openStream(), 8192);
+                // Output stream to write file
+                output = new FileOutputStream(downloadingFilename);
 
-                    byte data[] = new byte[1024];
+                byte data[] = new byte[1024];
 
-                    long total = 0;
-                    while ((count = input.read(data)) != -1 && !isCancelled) {
-                        total += count;
-                        // publishing the progress....
-                        // After this onProgressUpdate will be called
-                        publishProgress("" + (int) ((total * 100) / lenghtOfFile));
+                long total = 0;
+                while ((count = input.read(data)) != -1 && !isCancelled) {
+                    total += count;
+                    // publishing the progress....
+                    // After this onProgressUpdate will be called
+                    publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-                        // writing data to file
-                        output.write(data, 0, count);
-                    }
-
-                    // flushing output
-                    output.flush();
+                    // writing data to file
+                    output.write(data, 0, count);
                 }
+
+                // flushing output
+                output.flush();
+
+                // closing streams
+                output.close();
+                input.close();
                 // a cancelled download leaves part of the file, which is deleted, not scanned
                 if (isCancelled) {
                     file.delete();
@@ -1693,6 +1699,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             } catch (Exception e) {
                 Log.e("Error: ", e.toString());
                 return null;
+            } finally {
+                // closes what a failed read or write left open; a second close does nothing
+                IoUtils.closeSilently(output);
+                IoUtils.closeSilently(input);
             }
 
             return "success";

@@ -32,6 +32,7 @@ import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
 import com.bumptech.glide.Glide;
 import com.dawnwin.brica.R;
+import com.nostra13.universalimageloader.utils.IoUtils;
 import com.zenvitor.base.BaseFragment;
 import com.zenvitor.util.LogManager;
 import com.zenvitor.util.MyHandler;
@@ -517,6 +518,8 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 			isCancelled=false;
 			File file = new File(downloadingFilename);
 			file.getParentFile().mkdirs();
+			InputStream input = null;
+			OutputStream output = null;
 			try {
 				URL url = new URL(f_url[0]);
 				URLConnection conection = url.openConnection();
@@ -529,30 +532,33 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				InputStream is = conection.getInputStream();
 				is.close();
 				// The first connection is used only for the content length. The bytes come from a
-				// second stream on the same URL. Both streams close, even when a read or write fails.
-				try (InputStream input = new BufferedInputStream(url.openStream(), 8192);
-						OutputStream output = new FileOutputStream(downloadingFilename)) {
+				// second stream on the same URL.
+				input = new BufferedInputStream(url.openStream(), 8192);
+				output = new FileOutputStream(downloadingFilename);
 
-					byte data[] = new byte[1024];
+				byte data[] = new byte[1024];
 
-					long total = 0;
-					while ((count = input.read(data)) != -1) {
+				long total = 0;
+				while ((count = input.read(data)) != -1) {
 
-						// Checked once per 1024-byte chunk, so a cancel stops within one read. The
-						// part already written is deleted below.
-						if(isCancelled){
-							break;
-						}
-						total += count;
-						// publishing the progress....
-						publishProgress("" + (int) ((total * 100) / lenghtOfFile));
-
-						output.write(data, 0, count);
+					// Checked once per 1024-byte chunk, so a cancel stops within one read. The
+					// part already written is deleted below.
+					if(isCancelled){
+						break;
 					}
+					total += count;
+					// publishing the progress....
+					publishProgress("" + (int) ((total * 100) / lenghtOfFile));
 
-					// flushing output
-					output.flush();
+					output.write(data, 0, count);
 				}
+
+				// flushing output
+				output.flush();
+
+				// closing streams
+				output.close();
+				input.close();
 				// A cancelled download is deleted rather than indexed.
 				if (isCancelled) {
 					file.delete();
@@ -572,6 +578,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 			} catch (Exception e) {
 				Log.e("Error: ", e.toString());
 				return null;
+			} finally {
+				// Closes what a failed read or write left open; a second close does nothing.
+				IoUtils.closeSilently(output);
+				IoUtils.closeSilently(input);
 			}
 
 			return "success";
