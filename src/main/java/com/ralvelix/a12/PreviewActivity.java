@@ -422,7 +422,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					}
 				}
 				break;
-			case 88:
+			case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
 				ingFrag.dismiss();
 				startPlay(AppConstant.PlayUrl);
 				break;
