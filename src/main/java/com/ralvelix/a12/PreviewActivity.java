@@ -446,15 +446,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					it1.setClass(mContext, VideoNewCutActivity.class);
 					it1.putExtra("file_path", fileName);
 					it1.putExtra("path", outPath);
-					it1.putExtra("file_duration", Long.parseLong(recordingTime * 1000 + ""));
+					it1.putExtra("file_duration", recordingTime * 1000);
 				}
 				startActivity(it1);
 				break;
 			case 200:
-				String filename = (String) msg.obj;
-				final int Length = msg.arg1;
 				LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-				ingFrag.setProgress(Length);
+				ingFrag.setProgress(msg.arg1);
 				if (ingFrag.getProgress() == ingFrag.getMax()) {
 					ingFrag.dismiss();
 					// 下载完成 弹出进度对话框
@@ -478,9 +476,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			switch (msg.what) {
 			case 1:
 				LogManager.e("", "ingFrag.getProgress() mHandler = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-				String filename = (String) msg.obj;
-				final int Length = msg.arg1;
-				ingFrag.incrementProgressBy(Length);
+				ingFrag.incrementProgressBy(msg.arg1);
 				if (ingFrag.getProgress() == ingFrag.getMax()) {
 				}
 				break;
@@ -571,7 +567,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		record_time = (TextView) findViewById(R.id.record_time);
 		video_root = (RelativeLayout) findViewById(R.id.video_root);
 		mSurfaceView = (SurfaceView) findViewById(R.id.main_surface);
-		mLoadingView = (View) findViewById(R.id.video_loading);
+		mLoadingView = findViewById(R.id.video_loading);
 		video_loading_progress = (ProgressBar) findViewById(R.id.video_loading_progress);
 		video_loading_text = (TextView) findViewById(R.id.video_loading_text);
 	}
@@ -829,8 +825,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	}
 
 	private String getCurrentTime() {
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 	}
 
 	private void collectOprationCollect() {

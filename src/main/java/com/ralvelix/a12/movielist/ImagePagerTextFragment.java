@@ -393,10 +393,8 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                     ingFrag.dismiss();
                     break;
                 case 200:
-                    final String filename = (String) msg.obj;
-                    final int result = msg.arg1;
                      LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(result);
+                    ingFrag.setProgress(msg.arg1);
                     // The dialog closes and the toast shows only when progress reaches the max of
                     // 100.
                     if (ingFrag.getProgress() == ingFrag.getMax()) {

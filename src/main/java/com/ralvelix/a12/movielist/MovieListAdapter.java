@@ -65,7 +65,7 @@ public class MovieListAdapter extends com.ralvelix.a7.movielist.MovieListAdapter
 
     @Override
     public View getView(int position, View convertView, ViewGroup parent) {
-        FileEntity entity = (FileEntity) listAll.get(position);
+        FileEntity entity = listAll.get(position);
         ViewHolder holder = null;
         if (convertView == null) {
             holder = new ViewHolder();

@@ -455,7 +455,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 						if (!listKey.contains("sdcard_need_format")) {
 							listSetting.add(new SettingEntity("sdcard_need_format", ""));
 						}
-						MyHandler.sendMessage(3, (Object) listSetting, handler);
+						MyHandler.sendMessage(3, listSetting, handler);
 					}
 				} catch (NumberFormatException e) {
 					e.printStackTrace();

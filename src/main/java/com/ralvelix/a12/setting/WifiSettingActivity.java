@@ -156,8 +156,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     Handler handler = new Handler() {
         @Override
         public void handleMessage(Message msg) {
-            int what = msg.what;
-            switch (what) {
+            switch (msg.what) {
                 case 259:
                     mCommandHelper.sendStopVF();
                     break;
