@@ -1952,9 +1952,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 
 		/** After completing background task **/
 		@Override
-		protected void onPostExecute(final String tims) {
+		protected void onPostExecute(final String result) {
 			isCancelled = true;
-			if (tims == null) {
+			if (result == null) {
 				ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
 				handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
 			}

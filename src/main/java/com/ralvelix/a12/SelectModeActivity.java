@@ -233,9 +233,9 @@ public class SelectModeActivity  extends BaseActivity implements View.OnClickLis
 	 * The result code is AppConstant.SELECT_MODE_CODE, not RESULT_OK, so the caller must compare
 	 * against that constant. The chosen mode travels under AppConstant.MODE_KEY.
 	 */
-	private void getResult(int photoType) {
+	private void getResult(int mode) {
 		Intent it = new Intent();
-		it.putExtra(AppConstant.MODE_KEY, photoType);
+		it.putExtra(AppConstant.MODE_KEY, mode);
 		setResult(AppConstant.SELECT_MODE_CODE, it);
 		finish();
 	}

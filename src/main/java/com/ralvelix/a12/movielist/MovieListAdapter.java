@@ -86,12 +86,12 @@ public class MovieListAdapter extends com.ralvelix.a7.movielist.MovieListAdapter
             holder.photo_bg.setLayoutParams(bg);
 
             holder.edit_icon = (ImageView) convertView.findViewById(R.id.edit_icon);
-            RelativeLayout.LayoutParams paidIconPara = (RelativeLayout.LayoutParams) holder.edit_icon.getLayoutParams();
+            RelativeLayout.LayoutParams editIconPara = (RelativeLayout.LayoutParams) holder.edit_icon.getLayoutParams();
             // Centres the icon offset within a quarter-width cell. For 1080 px: (270 − 240) / 2 =
             // 15 px.
             int rightMargin = (imgWidth / 4 - imgWidth / 9 * 2) / 2;
-            paidIconPara.rightMargin = rightMargin;
-            holder.edit_icon.setLayoutParams(paidIconPara);
+            editIconPara.rightMargin = rightMargin;
+            holder.edit_icon.setLayoutParams(editIconPara);
 
             holder.video_icon = (ImageView) convertView.findViewById(R.id.video_icon);
 
