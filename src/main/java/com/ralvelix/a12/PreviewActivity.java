@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.ralvelix.a12.movielist.MovieListActivity;
 import com.ralvelix.a12.setting.SettingActivity;
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -1064,18 +1065,18 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	public void onReceiveMessage(CameraMessage msg, JSONObject obj) {
 		if (obj != null) {
 			switch (msg.getCommand()) {
-			case 1:
+			case AmbaCommand.AMBA_GET_SETTING:
 				option = obj.optString("param");
 				MyHandler.sendMessage(1, null, handler);
 				break;
-			case 2:
+			case AmbaCommand.AMBA_SET_SETTING:
 				MyHandler.sendMessage(2, null, handler);
 				break;
-			case 5:
+			case AmbaCommand.AMBA_GET_SPACE:
 				spaceFree = obj.optLong("param");
 				MyHandler.sendMessage(5, null, handler);
 				break;
-			case 9:
+			case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
 				try {
 					JSONArray arr = obj.optJSONArray("options");
 					if (arr != null) {
@@ -1090,7 +1091,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 					e.printStackTrace();
 				}
 				break;
-			case 13:
+			case AmbaCommand.AMBA_GET_BATTERY_LEVEL:
 				batteryLevel = obj.optInt("param");
 				if (obj.optString("type").equals("adapter")) {
 					isAdapter = true;
@@ -1099,30 +1100,30 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 				MyHandler.sendMessage(13, "", handler);
 				break;
-			case 259:
+			case AmbaCommand.AMBA_BOSS_RESETVF:
 				if (!isPlaying()) {
 					startPlay(AppConstant.PlayUrl);
 				}
 				MyHandler.sendMessage(259, "", handler);
 				break;
-			case 260:
+			case AmbaCommand.AMBA_STOP_VF:
 				if (mMediaPlayer != null) {
 					mMediaPlayer.stop();
 				}
 				break;
-			case 769:
+			case AmbaCommand.AMBA_TAKE_PHOTO:
 				if (modeType != 4) {
 					MyHandler.sendMessage(111111, "", handler);
 				}
 				break;
-			case 513:
+			case AmbaCommand.AMBA_RECORD_START:
 				MyHandler.sendMessage(513, null, handler);
 				break;
-			case 514:
+			case AmbaCommand.AMBA_RECORD_STOP:
 				String param = obj.optString("param");
 				MyHandler.sendMessage(514, param, handler);
 				break;
-			case 515:// 获取录像时间
+			case AmbaCommand.AMBA_GET_RECORD_TIME:// 获取录像时间
 				recordingTime = obj.optLong("param");
 				MyHandler.sendMessage(515, null, handler);
 				break;

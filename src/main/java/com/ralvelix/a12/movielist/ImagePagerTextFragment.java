@@ -28,6 +28,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -412,7 +413,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
     @Override
     public void onReceiveErrorMessage(CameraMessage message, JSONObject resultJson) {
         // delete-file command refused by the camera
-        if (message.getCommand() == 1281) {
+        if (message.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
             MyHandler.sendMessage(-1281, null, handler);
         }
     }
@@ -423,7 +424,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
         if (resultJson != null) {
             switch (message.getCommand()) {
                 // delete-file command answered by the camera
-                case 1281:
+                case AmbaCommand.AMBA_DEL_FILE:
                     MyHandler.sendMessage(1281, null, handler);
                     break;
 

@@ -12,6 +12,7 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -215,14 +216,14 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 	public void onReceiveMessage(CameraMessage msg, JSONObject joResult) {
 		if(joResult != null) {
 			switch (msg.getCommand()) {
-				case 1:// sd card check
+				case AmbaCommand.AMBA_GET_SETTING:// sd card check
 					isOk = joResult.optString("param").equals("insert");
 					MyHandler.sendMessage(1, null, handler);
 					break;
-				case 4:// format sd card
+				case AmbaCommand.AMBA_FORMAT:// format sd card
 					MyHandler.sendMessage(4, null, handler);
 					break;
-				case 5:// sd card space
+				case AmbaCommand.AMBA_GET_SPACE:// sd card space
 					// Only the handler flips isTotal, so its value tells which of the two space
 					// replies this is.
 					if(!isTotal){

@@ -22,6 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 
 import com.ralvelix.a12.adapter.SettingListAdapter;
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -341,11 +342,11 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		// 服务器返回命令编码
 		if (obj != null) {
 			switch (msg.getCommand()) {
-			case 2:
+			case AmbaCommand.AMBA_SET_SETTING:
 				// 在sendSetSetting时的返回
 				MyHandler.sendMessage(2, null, handler);
 				break;
-			case 3:// 在sendGetAllCurrentSetting时调用
+			case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:// 在sendGetAllCurrentSetting时调用
 				try {
 					JSONArray arr = obj.optJSONArray("param");
 					if (arr != null) {
@@ -461,7 +462,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 					e.printStackTrace();
 				}
 				break;
-			case 9://在sendGetSingleSettingOptions时的返回
+			case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS://在sendGetSingleSettingOptions时的返回
 				try {
 					JSONArray arr = obj.optJSONArray("options");
 					if (arr != null) {

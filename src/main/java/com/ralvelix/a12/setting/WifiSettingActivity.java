@@ -17,6 +17,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -157,13 +158,13 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 259:
+                case AmbaCommand.AMBA_BOSS_RESETVF:
                     mCommandHelper.sendStopVF();
                     break;
-                case 260:
+                case AmbaCommand.AMBA_STOP_VF:
                     mCommandHelper.stopSession();
                     break;
-                case 258:
+                case AmbaCommand.AMBA_STOP_SESSION:
                     // Hides the loader and exits the application 5000 ms later, without holding
                     // the main thread meanwhile.
                     postDelayed(new Runnable() {
@@ -177,7 +178,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                     break;
                 // Save runs as a two-step chain. The first command-2 reply sends the password and
                 // sets isSetOk. The next one restarts Wi-Fi, stores the new values and exits.
-                case 2:
+                case AmbaCommand.AMBA_SET_SETTING:
                     if (!isSetOk) {
                         ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_set_ok));
                         mCommandHelper.sendSetSetting("wifi_password", wifiNewPwd);
