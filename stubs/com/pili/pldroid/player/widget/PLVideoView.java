@@ -52,9 +52,8 @@ public class PLVideoView extends FrameLayout {
         }
         player = new PLMediaPlayer();
         player.setDataSource(path);
-        final PLMediaPlayer p = player;
         setIndicator(VISIBLE);
-        setPlayerListeners(p, new PLMediaPlayer.OnPreparedListener() {
+        setPlayerListeners(player, new PLMediaPlayer.OnPreparedListener() {
             @Override
             public void onPrepared(PLMediaPlayer mp, int preparedTime) {
                 setIndicator(GONE);
@@ -70,9 +69,9 @@ public class PLVideoView extends FrameLayout {
             }
         });
         if (options.getInteger("start-on-prepared", 1) == 1) {
-            p.start();
+            player.start();
         }
-        p.prepareAsync();
+        player.prepareAsync();
     }
 
     private void setPlayerListeners(PLMediaPlayer p, PLMediaPlayer.OnPreparedListener prepared, PLMediaPlayer.OnErrorListener error) {
