@@ -81,8 +81,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
      */
     public static final int SEARCHING_WIFI = 0;
     /**
-     * Negative values are failures. APP_OK is 4, the value posted as a literal after the clock
-     * sync.
+     * Negative values are failures. APP_OK is posted after the clock sync.
      */
     public static final int SEARCH_FAILED = -1;
     public static final int CONNECTING_CAMERA = 2;
@@ -173,11 +172,11 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
             switch (mWhat) {
 
 
-                case 100:
+                case OPT_REFRESH_DEVICE:
                     refreshDevice();
                     break;
                 // 搜索摄像头
-                case 101:
+                case SEND_SEARCH_DEVICE:
                     // hasSearchedDev becomes true once a reply lists exactly one device, and false
                     // again on an empty reply, a failed connect or a new connect. While it is true,
                     // queued searches are skipped, and so are those left after the Allwinner
@@ -186,20 +185,20 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                         UNTool.getInstance().sendSearchDevice();
                     }
                     break;
-                case 102:// 连接摄像头
+                case SEND_CONNECT_DEVICE:// 连接摄像头
                     UNDevice device = (UNDevice) msg.obj;
                     sendConnectDevice(device);
                     break;
-                case 103:// 发送命令
+                case SEND_IOCTRL_MSG:// 发送命令
                     IOCtrlMessage ioctlMsg = (IOCtrlMessage) msg.obj;
                     sendIOCtrlMsg(ioctlMsg);
                     break;
-                // Both APP_STATUS and APP_ALL_SET sync the camera clock and then post APP_OK (4),
+                // Both APP_STATUS and APP_ALL_SET sync the camera clock and then post APP_OK,
                 // which opens the next screen.
                 case APP_STATUS:// 同步相机时间
                     tfStatus = MyGetDate.getdate();
                     mCommandHelper.sendSetSetting("camera_clock", tfStatus);
-                    mHandler.obtainMessage(4).sendToTarget();
+                    mHandler.obtainMessage(APP_OK).sendToTarget();
                     break;
                 // 搜索摄像头返回
                 case RESP_SEARCH_DEVICE:
@@ -273,7 +272,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                 case APP_ALL_SET:
                     tfStatus = MyGetDate.getdate();
                     mCommandHelper.sendSetSetting("camera_clock", tfStatus);
-                    mHandler.obtainMessage(4).sendToTarget();
+                    mHandler.obtainMessage(APP_OK).sendToTarget();
                     break;
             }
         };
