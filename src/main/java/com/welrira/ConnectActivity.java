@@ -621,8 +621,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
     private String getVersionName() throws Exception {
         PackageManager packageManager = getPackageManager();
         PackageInfo packInfo = packageManager.getPackageInfo(getPackageName(), 0);
-        String version = packInfo.versionName;
-        return version;
+        return packInfo.versionName;
     }
 
     private void initApp() {
@@ -753,7 +752,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                         for (int i = 0; i < arr.length(); i++) {
                             // Each element is an object with one key, and only its first key is
                             // read.
-                            JSONObject arrData = (JSONObject) arr.optJSONObject(i);
+                            JSONObject arrData = arr.optJSONObject(i);
                             String key = arrData.keys().next().toString();
                             String value = arrData.optString(arrData.keys().next().toString());
                             // The two formats name several settings differently, such as
