@@ -55,8 +55,8 @@ public class ModeActivity extends BaseActivity implements
 	}
 
 	private void initView() {
-		// hide the photo burst entry when the camera lacks function code 20504
-		if (!CameraProperties.getInstance().hasFuction(20504)) {
+		// hide the photo burst entry when the camera lacks the burst number property
+		if (!CameraProperties.getInstance().hasFuction(CameraProperties.BURST_NUMBER)) {
 			LinearLayout photo_burst_ll = (LinearLayout) findViewById(R.id.photo_burst_ll);
 			photo_burst_ll.setVisibility(View.GONE);
 		}
