@@ -165,7 +165,7 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
     @SuppressLint("HandlerLeak")
     private Handler mHandler = new Handler() {
         public void handleMessage(android.os.Message msg) {
-            String tfStatus;
+            String cameraClock;
             int mWhat = msg.what;
             // what values mix connection states (-2 to 5), commands (100 to 103) and UNTool
             // replies (201 to 203).
@@ -196,8 +196,8 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                 // Both APP_STATUS and APP_ALL_SET sync the camera clock and then post APP_OK,
                 // which opens the next screen.
                 case APP_STATUS:// 同步相机时间
-                    tfStatus = MyGetDate.getdate();
-                    mCommandHelper.sendSetSetting("camera_clock", tfStatus);
+                    cameraClock = MyGetDate.getdate();
+                    mCommandHelper.sendSetSetting("camera_clock", cameraClock);
                     mHandler.obtainMessage(APP_OK).sendToTarget();
                     break;
                 // 搜索摄像头返回
@@ -270,8 +270,8 @@ public class ConnectActivity extends BaseActivity implements CameraMessageCallba
                     }
                     break;
                 case APP_ALL_SET:
-                    tfStatus = MyGetDate.getdate();
-                    mCommandHelper.sendSetSetting("camera_clock", tfStatus);
+                    cameraClock = MyGetDate.getdate();
+                    mCommandHelper.sendSetSetting("camera_clock", cameraClock);
                     mHandler.obtainMessage(APP_OK).sendToTarget();
                     break;
             }

@@ -98,18 +98,18 @@ public class LogoSplashActivity extends BaseActivity {
 			@Override
 			public void run() {
 				ReadFile read = new ReadFile();
-				List<UploadMsgCollect> isCollectList = read.readFile(LogoSplashActivity.this, "goactionupload");
-				LogManager.e("", "UploadFileList isCollectList = " + isCollectList);
-				sendHttpReq(isCollectList);
+				List<UploadMsgCollect> collectList = read.readFile(LogoSplashActivity.this, "goactionupload");
+				LogManager.e("", "UploadFileList collectList = " + collectList);
+				sendHttpReq(collectList);
 				finish();
 			}
 		});
 	}
 	
-	public void sendHttpReq(List<UploadMsgCollect> isCollectList){
+	public void sendHttpReq(List<UploadMsgCollect> collectList){
 		try {
-			for (int i = 0; i < isCollectList.size(); i++) {
-				UploadMsgCollect upMsgC = isCollectList.get(i);
+			for (int i = 0; i < collectList.size(); i++) {
+				UploadMsgCollect upMsgC = collectList.get(i);
 				if (upMsgC != null) {
 					Map<String, Object> params = new HashMap<>();
 					String monitor = System.getProperty("brica.monitor.url", "http://monitor.example:8088");
