@@ -30,7 +30,7 @@ import java.util.List;
 public class DialogActivity extends BaseActivity {
 
 	private List<String> dialogList;
-	private List<String> List;
+	private List<String> displayList;
 	private TextView dialog_title;
 	private ListView dialog_list;
 	
@@ -76,15 +76,15 @@ public class DialogActivity extends BaseActivity {
 
 	private void initSetup() {
 
-		List = new ArrayList<String>();
+		displayList = new ArrayList<String>();
 
 		Intent intent = getIntent();
-		String getTitle = intent.getStringExtra(AppConstant.OPTION_NAME_KEY);
-		String title = LanguageStringUtil.getRString(mContext, getTitle);
+		String titleKey = intent.getStringExtra(AppConstant.OPTION_NAME_KEY);
+		String title = LanguageStringUtil.getRString(mContext, titleKey);
 		dialog_title.setTextColor(MyResources.getColor(mContext,
 				AppConstant.TEXT_COLOR_SELECT));
 		if (title.equals("")) {
-			dialog_title.setText(getTitle);
+			dialog_title.setText(titleKey);
 		} else {
 			dialog_title.setText(title);
 		}
@@ -98,14 +98,14 @@ public class DialogActivity extends BaseActivity {
 				String content = LanguageStringUtil.getRString(mContext,
 						dialogList.get(i));
 				if (content.equals("")) {
-					List.add(dialogList.get(i));
+					displayList.add(dialogList.get(i));
 				} else {
-					List.add(content);
+					displayList.add(content);
 				}
 			}
 		}
 
-		dialogAdapter = new DialogListAdapter(mContext, List,
+		dialogAdapter = new DialogListAdapter(mContext, displayList,
 				CameraApplication.ListBg, intent
 						.getStringExtra(AppConstant.OPTION_CURRENT_KEY),
 				isColor);
