@@ -130,18 +130,18 @@ public class MovieListAdapter extends BaseAdapter {
         }else {
             holder.video_icon.setVisibility(View.GONE);
         }
-        // Selected items show the confirm mark and frame in any mode. Otherwise mode 2 shows the
-        // empty mark without the frame and mode 1 hides both.
+        // Selected items show the confirm mark and frame in any mode. Otherwise operation mode
+        // shows the empty mark without the frame and playback mode hides both.
         if (listSelect.contains(fileEntity)) {
             holder.edit_icon.setBackgroundResource(R.drawable.image_confirm);
             holder.edit_icon.setVisibility(View.VISIBLE);
             holder.photo_bg.setVisibility(View.VISIBLE);
 
-        }else if(MovieListActivity.pbMode == 2){
+        }else if(MovieListActivity.pbMode == MovieListActivity.MODE_OPERATION){
             holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
             holder.edit_icon.setVisibility(View.VISIBLE);
             holder.photo_bg.setVisibility(View.GONE);
-        }else if(MovieListActivity.pbMode == 1){
+        }else if(MovieListActivity.pbMode == MovieListActivity.MODE_PLAYBACK){
             holder.edit_icon.setVisibility(View.GONE);
             holder.photo_bg.setVisibility(View.GONE);
         }
