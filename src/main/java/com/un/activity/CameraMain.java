@@ -289,8 +289,7 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 
 	
 	private String getCurrentTime() {
-		String date = sDateFormat.format(new Date());
-		return date;
+		return sDateFormat.format(new Date());
 
 	}
 
@@ -1510,9 +1509,8 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				break;
 				
 				case 200: // 下载进度
-					int length = msg.arg1;
 					LogManager.e("","ingFrag.getProgress() = " + ingFrag.getProgress()+",Max = "+ingFrag.getMax());
-					ingFrag.setProgress(length);
+					ingFrag.setProgress(msg.arg1);
 					// Processing starts only when the download progress reaches the maximum of
 					// 100. A cancelled download stops its read loop early, normally short of 100,
 					// so no processing starts. Mode 7 re-encodes with libx264; mode 8 passes the

@@ -212,14 +212,12 @@ public class ImagePagerTextFragment extends BaseFragment {
                     break;
                 }
                 case SEND_IOCTRL_MSG: {
-                    IOCtrlMessage msgIOCtrlObj = (IOCtrlMessage) msg.obj;
-                    sendIOCtrlMsg(msgIOCtrlObj);
+                    sendIOCtrlMsg((IOCtrlMessage) msg.obj);
                     break;
                 }
                 // Progress message from onProgressUpdate. arg1 is a percentage, and the dialog
                 // closes once it reaches the maximum of 100.
                 case 200: {
-                    String total = (String) msg.obj;
                     int progress = msg.arg1;
                     LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
                     ingFrag.setProgress(progress);

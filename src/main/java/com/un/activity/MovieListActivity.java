@@ -321,11 +321,10 @@ public class MovieListActivity extends BaseActivity {
 							// URL is passed separately as videoPath.
 							HttpProxyCacheServer proxy = CameraApplication.getProxy(mContext);  
 							String proxyUrl = proxy.getProxyUrl(fileUrl);
-							String videopath = fileUrl;
 							Intent intent = new Intent(mContext, PLVideoViewSimpleActivity.class);
 							intent.putExtra("videoUrl",proxyUrl);
 							intent.putExtra("videoName",fileName);
-							intent.putExtra("videoPath",videopath);
+							intent.putExtra("videoPath",fileUrl);
 							intent.putExtra("mediaCodec", 2);
 							intent.putExtra("liveStreaming", 0);
 							startActivity(intent);
