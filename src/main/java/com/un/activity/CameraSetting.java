@@ -370,15 +370,15 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(slowmotionUIStrings, CameraApplication.configs.video_slow,
                     R.array.setting_video_slow);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     // Both flags are cleared before the command goes out. The wait below watches
                     // only isSetValue. The reload it triggers clears isRefresh again itself. The
-                    // clicked row index arg1 is sent as the value, and getOptionValue later reads
+                    // clicked row index (which) is sent as the value, and getOptionValue later reads
                     // the stored value back as an index into the same array. So the order of each
                     // label array must match the order of values the camera uses.
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(41034, arg1);
+                    setCmd(41034, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -416,11 +416,11 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(whiteBalanceUIString, CameraApplication.configs.white_balance,
                     R.array.setting_white_balance);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
                     // Written with command 40967. The row order must follow setting_white_balance.
-                    setCmd(40967, arg1);
+                    setCmd(40967, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -456,10 +456,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(delayTimeUIString, CameraApplication.configs.photo_auto,
                     R.array.setting_photo_auto);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(41038, arg1);
+                    setCmd(41038, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -495,10 +495,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(delayTimeUIString, CameraApplication.configs.photo_self,
                     R.array.setting_photo_self);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(41036, arg1);
+                    setCmd(41036, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -535,10 +535,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(videoSizeUIString, CameraApplication.configs.record_duration,
                     R.array.setting_video_loop);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(40963, arg1);
+                    setCmd(40963, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -574,10 +574,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(videoSizeUIString, CameraApplication.configs.record_quality,
                     R.array.setting_video_size);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(40961, arg1);
+                    setCmd(40961, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -613,10 +613,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(imageSizeUIString, CameraApplication.configs.photo_quality,
                     R.array.setting_photo_size);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(40965, arg1);
+                    setCmd(40965, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -709,10 +709,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(lapseIntevalUIString, CameraApplication.configs.video_timelapse,
                     R.array.setting_video_time);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(41028, arg1);
+                    setCmd(41028, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 
@@ -746,10 +746,10 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
             int curIndex = getCurCheckIndex(burstUIString, CameraApplication.configs.photo_shot,
                     R.array.setting_video_short);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
-                public void onClick(DialogInterface dialog, int arg1) {
+                public void onClick(DialogInterface dialog, int which) {
                     CameraApplication.isRefresh = false;
                     CameraApplication.isSetValue = false;
-                    setCmd(41048, arg1);
+                    setCmd(41048, which);
                     showLoadingUtil();
                     ThreadPoolProxyFactory.getNormalThreadPoolProxy().execute(new Runnable() {
 

@@ -293,11 +293,11 @@ public class MovieListActivity extends BaseActivity {
 		});
 		photoWall.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 			@Override
-			public void onItemClick(AdapterView<?> arg0, View arg1, int position,
-					long arg3) {
+			public void onItemClick(AdapterView<?> parent, View view, int position,
+					long id) {
 				if (pbMode == MODE_OPERATION) {
 
-					markView(arg1, position);
+					markView(view, position);
 				} else {
 
 				
@@ -341,8 +341,8 @@ public class MovieListActivity extends BaseActivity {
 		});
 		photoWall.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 			@Override
-			public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-					int arg2, long arg3) {
+			public boolean onItemLongClick(AdapterView<?> parent, View view,
+					int position, long id) {
 				// A long press enters the same state as the first tap on the select toggle, then
 				// marks the pressed item. Returning true keeps the normal click from also firing.
 				pbMode = MODE_OPERATION;
@@ -362,7 +362,7 @@ public class MovieListActivity extends BaseActivity {
 					CharSequence cs = getTotalNumText();
 					totalNumText.setVisibility(View.VISIBLE);
 					totalNumText.setText(cs);
-				markView(arg1, arg2);
+				markView(view, position);
 				return true;
 			}
 		});
