@@ -1604,14 +1604,14 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				// Polls every 200 ms until the job is no longer running or the user cancels.
 				// VIDEO_DEAL_COMPLETED is posted only when the loop ended without a cancel.
 				while (isDeal && !isCancleDeal) {
-					int re = UtilityAdapter
+					int transTime = UtilityAdapter
 									.FFmpegVideoGetTransTime(0);
 					// Progress in percent, as transcoded time over total duration in milliseconds.
 					// For example, 6250 of 12500 gives 50. If the duration could not be parsed,
 					// dealLenMax keeps its previous value (0 on first use). The float division
 					// then gives Infinity or NaN, which the int cast turns into Integer.MAX_VALUE
 					// or 0.
-					float num = ((float) re / dealLenMax);
+					float num = ((float) transTime / dealLenMax);
 					int result = (int) (num * 100);
 
 					handler.obtainMessage(

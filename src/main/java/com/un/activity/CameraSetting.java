@@ -521,18 +521,17 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
     }
 
     /**
-     * Loop recording choice. It reads configs.record_duration and writes command 40963, even
-     * though the local variable is named for video size.
+     * Loop recording choice. It reads configs.record_duration and writes command 40963.
      */
     private void showVideoLoopOptionDialog() {
         CharSequence title = MyResources.getString(this, R.string.setting_video_loop);
         // 取出循环录像选项
-        String[] videoSizeUIString = res.getStringArray(R.array.setting_video_loop);
+        String[] videoLoopUIString = res.getStringArray(R.array.setting_video_loop);
 
-        if (videoSizeUIString == null) {
+        if (videoLoopUIString == null) {
             WriteLogToDevice.writeLog("[Error] -- SettingView: ", "videoSizeUIString == null");
         } else {
-            int curIndex = getCurCheckIndex(videoSizeUIString, CameraApplication.configs.record_duration,
+            int curIndex = getCurCheckIndex(videoLoopUIString, CameraApplication.configs.record_duration,
                     R.array.setting_video_loop);
             DialogInterface.OnClickListener listener = new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
@@ -556,7 +555,7 @@ public class CameraSetting extends BaseActivity implements AdapterView.OnItemCli
                     }
                 }
             };
-            showOptionDialog(title, videoSizeUIString, curIndex, listener, true);
+            showOptionDialog(title, videoLoopUIString, curIndex, listener, true);
         }
     }
 
