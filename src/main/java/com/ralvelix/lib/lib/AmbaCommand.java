@@ -43,25 +43,25 @@ public class AmbaCommand
     private int command;
     private Map<String, Object> data;
 
-    public AmbaCommand(int paramInt) {
+    public AmbaCommand(int command) {
         this.data = new HashMap<String, Object>();
-        this.command = paramInt;
+        this.command = command;
     }
 
     /**
      * Equality compares the command id. The key/value data is not compared.
      */
-    public boolean equals(Object paramObject) {
-        if (this == paramObject)
+    public boolean equals(Object obj) {
+        if (this == obj)
             return true;
-        if (paramObject == null)
+        if (obj == null)
             return false;
-        if (getClass() != paramObject.getClass())
+        if (getClass() != obj.getClass())
             return false;
-        AmbaCommand localAmbaCommand = (AmbaCommand) paramObject;
-        if (this.command != localAmbaCommand.command)
+        AmbaCommand other = (AmbaCommand) obj;
+        if (this.command != other.command)
             return false;
-        if ((this.data == null) && (localAmbaCommand.data == null))
+        if ((this.data == null) && (other.data == null))
             return false;
         return true;
     }
@@ -77,8 +77,8 @@ public class AmbaCommand
         return 31 + this.command;
     }
 
-    public void put(String paramString, Object paramObject) {
-        this.data.put(paramString, paramObject);
+    public void put(String key, Object value) {
+        this.data.put(key, value);
     }
 
     /**
@@ -86,19 +86,19 @@ public class AmbaCommand
      * put afterwards. Keys come out in HashMap order, so the order is not fixed.
      */
     public JSONObject toJsonObject() {
-        JSONObject localJSONObject = new JSONObject();
+        JSONObject json = new JSONObject();
         try {
-            localJSONObject.put("msg_id", this.command);
-            Iterator<String> localIterator = this.data.keySet().iterator();
+            json.put("msg_id", this.command);
+            Iterator<String> iterator = this.data.keySet().iterator();
             while (true) {
-                if (!localIterator.hasNext())
+                if (!iterator.hasNext())
                     break;
-                String str = localIterator.next();
-                localJSONObject.put(str, this.data.get(str));
+                String key = iterator.next();
+                json.put(key, this.data.get(key));
             }
-        } catch (JSONException localJSONException) {
-            localJSONException.printStackTrace();
+        } catch (JSONException e) {
+            e.printStackTrace();
         }
-        return localJSONObject;
+        return json;
     }
 }
