@@ -45,10 +45,10 @@ public class AmbaCommandHelper extends ConnectionController implements
      * (258) with no callback is force-sent.
      */
     public static void stop() {
-        CameraMessage localCameraMessage = new CameraMessage(258, null);
+        CameraMessage stopMessage = new CameraMessage(258, null);
         AntsSportsCameraSocketConnection.getInstance().clearMessageQueue();
         AntsSportsCameraSocketConnection.getInstance()
-                .forceSendStopSessionMessage(localCameraMessage);
+                .forceSendStopSessionMessage(stopMessage);
     }
 
     public CameraMessageCallback getMessageHandler() {
@@ -59,36 +59,36 @@ public class AmbaCommandHelper extends ConnectionController implements
      * Values other than 1 and 2 are ignored. The callback gets a new start-session message (257)
      * with null JSON. The null checks cover a callback removed by unRegisterMessageHandler.
      */
-    public void onConnectionNotify(int paramInt) {
-        CameraMessage localCameraMessage = new CameraMessage(257);
+    public void onConnectionNotify(int type) {
+        CameraMessage startMessage = new CameraMessage(257);
         // 1 reports the session start as a message, 2 as an error
-        switch (paramInt) {
+        switch (type) {
             default:
                 return;
             case 1:
                 if (mMessageCallback != null) {
-                    this.mMessageCallback.onReceiveMessage(localCameraMessage,
+                    this.mMessageCallback.onReceiveMessage(startMessage,
                             null);
                 }
                 return;
             case 2:
                 if (mMessageCallback != null) {
-                    this.mMessageCallback.onReceiveErrorMessage(localCameraMessage,
+                    this.mMessageCallback.onReceiveErrorMessage(startMessage,
                             null);
                 }
         }
 
     }
 
-    public void onReceiveErrorMessage(CameraMessage paramCameraMessage,
-            JSONObject paramJSONObject) {
+    public void onReceiveErrorMessage(CameraMessage msg,
+            JSONObject obj) {
     }
 
-    public void onReceiveMessage(CameraMessage paramCameraMessage,
-            JSONObject paramJSONObject) {
+    public void onReceiveMessage(CameraMessage msg,
+            JSONObject obj) {
     }
 
-    public void onReceiveNotification(JSONObject paramJSONObject) {
+    public void onReceiveNotification(JSONObject obj) {
     }
 
     public void registerNotificationHandler(
@@ -97,9 +97,9 @@ public class AmbaCommandHelper extends ConnectionController implements
                 .registerNotificationHandler(cameraMessageCallback);
     }
 
-    public void sendCancelGetFile(String paramString) {
+    public void sendCancelGetFile(String path) {
         this.message = new CameraMessage(1287, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -107,22 +107,22 @@ public class AmbaCommandHelper extends ConnectionController implements
      * Uses the same id (1287) as sendCancelGetFile, but also sends the byte count already sent as
      * sent_size.
      */
-    public void sendCancelPutFile(String paramString, int paramInt) {
+    public void sendCancelPutFile(String path, int sentSize) {
         this.message = new CameraMessage(1287, this.mMessageCallback);
-        this.message.put("param", paramString);
-        this.message.put("sent_size", Integer.valueOf(paramInt));
+        this.message.put("param", path);
+        this.message.put("sent_size", Integer.valueOf(sentSize));
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendChangeBitRate(int paramInt) {
+    public void sendChangeBitRate(int bitRate) {
         this.message = new CameraMessage(16, this.mMessageCallback);
-        this.message.put("param", Integer.valueOf(paramInt));
+        this.message.put("param", Integer.valueOf(bitRate));
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendChangeDirectory(String paramString) {
+    public void sendChangeDirectory(String directory) {
         this.message = new CameraMessage(1283, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", directory);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -131,9 +131,9 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendDeleteFile(String paramString) {
+    public void sendDeleteFile(String path) {
         this.message = new CameraMessage(1281, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -142,9 +142,9 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendFormat(String paramString) {
+    public void sendFormat(String drive) {
         this.message = new CameraMessage(4, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", drive);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -156,9 +156,9 @@ public class AmbaCommandHelper extends ConnectionController implements
     /**
      * Uses the same id (3) as sendGetAllCurrentSetting, but adds a param.
      */
-    public void sendGetAllSettingOption(String paramString) {
+    public void sendGetAllSettingOption(String param) {
         this.message = new CameraMessage(3, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -167,27 +167,27 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetDigitalZoomInfo(String paramString) {
+    public void sendGetDigitalZoomInfo(String type) {
         this.message = new CameraMessage(15, this.mMessageCallback);
-        this.message.put("type", paramString);
+        this.message.put("type", type);
         this.commandHandler.sendMessage(this.message);
     }
 
     /**
      * Both offset and fetch_size are sent boxed as Long.
      */
-    public void sendGetFile(String paramString, long paramLong1,
-            long paramLong2) {
+    public void sendGetFile(String path, long offset,
+            long fetchSize) {
         this.message = new CameraMessage(1285, this.mMessageCallback);
-        this.message.put("param", paramString);
-        this.message.put("offset", Long.valueOf(paramLong1));
-        this.message.put("fetch_size", Long.valueOf(paramLong2));
+        this.message.put("param", path);
+        this.message.put("offset", Long.valueOf(offset));
+        this.message.put("fetch_size", Long.valueOf(fetchSize));
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetMediaInfo(String paramString) {
+    public void sendGetMediaInfo(String path) {
         this.message = new CameraMessage(1026, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -196,35 +196,35 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetSetting(String paramString) {
+    public void sendGetSetting(String type) {
         this.message = new CameraMessage(1, this.mMessageCallback);
-        this.message.put("type", paramString);
+        this.message.put("type", type);
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetSingleSettingOptions(String paramString) {
+    public void sendGetSingleSettingOptions(String setting) {
         this.message = new CameraMessage(9, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", setting);
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetSpace(String paramString) {
+    public void sendGetSpace(String type) {
         this.message = new CameraMessage(5, this.mMessageCallback);
-        this.message.put("type", paramString);
+        this.message.put("type", type);
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetThumb(String paramString1, String paramString2) {
+    public void sendGetThumb(String type, String path) {
         this.message = new CameraMessage(1025, this.mMessageCallback);
-        this.message.put("type", paramString1);
-        this.message.put("param", paramString2);
+        this.message.put("type", type);
+        this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendGetThumbTcp(String paramString1, String paramString2) {
+    public void sendGetThumbTcp(String type, String path) {
         this.message = new CameraMessage(261, this.mMessageCallback);
-        this.message.put("type", paramString1);
-        this.message.put("param", paramString2);
+        this.message.put("type", type);
+        this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -238,18 +238,18 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendListingWithOption(String paramString) {
+    public void sendListingWithOption(String param) {
         this.message = new CameraMessage(1282, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
     /**
      * OPTION_LISTING is appended with its leading space, so "DCIM" becomes "DCIM -D -S".
      */
-    public void sendListingWithOptions(String paramString) {
+    public void sendListingWithOptions(String directory) {
         this.message = new CameraMessage(1282, this.mMessageCallback);
-        this.message.put("param", paramString + " -D -S");
+        this.message.put("param", directory + " -D -S");
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -267,11 +267,11 @@ public class AmbaCommandHelper extends ConnectionController implements
      * The MD5 is computed over the whole file before anything is sent. The upload always starts at
      * offset 0, and size is the file length in bytes.
      */
-    public void sendPutFIle(File paramFile, String paramString) {
+    public void sendPutFIle(File file, String path) {
         this.message = new CameraMessage(1286, this.mMessageCallback);
-        this.message.put("md5sum", FileUtil.getFileMD5(paramFile));
-        this.message.put("param", paramString);
-        this.message.put("size", Long.valueOf(paramFile.length()));
+        this.message.put("md5sum", FileUtil.getFileMD5(file));
+        this.message.put("param", path);
+        this.message.put("size", Long.valueOf(file.length()));
         this.message.put("offset", Integer.valueOf(0));
         this.commandHandler.sendMessage(this.message);
     }
@@ -313,23 +313,23 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendSetCaptureMode(String paramString) {
+    public void sendSetCaptureMode(String mode) {
         this.message = new CameraMessage(16777228, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", mode);
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendSetDigitalZoom(String paramString1, String paramString2) {
+    public void sendSetDigitalZoom(String type, String param) {
         this.message = new CameraMessage(14, this.mMessageCallback);
-        this.message.put("type", paramString1);
-        this.message.put("param", paramString2);
+        this.message.put("type", type);
+        this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendSetSetting(String paramString1, String paramString2) {
+    public void sendSetSetting(String type, String param) {
         this.message = new CameraMessage(2, this.mMessageCallback);
-        this.message.put("type", paramString1);
-        this.message.put("param", paramString2);
+        this.message.put("type", type);
+        this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -353,9 +353,9 @@ public class AmbaCommandHelper extends ConnectionController implements
         this.commandHandler.sendMessage(this.message);
     }
 
-    public void sendTakePhotoWithMode(String paramString) {
+    public void sendTakePhotoWithMode(String mode) {
         this.message = new CameraMessage(16777220, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", mode);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -365,9 +365,9 @@ public class AmbaCommandHelper extends ConnectionController implements
 
     }
 
-    public void sendUpgrade(String paramString) {
+    public void sendUpgrade(String param) {
         this.message = new CameraMessage(16777219, this.mMessageCallback);
-        this.message.put("param", paramString);
+        this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
