@@ -45,7 +45,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      * (258) with no callback is force-sent.
      */
     public static void stop() {
-        CameraMessage stopMessage = new CameraMessage(258, null);
+        CameraMessage stopMessage = new CameraMessage(AmbaCommand.AMBA_STOP_SESSION, null);
         AntsSportsCameraSocketConnection.getInstance().clearMessageQueue();
         AntsSportsCameraSocketConnection.getInstance()
                 .forceSendStopSessionMessage(stopMessage);
@@ -60,7 +60,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      * with null JSON. The null checks cover a callback removed by unRegisterMessageHandler.
      */
     public void onConnectionNotify(int type) {
-        CameraMessage startMessage = new CameraMessage(257);
+        CameraMessage startMessage = new CameraMessage(AmbaCommand.AMBA_START_SESSION);
         // 1 reports the session start as a message, 2 as an error
         switch (type) {
             default:
@@ -98,7 +98,7 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendCancelGetFile(String path) {
-        this.message = new CameraMessage(1287, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_CANCEL_GET_FILE, this.mMessageCallback);
         this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
@@ -115,13 +115,13 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendChangeBitRate(int bitRate) {
-        this.message = new CameraMessage(16, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_CHANGE_BITRATE, this.mMessageCallback);
         this.message.put("param", Integer.valueOf(bitRate));
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendChangeDirectory(String directory) {
-        this.message = new CameraMessage(1283, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_CD, this.mMessageCallback);
         this.message.put("param", directory);
         this.commandHandler.sendMessage(this.message);
     }
@@ -132,24 +132,24 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendDeleteFile(String path) {
-        this.message = new CameraMessage(1281, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_DEL_FILE, this.mMessageCallback);
         this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendForceResetVF() {
-        this.message = new CameraMessage(259, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_BOSS_RESETVF, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendFormat(String drive) {
-        this.message = new CameraMessage(4, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_FORMAT, this.mMessageCallback);
         this.message.put("param", drive);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetAllCurrentSetting() {
-        this.message = new CameraMessage(3, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -163,12 +163,12 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendGetBatteryLevel() {
-        this.message = new CameraMessage(13, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_BATTERY_LEVEL, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetDigitalZoomInfo(String type) {
-        this.message = new CameraMessage(15, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_DIGITAL_ZOOM_INFO, this.mMessageCallback);
         this.message.put("type", type);
         this.commandHandler.sendMessage(this.message);
     }
@@ -178,7 +178,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      */
     public void sendGetFile(String path, long offset,
             long fetchSize) {
-        this.message = new CameraMessage(1285, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_FILE, this.mMessageCallback);
         this.message.put("param", path);
         this.message.put("offset", Long.valueOf(offset));
         this.message.put("fetch_size", Long.valueOf(fetchSize));
@@ -186,36 +186,36 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendGetMediaInfo(String path) {
-        this.message = new CameraMessage(1026, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_MEDIAINFO, this.mMessageCallback);
         this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetRecordTime() {
-        this.message = new CameraMessage(515, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_RECORD_TIME, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetSetting(String type) {
-        this.message = new CameraMessage(1, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_SETTING, this.mMessageCallback);
         this.message.put("type", type);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetSingleSettingOptions(String setting) {
-        this.message = new CameraMessage(9, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS, this.mMessageCallback);
         this.message.put("param", setting);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetSpace(String type) {
-        this.message = new CameraMessage(5, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_SPACE, this.mMessageCallback);
         this.message.put("type", type);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendGetThumb(String type, String path) {
-        this.message = new CameraMessage(1025, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_GET_THUMB, this.mMessageCallback);
         this.message.put("type", type);
         this.message.put("param", path);
         this.commandHandler.sendMessage(this.message);
@@ -234,12 +234,12 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendListing() {
-        this.message = new CameraMessage(1282, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_LS, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendListingWithOption(String param) {
-        this.message = new CameraMessage(1282, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_LS, this.mMessageCallback);
         this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
@@ -248,8 +248,8 @@ public class AmbaCommandHelper extends ConnectionController implements
      * OPTION_LISTING is appended with its leading space, so "DCIM" becomes "DCIM -D -S".
      */
     public void sendListingWithOptions(String directory) {
-        this.message = new CameraMessage(1282, this.mMessageCallback);
-        this.message.put("param", directory + " -D -S");
+        this.message = new CameraMessage(AmbaCommand.AMBA_LS, this.mMessageCallback);
+        this.message.put("param", directory + OPTION_LISTING);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -295,7 +295,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      * Same id (259) as sendForceResetVF. Only this variant sends the "none_force" param.
      */
     public void sendResetVF() {
-        this.message = new CameraMessage(259, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_BOSS_RESETVF, this.mMessageCallback);
         this.message.put("param", "none_force");
         this.commandHandler.sendMessage(this.message);
     }
@@ -320,36 +320,36 @@ public class AmbaCommandHelper extends ConnectionController implements
     }
 
     public void sendSetDigitalZoom(String type, String param) {
-        this.message = new CameraMessage(14, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_DIGITAL_ZOOM, this.mMessageCallback);
         this.message.put("type", type);
         this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendSetSetting(String type, String param) {
-        this.message = new CameraMessage(2, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_SET_SETTING, this.mMessageCallback);
         this.message.put("type", type);
         this.message.put("param", param);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendStartRecord() {
-        this.message = new CameraMessage(513, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_RECORD_START, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendStopRecord() {
-        this.message = new CameraMessage(514, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_RECORD_STOP, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendStopVF() {
-        this.message = new CameraMessage(260, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_STOP_VF, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
     public void sendTakePhoto() {
-        this.message = new CameraMessage(769, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_TAKE_PHOTO, this.mMessageCallback);
         this.commandHandler.sendMessage(this.message);
     }
 
@@ -380,7 +380,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      * bound as controller only after that.
      */
     public void startSession() {
-        this.message = new CameraMessage(257, this.mMessageCallback);
+        this.message = new CameraMessage(AmbaCommand.AMBA_START_SESSION, this.mMessageCallback);
         this.commandHandler.start();
         this.commandHandler.sendMessage(this.message);
         this.commandHandler.bindController(this);
@@ -396,7 +396,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      */
     public void stopSession() {
         if (AntsSportsCameraSocketConnection.sessionStart) {
-            this.message = new CameraMessage(258, this.mMessageCallback);
+            this.message = new CameraMessage(AmbaCommand.AMBA_STOP_SESSION, this.mMessageCallback);
             this.commandHandler.sendMessage(this.message);
         }
     }
