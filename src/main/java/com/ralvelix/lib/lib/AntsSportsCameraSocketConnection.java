@@ -97,7 +97,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         if (!mMessageQueue.contains(message)) {
             mMessageQueue.add(message);
             Log.d("req_add", message.toString());
-        } else if (message.getCommand() != 0x203) {
+        } else if (message.getCommand() != AmbaCommand.AMBA_GET_RECORD_TIME) {
             mMessageQueue.add(message);
             if (debugMode)
                 Log.d("req_add", message.toString());
@@ -303,7 +303,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
 
             LogManager.e("","dispatchMessageResponse:"+message);
 
-            if (response.optInt("msg_id") == 5 && response.optInt("rval") == -1) {
+            if (response.optInt("msg_id") == AmbaCommand.AMBA_GET_SPACE && response.optInt("rval") == -1) {
                 CameraApplication.isOk = false;
             }
             String type = response.optString("type");
@@ -349,9 +349,9 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
             // Events with msg_id 1793 are acknowledged with rval 0. sendCommand marks 1793 as
             // answered, so the ack does not block the queue.
             int msgID = response.optInt("msg_id");
-            if (msgID == 1793) {
+            if (msgID == AmbaCommand.AMBA_QUERY_SESSION_HOLDER) {
                 // acknowledge the camera event
-                CameraMessage eventAck = new CameraMessage(1793, null);
+                CameraMessage eventAck = new CameraMessage(AmbaCommand.AMBA_QUERY_SESSION_HOLDER, null);
                 eventAck.put("rval", 0);
                 sendMessage(eventAck);
             } else if (mCurrentMessage != null && ((mCurrentMessage.getCommand() == response.optInt("msg_id"))
@@ -364,7 +364,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     // For 257 with non-negative rval and param: reopen the data socket, mark the
                     // session started, keep param as the token for later commands, notify the
                     // controller with 1, and queue a 259 carrying that token.
-                    if (msgID == 257) {
+                    if (msgID == AmbaCommand.AMBA_START_SESSION) {
                         if (response.optInt("rval") < 0 || response.optInt("param") < 0) {
                             mCurrentMessage.getCallBack().onReceiveErrorMessage(mCurrentMessage, response);
                         } else {
@@ -372,12 +372,12 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                             sessionStart = true;
                             token = response.optInt("param");
                             notifyAllController(1);
-                            CameraMessage eventAck = new CameraMessage(259, null);
+                            CameraMessage eventAck = new CameraMessage(AmbaCommand.AMBA_BOSS_RESETVF, null);
                             eventAck.put("token", token);
                             eventAck.put("param", "none_force");
                             sendMessage(eventAck);
                         }
-                    } else if (msgID == 7) {
+                    } else if (msgID == AmbaCommand.AMBA_NOTIFICATION) {
                         // notification
                         if (mCurrentMessage.getCallBack() != null)
                             mCurrentMessage.getCallBack().onReceiveNotification(response);
@@ -396,7 +396,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     if (response.optInt("rval") == 0) {
                         mCurrentMessage.getCallBack().onReceiveMessage(mCurrentMessage,
                                 response);
-                    } else if (msgID != 257) {
+                    } else if (msgID != AmbaCommand.AMBA_START_SESSION) {
                         mCurrentMessage.getCallBack().onReceiveErrorMessage(mCurrentMessage, response);
                     }
                 }
@@ -423,7 +423,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
          */
         private boolean initialize() {
             int numberTry = 5;
-            boolean bln = false;
+            boolean connected = false;
             while (numberTry > 0 && !stop) {
                 try {
                     socket = new Socket();
@@ -447,7 +447,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     strBuilder = new StringBuilder();
                     isReceivedResponse = true;
                     logger = new Logger(debugMode);
-                    bln = true;
+                    connected = true;
                     break;
                 } catch (SocketTimeoutException e) {
                     e.printStackTrace();
@@ -461,7 +461,7 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
                     }
                 }
             }
-            return bln;
+            return connected;
         }
 
         private void receiveMessage() {
@@ -496,8 +496,8 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
         @Override
         public void run() {
             super.run();
-            boolean bln = initialize();
-            if (bln) {
+            boolean connected = initialize();
+            if (connected) {
                 while (!stop) {
                     if (mMessageQueue.size() > 0 && isReceivedResponse) {
                         mCurrentMessage = mMessageQueue.poll();
@@ -518,9 +518,9 @@ public class AntsSportsCameraSocketConnection implements CameraCommandHandler {
          */
         public void sendCommand(CameraMessage message) {
             try {
-                if (message.getCommand() == 257) {
+                if (message.getCommand() == AmbaCommand.AMBA_START_SESSION) {
                     message.put("token", 0);
-                } else if (message.getCommand() == 1793) {
+                } else if (message.getCommand() == AmbaCommand.AMBA_QUERY_SESSION_HOLDER) {
                     message.put("token", token);
                     isReceivedResponse = true;
                 } else {
