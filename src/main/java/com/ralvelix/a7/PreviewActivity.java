@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.ralvelix.a7.movielist.MovieListActivity;
 import com.ralvelix.a7.setting.SettingActivity;
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -889,21 +890,21 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (obj == null)
             return;
         switch (msg.getCommand()) {
-            case 1:
+            case AmbaCommand.AMBA_GET_SETTING:
                 option = obj.optString("param");
                 MyHandler.sendMessage(1, null, handler);
                 break;
 
-            case 2:
+            case AmbaCommand.AMBA_SET_SETTING:
                 MyHandler.sendMessage(2, null, handler);
                 break;
 
-            case 5:
+            case AmbaCommand.AMBA_GET_SPACE:
                 spaceFree = obj.optLong("param");
                 MyHandler.sendMessage(5, null, handler);
                 break;
 
-            case 9:
+            case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
                 try {
                     JSONArray arr = obj.optJSONArray("options");
                     if (arr != null) {
@@ -924,7 +925,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             // 查询相机电池相关信息
-            case 13:
+            case AmbaCommand.AMBA_GET_BATTERY_LEVEL:
                 batteryLevel = obj.optInt("param");
                 if (obj.optString("type").equals("adapter")) {
                     isAdapter = true;
@@ -934,16 +935,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 MyHandler.sendMessage(13, "", handler);
                 break;
 
-            case 513:// 查询录制时间
+            case AmbaCommand.AMBA_RECORD_START:// 查询录制时间
                 MyHandler.sendMessage(513, null, handler);
                 break;
 
-            case 514:// 录制文件路径
+            case AmbaCommand.AMBA_RECORD_STOP:// 录制文件路径
                 String param = obj.optString("param");
                 MyHandler.sendMessage(514, param, handler);
                 break;
 
-            case 515:// 录制时间
+            case AmbaCommand.AMBA_GET_RECORD_TIME:// 录制时间
                 recordingTime = obj.optLong("param");
                 MyHandler.sendMessage(515, null, handler);
                 break;

@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -695,9 +696,9 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		// A reply with no JSON body is ignored.
 		if (object != null) {
 			// 1281: file deleted, 13: battery state
-			if (msg.getCommand() == 1281) {
+			if (msg.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
 				MyHandler.sendMessage(1281, null , handler);
-			}else if(msg.getCommand() == 13){
+			}else if(msg.getCommand() == AmbaCommand.AMBA_GET_BATTERY_LEVEL){
 				// Battery level comes from "param", and the type "adapter" marks external power.
 				batteryLevel = object.optInt("param");
 				if (object.optString("type").equals("adapter")) {

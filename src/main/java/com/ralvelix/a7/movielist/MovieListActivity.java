@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -602,7 +603,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
             // The first 1282 reply lists the directories under FileHead, and every later one lists
             // the files of currentDirectory. isFirst tells them apart and is switched off only in
             // the handler.
-            if (msg.getCommand() == 1282) {
+            if (msg.getCommand() == AmbaCommand.AMBA_LS) {
                 if (isFirst) {
                     try {
                         arr = obj.optJSONArray("listing");
@@ -700,9 +701,9 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         e.printStackTrace();
                     }
                 }
-            } else if (msg.getCommand() == 1025) {
+            } else if (msg.getCommand() == AmbaCommand.AMBA_GET_THUMB) {
 
-            } else if (msg.getCommand() == 1281) {
+            } else if (msg.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
 
                 // Each 1281 reply is matched to the selected file at deleteIndex, so replies are
                 // taken in the order the deletes were sent, one per file. The tab lists shrink

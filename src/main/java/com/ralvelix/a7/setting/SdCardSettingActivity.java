@@ -12,6 +12,8 @@ import android.widget.ProgressBar;
 import android.widget.RelativeLayout;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -249,7 +251,7 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 
 	@Override
 	public void onReceiveErrorMessage(CameraMessage message, JSONObject json) {
-		if (message.getCommand() == 4) {
+		if (message.getCommand() == AmbaCommand.AMBA_FORMAT) {
 			MyHandler.sendMessage(6, null, handler);
 		}
 	}
@@ -259,14 +261,14 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 
 		if (json != null) {
 			switch (message.getCommand()) {
-				case 1:
+				case AmbaCommand.AMBA_GET_SETTING:
 					isOk = json.optString("param").equals("insert");
 					MyHandler.sendMessage(1, null, handler);
 					break;
-				case 4:
+				case AmbaCommand.AMBA_FORMAT:
 					MyHandler.sendMessage(4, null, handler);
 					break;
-				case 5:
+				case AmbaCommand.AMBA_GET_SPACE:
 					if (!isTotal)
 						spaceFree = json.optLong("param");
 					else

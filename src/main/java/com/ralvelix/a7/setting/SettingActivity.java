@@ -14,6 +14,7 @@ import android.widget.AdapterView;
 import android.widget.ListView;
 
 import com.ralvelix.a7.PreviewActivity;
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -223,10 +224,10 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
             // Commands 2, 3 and 9 each hand off to the handler message with the same what code.
             // Every other command is ignored.
             switch (msg.getCommand()) {
-                case 2:
+                case AmbaCommand.AMBA_SET_SETTING:
                     MyHandler.sendMessage(2, null, handler);
                     break;
-                case 3:
+                case AmbaCommand.AMBA_GET_ALL_CURRENT_SETTINGS:
                     try {
                         JSONArray arr = obj.optJSONArray("param");
                         if (arr != null) {
@@ -327,7 +328,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                     }
 
                     break;
-                case 9:
+                case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
                     try {
                         JSONArray arr = obj.optJSONArray("options");
                         if (arr != null) {
