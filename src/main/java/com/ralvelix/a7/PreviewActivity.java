@@ -273,14 +273,14 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 88:
+                case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
                     ingFrag.dismiss();
                     //取消下载后，重新去播放
                     if (!isPlaying()) {
                         startPlay(AppConstant.PlayUrl);
                     }
                     break;
-                case 99:
+                case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
                     ingFrag.setProgress(msg.arg1);
                     break;
@@ -797,8 +797,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mCommandHelper.sendSetSetting(optionTimeParam, option);
             } else {
                 if (isVideoMode) {
-                    if (ConnectActivity.setInfo != null && modeType == 2) {
-                        if (modeType == 2 && (!option.contains("30P") && !option.contains("60P"))) {
+                    if (ConnectActivity.setInfo != null && modeType == TIMELAPSE_VIDEO_MODE) {
+                        if (modeType == TIMELAPSE_VIDEO_MODE && (!option.contains("30P") && !option.contains("60P"))) {
                             ToastManager.showText(mContext, MyResources.getString(mContext, R.string.video_resolution_limit));
                             return;
                         }
@@ -1249,10 +1249,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
             if (mode_type.equals(LanguageStringUtil.modeArr[0])) {
                 // 单个视频
-                modeType = 1;
+                modeType = VIDEO_MODE;
             } else if (mode_type.equals(LanguageStringUtil.modeArr[1])) {
                 // 定时视频
-                modeType = 2;
+                modeType = TIMELAPSE_VIDEO_MODE;
                 optionTimeParam = "record_timelapse";
                 optionTimeName = MyResources.getString(mContext, R.string.time_timelapse_video);
                 option = ConnectActivity.setInfo.getTimelapse_video();
@@ -1266,10 +1266,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.setInfo.setDelay_text(delay_text.getText().toString());
             } else if (mode_type.equals(LanguageStringUtil.modeArr[2])) {
                 // 单目拍照
-                modeType = 3;
+                modeType = ONE_PHOTO_MODE;
             } else if (mode_type.equals(LanguageStringUtil.modeArr[3])) {
                 // 空中延时
-                modeType = 4;
+                modeType = TIMELAPSE_PHOTO_MODE;
                 optionTimeParam = "precise_cont_time";
                 optionTimeName = MyResources.getString(mContext, R.string.time_precise_cont_time);
                 option = ConnectActivity.setInfo.getPrecise_cont_time();
@@ -1283,7 +1283,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.setInfo.setDelay_text(delay_text.getText().toString());
             } else if (mode_type.equals(LanguageStringUtil.modeArr[4])) {
                 // 定时拍照
-                modeType = 5;
+                modeType = DELAY_PHOTO_MODE;
                 optionTimeParam = "precise_selftime";
                 optionTimeName = MyResources.getString(mContext, R.string.time_precise_selftime);
                 option = ConnectActivity.setInfo.getPrecise_selftime();
@@ -1297,7 +1297,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.setInfo.setDelay_text(delay_text.getText().toString());
             } else if (mode_type.equals(LanguageStringUtil.modeArr[5])) {
                 // 连拍
-                modeType = 6;
+                modeType = CONTINUE_PHOTO_MODE;
                 optionTimeParam = "burst_capture_number";
                 optionTimeName = MyResources.getString(mContext, R.string.time_burst_capture_number);
                 option = ConnectActivity.setInfo.getBurst_capture_number();

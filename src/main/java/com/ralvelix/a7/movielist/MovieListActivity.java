@@ -239,7 +239,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
         editToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pbMode = 2;
+                pbMode = MODE_OPERATION;
                 // Thumbnail loading stays stopped during selection; only state 2 restarts it.
                 isCancle = true;
                 if (thumbTask != null) {
@@ -282,7 +282,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         totalNumText.setText(ss);
                         break;
                     case 2:
-                        pbMode = 1;
+                        pbMode = MODE_PLAYBACK;
                         isCancle = false;
                         if (thumbTask != null) {
                             thumbTask.cancle();
@@ -441,7 +441,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 // A long press enters selection with empty boxes and marks the pressed tile.
                 // Setting selectAllChoose to 1 makes the next toggle tap select all.
-                pbMode = 2;
+                pbMode = MODE_OPERATION;
                 ArrayList<View> visibleView = photoWall.getTouchables();
 
                 editToggle.setImageResource(R.drawable.select_all);
@@ -485,7 +485,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
     private void clearSelect() {
         ArrayList<View> visibleView = photoWall.getTouchables();
         listSelect.clear();
-        pbMode = 1;
+        pbMode = MODE_PLAYBACK;
         editToggle.setImageResource(R.drawable.ic_select);
         for (int i = 0; i < visibleView.size(); i++) {
             visibleView.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);

@@ -120,10 +120,10 @@ public class MovieListAdapter extends BaseAdapter{
 			viewHolder.edit_icon.setBackgroundResource(R.drawable.image_confirm);		
 			viewHolder.edit_icon.setVisibility(View.VISIBLE);
 			viewHolder.photo_bg.setVisibility(View.VISIBLE);
-		} else if(MovieListActivity.pbMode == 2){
+		} else if(MovieListActivity.pbMode == MovieListActivity.MODE_OPERATION){
 			viewHolder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
 			viewHolder.edit_icon.setVisibility(View.VISIBLE);
-		} else if(MovieListActivity.pbMode == 1){
+		} else if(MovieListActivity.pbMode == MovieListActivity.MODE_PLAYBACK){
 			viewHolder.edit_icon.setVisibility(View.GONE);
 			viewHolder.photo_bg.setVisibility(View.GONE);
 		}
