@@ -710,8 +710,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private String getCurrentTime() {
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
 
     }
 

@@ -330,7 +330,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				// closes and a completion toast appears.
 				case 200:
 					String txt = (String) msg.obj;
-					int progress = (int) msg.arg1;
+					int progress = msg.arg1;
 					LogManager.e("", "ingFrag.getProgress() = "+ingFrag.getProgress()+",Max = "+ingFrag.getMax());
 					ingFrag.setProgress(progress);
 					if (ingFrag.getProgress() == ingFrag.getMax()) {

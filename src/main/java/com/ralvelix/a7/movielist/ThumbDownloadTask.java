@@ -137,8 +137,7 @@ public class ThumbDownloadTask extends AsyncTask<String, Void, Void>{
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
-		Bitmap bmp = BitmapFactory.decodeFile(ThumbTempPath, options);
-		return bmp;
+		return BitmapFactory.decodeFile(ThumbTempPath, options);
 	}
 
 	// 命令按空白分隔参数，单个参数中不能含有空白字符

@@ -165,8 +165,7 @@ public class SdCardSettingActivity extends BaseActivity implements CameraMessage
 		public void handleMessage(Message msg)
 		{
 
-			int what = msg.what;
-			switch (what) {
+			switch (msg.what) {
 
 				// 查询剩余空间
 				case 1:

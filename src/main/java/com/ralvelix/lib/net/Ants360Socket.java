@@ -47,8 +47,7 @@ public class Ants360Socket {
 
 	public int disconnect() {
 		// Returns the native result as is, so failures here are reported by value, not thrown.
-		int ret = _destroy();
-		return ret;
+		return _destroy();
 	}
 
 	public int getType() {
