@@ -154,7 +154,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     boolean isCancleDeal, isDeal;
     int dealLenMax;
     public static int modeType;
-    private int daoJiShiTime;
+    private int countdownTime;
     /**
      * 文件下载进度框
      */
@@ -317,9 +317,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 // 延时拍摄倒计时
                 case 10086:
-                    if (daoJiShiTime > 0) {
-                        ToastManager.showText(mContext, daoJiShiTime + "s");
-                        daoJiShiTime--;
+                    if (countdownTime > 0) {
+                        ToastManager.showText(mContext, countdownTime + "s");
+                        countdownTime--;
                         MyHandler.sendMessage(10086, null, 1000, handler);
                         return;
                     }
@@ -651,13 +651,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      *延时拍摄
      */
-    private void showDaoJiShi() {
+    private void showCountdown() {
         String delayText = delay_text.getText().toString();
         if (delayText == null) {
-            daoJiShiTime = 3;
+            countdownTime = 3;
         } else {
             String timeString = delayText.replaceAll("\\D.*", "");
-            daoJiShiTime = Integer.valueOf(timeString);
+            countdownTime = Integer.valueOf(timeString);
         }
         MyHandler.sendMessage(10086, null, 1000, handler);
     }
@@ -694,7 +694,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mCommandHelper.sendTakePhoto();
                 break;
             case DELAY_PHOTO_MODE:
-                showDaoJiShi();
+                showCountdown();
                 photoCommand();
                 sleep(1000);
                 mCommandHelper.sendTakePhoto();
@@ -1587,7 +1587,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 用 ffmpeg 压缩视频，并轮询处理进度
      **/
-    private void videoCompress(String inputFile, String compressTtype) {
+    private void videoCompress(String inputFile, String compressType) {
         isDeal = true;
         isCancleDeal = false;
         String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(inputFile);
@@ -1600,7 +1600,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
         }
 
-        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac " +
+        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressType + " -preset ultrafast -crf 24 -acodec aac " +
                 "-ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
 
         UtilityAdapter.FFmpegRun("0", cmd);
@@ -1723,11 +1723,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
          * After completing background task
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             isCancelled = true;
             // null: the download failed; its dialog closes, the live view plays again and the
             // user is told
-            if (file_url == null) {
+            if (result == null) {
                 handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
                 ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
             }

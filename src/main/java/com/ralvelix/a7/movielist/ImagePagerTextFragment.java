@@ -604,10 +604,10 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		 * After completing background task
 		 */
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			isCancelled=true;
 			// null: the download failed, so its dialog closes and the user is told.
-			if (file_url == null) {
+			if (result == null) {
 				ingFrag.dismiss();
 				ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
 			}

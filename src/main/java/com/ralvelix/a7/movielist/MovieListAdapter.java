@@ -78,20 +78,20 @@ public class MovieListAdapter extends BaseAdapter{
 			viewHolder.bg.setLayoutParams(params);
 			
 			viewHolder.photo_bg = (ImageView) convertView.findViewById(R.id.photo_bg);
-			ViewGroup.LayoutParams params2 = viewHolder.photo_bg.getLayoutParams();
+			ViewGroup.LayoutParams frameParams = viewHolder.photo_bg.getLayoutParams();
 			// The frame is 5 px larger than the thumbnail on each side, for example 245 for a 1080
 			// screen.
-			params2.width = imgWidth/9*2+5;
-			params2.height = imgWidth/9*2+5;
-			viewHolder.photo_bg.setLayoutParams(params2);
+			frameParams.width = imgWidth/9*2+5;
+			frameParams.height = imgWidth/9*2+5;
+			viewHolder.photo_bg.setLayoutParams(frameParams);
 			
 			viewHolder.edit_icon = (ImageView) convertView.findViewById(R.id.edit_icon);
-			RelativeLayout.LayoutParams linearParams2 = (RelativeLayout.LayoutParams) viewHolder.edit_icon.getLayoutParams();
+			RelativeLayout.LayoutParams editIconParams = (RelativeLayout.LayoutParams) viewHolder.edit_icon.getLayoutParams();
 			// The margin centres the thumbnail in a quarter-width column. For example, (1080/4 -
 			// 240)/2 = 15.
-			int padding2 = (imgWidth/4-imgWidth/9*2)/2;
-			linearParams2.rightMargin = padding2;
-			viewHolder.edit_icon.setLayoutParams(linearParams2);
+			int margin = (imgWidth/4-imgWidth/9*2)/2;
+			editIconParams.rightMargin = margin;
+			viewHolder.edit_icon.setLayoutParams(editIconParams);
 			
 			viewHolder.video_icon = (ImageView) convertView.findViewById(R.id.video_icon);
 			viewHolder.progressBar = (ProgressWheel) convertView.findViewById(R.id.progressBar);

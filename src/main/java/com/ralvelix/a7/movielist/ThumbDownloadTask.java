@@ -69,7 +69,7 @@ public class ThumbDownloadTask extends AsyncTask<String, Void, Void>{
 
 
 	@Override
-	protected void onPostExecute(Void bitmap) {
+	protected void onPostExecute(Void result) {
 		isCancelled = true;
 		if (isCancelled()) {
 			return;
@@ -77,11 +77,11 @@ public class ThumbDownloadTask extends AsyncTask<String, Void, Void>{
 	}
 
 	//将获取到的缩略图存放到本地
-	private Bitmap downloadBitmap(String urlStr, String FlieName) {
+	private Bitmap downloadBitmap(String urlStr, String fileName) {
 
 		LogManager.e("", "=====downloadBitmap A12=====");
 		HttpURLConnection urlConnection = null;
-		File file  = new File(CameraApplication.THUMB_DOWNLOAD_PATH, FlieName);
+		File file  = new File(CameraApplication.THUMB_DOWNLOAD_PATH, fileName);
 
 		try {
 

@@ -156,7 +156,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
                 intent.putExtra(AppConstant.WIFI_PWD_KEY, wifiPwd);
                 startActivity(intent);
             } else if (title.equals("camera_clock")) {
-                showLockDialog();
+                showClockDialog();
             } else if (title.equals("hw_version") || title.equals("serial_number")) {
                 // read-only entries, nothing to do
             } else if (title.equals("sw_version")) {
@@ -176,7 +176,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
     }
 
-    private void showLockDialog() {
+    private void showClockDialog() {
         Dialog dialog = new AlertDialog.Builder(mContext).setMessage(R.string.setting_camera_hint)
                 .setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {
                     @Override

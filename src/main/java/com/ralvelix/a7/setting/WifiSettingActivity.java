@@ -38,7 +38,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     private ImageView show_pwd;
     private boolean isShow, isSetOk;
     private AmbaCommandHelper mCommandHelper;
-    private String wifiName, wifiPwd, wifiNewNme, wifiNewPwd;
+    private String wifiName, wifiPwd, wifiNewName, wifiNewPwd;
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
         @Override
@@ -58,7 +58,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                         // mode (0). commit() writes them before the restart and exit.
                         SharedPreferences wifiPreferences = WifiSettingActivity.this.getSharedPreferences(AppConstant.CAMERAINFO, 0);
                         SharedPreferences.Editor editor = wifiPreferences.edit();
-                        editor.putString("ssid", wifiNewNme);
+                        editor.putString("ssid", wifiNewName);
                         editor.putString("pwd", wifiNewPwd);
                         editor.commit();
                         showLoadingUtil();
@@ -168,18 +168,18 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                 .setPositiveButton(MyResources.getString(mContext, R.string.ok), new DialogInterface.OnClickListener() {
                     @Override
                     public void onClick(DialogInterface dialog, int which) {
-                        wifiNewNme = wifi_name.getText().toString();
+                        wifiNewName = wifi_name.getText().toString();
                         wifiNewPwd = wifi_pwd.getText().toString();
                         // The name must be non-empty. The password must be longer than 8
                         // characters, so at least 9.
-                        if (!wifiNewNme.equals("")) {
+                        if (!wifiNewName.equals("")) {
                             if (wifiNewPwd.equals("") || wifiNewPwd.length() <= 8) {
                                 ToastManager.showText(mContext, MyResources.getString(mContext, R.string.password_limit));
                             } else {
                                 // Resets the two-step flag so the next command 2 reply is taken as
                                 // the SSID confirmation.
                                 isSetOk = false;
-                                mCommandHelper.sendSetSetting("wifi_ssid", wifiNewNme);
+                                mCommandHelper.sendSetSetting("wifi_ssid", wifiNewName);
                             }
                         } else {
                             ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_name_msg));

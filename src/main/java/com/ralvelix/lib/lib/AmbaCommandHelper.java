@@ -267,7 +267,7 @@ public class AmbaCommandHelper extends ConnectionController implements
      * The MD5 is computed over the whole file before anything is sent. The upload always starts at
      * offset 0, and size is the file length in bytes.
      */
-    public void sendPutFIle(File file, String path) {
+    public void sendPutFile(File file, String path) {
         this.message = new CameraMessage(1286, this.mMessageCallback);
         this.message.put("md5sum", FileUtil.getFileMD5(file));
         this.message.put("param", path);
