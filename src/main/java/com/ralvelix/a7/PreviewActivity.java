@@ -158,7 +158,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 文件下载进度框
      */
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
     DownloadFileFromURL downloadFileFromURL;
     /**
      * 正在下载的文件路径
@@ -274,7 +274,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     }
                     break;
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     //取消下载后，重新去播放
                     if (!isPlaying()) {
                         startPlay(AppConstant.PlayUrl);
@@ -282,10 +282,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-                    ingFrag.setProgress(msg.arg1);
+                    progressDialog.setProgress(msg.arg1);
                     break;
                 case VIDEO_DEAL_COMPLETED:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     Intent it = new Intent();
                     String path = outPath;
                     if (modeType == PHOTO_ED_MODE) {
@@ -303,10 +303,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY + 101:
                     String progress = (String) msg.obj;
                     int downLoadP = msg.arg1;
-                    LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(downLoadP);
-                    if (ingFrag.getProgress() == ingFrag.getMax()) {
-                        ingFrag.dismiss();
+                    LogManager.e("", "progressDialog.getProgress() = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+                    progressDialog.setProgress(downLoadP);
+                    if (progressDialog.getProgress() == progressDialog.getMax()) {
+                        progressDialog.dismiss();
                         showProgressDialog(R.string.video_deal_processing);
                         if (modeType == PHOTO_ED_MODE) {
                             videoCompress(downloadingFilename, "libx264");
@@ -1552,26 +1552,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void showProgressDialog(int resource) {
-        ingFrag = new ProgressDialog(this);//构建ProgressDialog
-        ingFrag.setCancelable(false);//对话框显示时用户是否可以通过除按钮外其他方式取消对话框。
-        ingFrag.setTitle(resource);
+        progressDialog = new ProgressDialog(this);//构建ProgressDialog
+        progressDialog.setCancelable(false);//对话框显示时用户是否可以通过除按钮外其他方式取消对话框。
+        progressDialog.setTitle(resource);
         if (resource == R.string.dialog_deleting) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         } else if (resource == R.string.downloading) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     isCancelled = true;
                     handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
                 }
             });
         } else if (resource == R.string.video_deal_processing) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     isCancleDeal = true;
                     UtilityAdapter.FFmpegKill("0");
@@ -1579,7 +1579,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         }
-        ingFrag.show();
+        progressDialog.show();
     }
 
     String cmd;

@@ -185,17 +185,17 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 	public void showProgressDialog(int resId) {
 
-		ingFrag = new ProgressDialog(context);
-		ingFrag.setCancelable(false);
-		ingFrag.setTitle(resId);
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(false);
+		progressDialog.setTitle(resId);
 		// Only the downloading title gets the 0-100 bar and a cancel button. Any other title shows
 		// the default spinner without a cancel button.
 		if (resId == R.string.downloading) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			progressDialog.setMax(100);
 
-			ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+			progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					// The download loop reads this flag on its background thread. The handler
@@ -207,7 +207,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 			});
 		}
-		ingFrag.show();
+		progressDialog.show();
 	}
 
 	private void showDeleteDialog() {
@@ -331,16 +331,16 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				case 200:
 					String txt = (String) msg.obj;
 					int progress = msg.arg1;
-					LogManager.e("", "ingFrag.getProgress() = "+ingFrag.getProgress()+",Max = "+ingFrag.getMax());
-					ingFrag.setProgress(progress);
-					if (ingFrag.getProgress() == ingFrag.getMax()) {
-						ingFrag.dismiss();
+					LogManager.e("", "progressDialog.getProgress() = "+progressDialog.getProgress()+",Max = "+progressDialog.getMax());
+					progressDialog.setProgress(progress);
+					if (progressDialog.getProgress() == progressDialog.getMax()) {
+						progressDialog.dismiss();
 						ToastManager.showText(context, MyResources.getString
 								(context, R.string.down_ok));
 					}
 					break;
 				case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-					ingFrag.dismiss();
+					progressDialog.dismiss();
 					break;
 				default:
 					break;
@@ -423,7 +423,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		});
 	}
 
-	private ProgressDialog ingFrag;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * The page count comes from advertLenght, which can exceed the list size. Pages past the end
@@ -608,7 +608,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 			isCancelled=true;
 			// null: the download failed, so its dialog closes and the user is told.
 			if (result == null) {
-				ingFrag.dismiss();
+				progressDialog.dismiss();
 				ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
 			}
 		}
