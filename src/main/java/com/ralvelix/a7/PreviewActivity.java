@@ -35,6 +35,7 @@ import android.widget.Toast;
 
 import com.ralvelix.a7.movielist.MovieListActivity;
 import com.ralvelix.a7.setting.SettingActivity;
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -153,11 +154,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     boolean isCancleDeal, isDeal;
     int dealLenMax;
     public static int modeType;
-    private int daoJiShiTime;
+    private int countdownTime;
     /**
      * 文件下载进度框
      */
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
     DownloadFileFromURL downloadFileFromURL;
     /**
      * 正在下载的文件路径
@@ -272,19 +273,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                         }
                     }
                     break;
-                case 88:
-                    ingFrag.dismiss();
+                case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
+                    progressDialog.dismiss();
                     //取消下载后，重新去播放
                     if (!isPlaying()) {
                         startPlay(AppConstant.PlayUrl);
                     }
                     break;
-                case 99:
+                case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-                    ingFrag.setProgress(msg.arg1);
+                    progressDialog.setProgress(msg.arg1);
                     break;
                 case VIDEO_DEAL_COMPLETED:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     Intent it = new Intent();
                     String path = outPath;
                     if (modeType == PHOTO_ED_MODE) {
@@ -302,10 +303,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY + 101:
                     String progress = (String) msg.obj;
                     int downLoadP = msg.arg1;
-                    LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(downLoadP);
-                    if (ingFrag.getProgress() == ingFrag.getMax()) {
-                        ingFrag.dismiss();
+                    LogManager.e("", "progressDialog.getProgress() = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+                    progressDialog.setProgress(downLoadP);
+                    if (progressDialog.getProgress() == progressDialog.getMax()) {
+                        progressDialog.dismiss();
                         showProgressDialog(R.string.video_deal_processing);
                         if (modeType == PHOTO_ED_MODE) {
                             videoCompress(downloadingFilename, "libx264");
@@ -316,9 +317,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                     break;
                 // 延时拍摄倒计时
                 case 10086:
-                    if (daoJiShiTime > 0) {
-                        ToastManager.showText(mContext, daoJiShiTime + "s");
-                        daoJiShiTime--;
+                    if (countdownTime > 0) {
+                        ToastManager.showText(mContext, countdownTime + "s");
+                        countdownTime--;
                         MyHandler.sendMessage(10086, null, 1000, handler);
                         return;
                     }
@@ -650,13 +651,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      *延时拍摄
      */
-    private void showDaoJiShi() {
+    private void showCountdown() {
         String delayText = delay_text.getText().toString();
         if (delayText == null) {
-            daoJiShiTime = 3;
+            countdownTime = 3;
         } else {
             String timeString = delayText.replaceAll("\\D.*", "");
-            daoJiShiTime = Integer.valueOf(timeString);
+            countdownTime = Integer.valueOf(timeString);
         }
         MyHandler.sendMessage(10086, null, 1000, handler);
     }
@@ -693,7 +694,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mCommandHelper.sendTakePhoto();
                 break;
             case DELAY_PHOTO_MODE:
-                showDaoJiShi();
+                showCountdown();
                 photoCommand();
                 sleep(1000);
                 mCommandHelper.sendTakePhoto();
@@ -709,8 +710,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     private String getCurrentTime() {
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
 
     }
 
@@ -796,8 +796,8 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 mCommandHelper.sendSetSetting(optionTimeParam, option);
             } else {
                 if (isVideoMode) {
-                    if (ConnectActivity.setInfo != null && modeType == 2) {
-                        if (modeType == 2 && (!option.contains("30P") && !option.contains("60P"))) {
+                    if (ConnectActivity.setInfo != null && modeType == TIMELAPSE_VIDEO_MODE) {
+                        if (modeType == TIMELAPSE_VIDEO_MODE && (!option.contains("30P") && !option.contains("60P"))) {
                             ToastManager.showText(mContext, MyResources.getString(mContext, R.string.video_resolution_limit));
                             return;
                         }
@@ -889,21 +889,21 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         if (obj == null)
             return;
         switch (msg.getCommand()) {
-            case 1:
+            case AmbaCommand.AMBA_GET_SETTING:
                 option = obj.optString("param");
                 MyHandler.sendMessage(1, null, handler);
                 break;
 
-            case 2:
+            case AmbaCommand.AMBA_SET_SETTING:
                 MyHandler.sendMessage(2, null, handler);
                 break;
 
-            case 5:
+            case AmbaCommand.AMBA_GET_SPACE:
                 spaceFree = obj.optLong("param");
                 MyHandler.sendMessage(5, null, handler);
                 break;
 
-            case 9:
+            case AmbaCommand.AMBA_GET_SINGLE_SETTING_OPTIONS:
                 try {
                     JSONArray arr = obj.optJSONArray("options");
                     if (arr != null) {
@@ -924,7 +924,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
                 break;
             // 查询相机电池相关信息
-            case 13:
+            case AmbaCommand.AMBA_GET_BATTERY_LEVEL:
                 batteryLevel = obj.optInt("param");
                 if (obj.optString("type").equals("adapter")) {
                     isAdapter = true;
@@ -934,16 +934,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 MyHandler.sendMessage(13, "", handler);
                 break;
 
-            case 513:// 查询录制时间
+            case AmbaCommand.AMBA_RECORD_START:// 查询录制时间
                 MyHandler.sendMessage(513, null, handler);
                 break;
 
-            case 514:// 录制文件路径
+            case AmbaCommand.AMBA_RECORD_STOP:// 录制文件路径
                 String param = obj.optString("param");
                 MyHandler.sendMessage(514, param, handler);
                 break;
 
-            case 515:// 录制时间
+            case AmbaCommand.AMBA_GET_RECORD_TIME:// 录制时间
                 recordingTime = obj.optLong("param");
                 MyHandler.sendMessage(515, null, handler);
                 break;
@@ -1248,10 +1248,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
             }
             if (mode_type.equals(LanguageStringUtil.modeArr[0])) {
                 // 单个视频
-                modeType = 1;
+                modeType = VIDEO_MODE;
             } else if (mode_type.equals(LanguageStringUtil.modeArr[1])) {
                 // 定时视频
-                modeType = 2;
+                modeType = TIMELAPSE_VIDEO_MODE;
                 optionTimeParam = "record_timelapse";
                 optionTimeName = MyResources.getString(mContext, R.string.time_timelapse_video);
                 option = ConnectActivity.setInfo.getTimelapse_video();
@@ -1265,10 +1265,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.setInfo.setDelay_text(delay_text.getText().toString());
             } else if (mode_type.equals(LanguageStringUtil.modeArr[2])) {
                 // 单目拍照
-                modeType = 3;
+                modeType = ONE_PHOTO_MODE;
             } else if (mode_type.equals(LanguageStringUtil.modeArr[3])) {
                 // 空中延时
-                modeType = 4;
+                modeType = TIMELAPSE_PHOTO_MODE;
                 optionTimeParam = "precise_cont_time";
                 optionTimeName = MyResources.getString(mContext, R.string.time_precise_cont_time);
                 option = ConnectActivity.setInfo.getPrecise_cont_time();
@@ -1282,7 +1282,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.setInfo.setDelay_text(delay_text.getText().toString());
             } else if (mode_type.equals(LanguageStringUtil.modeArr[4])) {
                 // 定时拍照
-                modeType = 5;
+                modeType = DELAY_PHOTO_MODE;
                 optionTimeParam = "precise_selftime";
                 optionTimeName = MyResources.getString(mContext, R.string.time_precise_selftime);
                 option = ConnectActivity.setInfo.getPrecise_selftime();
@@ -1296,7 +1296,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 ConnectActivity.setInfo.setDelay_text(delay_text.getText().toString());
             } else if (mode_type.equals(LanguageStringUtil.modeArr[5])) {
                 // 连拍
-                modeType = 6;
+                modeType = CONTINUE_PHOTO_MODE;
                 optionTimeParam = "burst_capture_number";
                 optionTimeName = MyResources.getString(mContext, R.string.time_burst_capture_number);
                 option = ConnectActivity.setInfo.getBurst_capture_number();
@@ -1552,26 +1552,26 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     }
 
     public void showProgressDialog(int resource) {
-        ingFrag = new ProgressDialog(this);//构建ProgressDialog
-        ingFrag.setCancelable(false);//对话框显示时用户是否可以通过除按钮外其他方式取消对话框。
-        ingFrag.setTitle(resource);
+        progressDialog = new ProgressDialog(this);//构建ProgressDialog
+        progressDialog.setCancelable(false);//对话框显示时用户是否可以通过除按钮外其他方式取消对话框。
+        progressDialog.setTitle(resource);
         if (resource == R.string.dialog_deleting) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         } else if (resource == R.string.downloading) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     isCancelled = true;
                     handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
                 }
             });
         } else if (resource == R.string.video_deal_processing) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);  //ProgressDialog.STYLE_SPINNER风格无此项，且不会调用该方法
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     isCancleDeal = true;
                     UtilityAdapter.FFmpegKill("0");
@@ -1579,7 +1579,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
                 }
             });
         }
-        ingFrag.show();
+        progressDialog.show();
     }
 
     String cmd;
@@ -1587,7 +1587,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
     /**
      * 用 ffmpeg 压缩视频，并轮询处理进度
      **/
-    private void videoCompress(String inputFile, String compressTtype) {
+    private void videoCompress(String inputFile, String compressType) {
         isDeal = true;
         isCancleDeal = false;
         String videoInfo = UtilityAdapter.FFmpegVideoGetInfo(inputFile);
@@ -1600,7 +1600,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
         } catch (JSONException e) {
         }
 
-        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac " +
+        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressType + " -preset ultrafast -crf 24 -acodec aac " +
                 "-ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
 
         UtilityAdapter.FFmpegRun("0", cmd);
@@ -1723,11 +1723,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
          * After completing background task
          **/
         @Override
-        protected void onPostExecute(String file_url) {
+        protected void onPostExecute(String result) {
             isCancelled = true;
             // null: the download failed; its dialog closes, the live view plays again and the
             // user is told
-            if (file_url == null) {
+            if (result == null) {
                 handler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS, 0, 0, null).sendToTarget();
                 ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
             }

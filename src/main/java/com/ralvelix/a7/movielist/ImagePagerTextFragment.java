@@ -27,6 +27,7 @@ import android.view.ViewGroup;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -184,17 +185,17 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 	public void showProgressDialog(int resId) {
 
-		ingFrag = new ProgressDialog(context);
-		ingFrag.setCancelable(false);
-		ingFrag.setTitle(resId);
+		progressDialog = new ProgressDialog(context);
+		progressDialog.setCancelable(false);
+		progressDialog.setTitle(resId);
 		// Only the downloading title gets the 0-100 bar and a cancel button. Any other title shows
 		// the default spinner without a cancel button.
 		if (resId == R.string.downloading) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			progressDialog.setMax(100);
 
-			ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+			progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					// The download loop reads this flag on its background thread. The handler
@@ -206,7 +207,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 
 			});
 		}
-		ingFrag.show();
+		progressDialog.show();
 	}
 
 	private void showDeleteDialog() {
@@ -329,17 +330,17 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 				// closes and a completion toast appears.
 				case 200:
 					String txt = (String) msg.obj;
-					int progress = (int) msg.arg1;
-					LogManager.e("", "ingFrag.getProgress() = "+ingFrag.getProgress()+",Max = "+ingFrag.getMax());
-					ingFrag.setProgress(progress);
-					if (ingFrag.getProgress() == ingFrag.getMax()) {
-						ingFrag.dismiss();
+					int progress = msg.arg1;
+					LogManager.e("", "progressDialog.getProgress() = "+progressDialog.getProgress()+",Max = "+progressDialog.getMax());
+					progressDialog.setProgress(progress);
+					if (progressDialog.getProgress() == progressDialog.getMax()) {
+						progressDialog.dismiss();
 						ToastManager.showText(context, MyResources.getString
 								(context, R.string.down_ok));
 					}
 					break;
 				case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-					ingFrag.dismiss();
+					progressDialog.dismiss();
 					break;
 				default:
 					break;
@@ -422,7 +423,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		});
 	}
 
-	private ProgressDialog ingFrag;
+	private ProgressDialog progressDialog;
 
 	/**
 	 * The page count comes from advertLenght, which can exceed the list size. Pages past the end
@@ -603,11 +604,11 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		 * After completing background task
 		 */
 		@Override
-		protected void onPostExecute(String file_url) {
+		protected void onPostExecute(String result) {
 			isCancelled=true;
 			// null: the download failed, so its dialog closes and the user is told.
-			if (file_url == null) {
-				ingFrag.dismiss();
+			if (result == null) {
+				progressDialog.dismiss();
 				ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
 			}
 		}
@@ -695,9 +696,9 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
 		// A reply with no JSON body is ignored.
 		if (object != null) {
 			// 1281: file deleted, 13: battery state
-			if (msg.getCommand() == 1281) {
+			if (msg.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
 				MyHandler.sendMessage(1281, null , handler);
-			}else if(msg.getCommand() == 13){
+			}else if(msg.getCommand() == AmbaCommand.AMBA_GET_BATTERY_LEVEL){
 				// Battery level comes from "param", and the type "adapter" marks external power.
 				batteryLevel = object.optInt("param");
 				if (object.optString("type").equals("adapter")) {

@@ -20,6 +20,7 @@ import android.widget.GridView;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -238,7 +239,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
         editToggle.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                pbMode = 2;
+                pbMode = MODE_OPERATION;
                 // Thumbnail loading stays stopped during selection; only state 2 restarts it.
                 isCancle = true;
                 if (thumbTask != null) {
@@ -281,7 +282,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         totalNumText.setText(ss);
                         break;
                     case 2:
-                        pbMode = 1;
+                        pbMode = MODE_PLAYBACK;
                         isCancle = false;
                         if (thumbTask != null) {
                             thumbTask.cancle();
@@ -440,7 +441,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
             public boolean onItemLongClick(AdapterView<?> parent, final View view, int position, long id) {
                 // A long press enters selection with empty boxes and marks the pressed tile.
                 // Setting selectAllChoose to 1 makes the next toggle tap select all.
-                pbMode = 2;
+                pbMode = MODE_OPERATION;
                 ArrayList<View> visibleView = photoWall.getTouchables();
 
                 editToggle.setImageResource(R.drawable.select_all);
@@ -484,7 +485,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
     private void clearSelect() {
         ArrayList<View> visibleView = photoWall.getTouchables();
         listSelect.clear();
-        pbMode = 1;
+        pbMode = MODE_PLAYBACK;
         editToggle.setImageResource(R.drawable.ic_select);
         for (int i = 0; i < visibleView.size(); i++) {
             visibleView.get(i).findViewById(R.id.edit_icon).setVisibility(View.GONE);
@@ -602,7 +603,7 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
             // The first 1282 reply lists the directories under FileHead, and every later one lists
             // the files of currentDirectory. isFirst tells them apart and is switched off only in
             // the handler.
-            if (msg.getCommand() == 1282) {
+            if (msg.getCommand() == AmbaCommand.AMBA_LS) {
                 if (isFirst) {
                     try {
                         arr = obj.optJSONArray("listing");
@@ -700,9 +701,9 @@ public class MovieListActivity extends BaseActivity implements CameraMessageCall
                         e.printStackTrace();
                     }
                 }
-            } else if (msg.getCommand() == 1025) {
+            } else if (msg.getCommand() == AmbaCommand.AMBA_GET_THUMB) {
 
-            } else if (msg.getCommand() == 1281) {
+            } else if (msg.getCommand() == AmbaCommand.AMBA_DEL_FILE) {
 
                 // Each 1281 reply is matched to the selected file at deleteIndex, so replies are
                 // taken in the order the deletes were sent, one per file. The tab lists shrink

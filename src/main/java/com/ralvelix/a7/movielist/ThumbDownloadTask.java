@@ -69,7 +69,7 @@ public class ThumbDownloadTask extends AsyncTask<String, Void, Void>{
 
 
 	@Override
-	protected void onPostExecute(Void bitmap) {
+	protected void onPostExecute(Void result) {
 		isCancelled = true;
 		if (isCancelled()) {
 			return;
@@ -77,11 +77,11 @@ public class ThumbDownloadTask extends AsyncTask<String, Void, Void>{
 	}
 
 	//将获取到的缩略图存放到本地
-	private Bitmap downloadBitmap(String urlStr, String FlieName) {
+	private Bitmap downloadBitmap(String urlStr, String fileName) {
 
 		LogManager.e("", "=====downloadBitmap A12=====");
 		HttpURLConnection urlConnection = null;
-		File file  = new File(CameraApplication.THUMB_DOWNLOAD_PATH, FlieName);
+		File file  = new File(CameraApplication.THUMB_DOWNLOAD_PATH, fileName);
 
 		try {
 
@@ -137,8 +137,7 @@ public class ThumbDownloadTask extends AsyncTask<String, Void, Void>{
 
 		BitmapFactory.Options options = new BitmapFactory.Options();
 		options.inSampleSize = 2;
-		Bitmap bmp = BitmapFactory.decodeFile(ThumbTempPath, options);
-		return bmp;
+		return BitmapFactory.decodeFile(ThumbTempPath, options);
 	}
 
 	// 命令按空白分隔参数，单个参数中不能含有空白字符
