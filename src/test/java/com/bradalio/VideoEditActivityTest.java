@@ -16,7 +16,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowToast;
 
-/** Job 7 of the media issue: the edit screen's window and grid; the add cell and its rows. */
+/** The edit screen's window and grid; the add cell and its rows. */
 @RunWith(RobolectricTestRunner.class)
 public class VideoEditActivityTest {
 

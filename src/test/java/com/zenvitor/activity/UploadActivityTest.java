@@ -24,7 +24,7 @@ import java.util.Collections;
 import java.util.Date;
 import java.util.List;
 
-/** Job 5 of the media issue: leaving a camera screen appends the usage record to goactionupload.txt. */
+/** Leaving a camera screen appends the usage record to goactionupload.txt. */
 @RunWith(RobolectricTestRunner.class)
 public class UploadActivityTest {
 

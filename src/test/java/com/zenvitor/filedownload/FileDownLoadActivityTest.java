@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 4 of the media issue: the selected gallery files land on the phone with their bytes. */
+/** The selected gallery files land on the phone with their bytes. */
 @RunWith(RobolectricTestRunner.class)
 public class FileDownLoadActivityTest {
 

@@ -26,7 +26,7 @@ import java.io.File;
 import java.nio.file.Files;
 import java.util.ArrayList;
 
-/** Job 3 of the media issue: a Novatek photo opens the photo pager at its position (graphics as the app's start draws them). */
+/** A Novatek photo opens the photo pager at its position (graphics as the app's start draws them). */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE)
 public class GalleryUrlActivityTest {

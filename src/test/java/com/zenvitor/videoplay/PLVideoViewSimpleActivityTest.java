@@ -26,7 +26,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 import java.nio.file.Files;
 
-/** Job 3 of the media issue: a gallery video plays through the cache proxy. */
+/** A gallery video plays through the cache proxy. */
 @RunWith(RobolectricTestRunner.class)
 public class PLVideoViewSimpleActivityTest {
 

@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 import java.io.File;
 
 /**
- * Job 1 of the media issue, media side: the downloaded edit-mode clip is re-encoded with the family
+ * The downloaded edit-mode clip is re-encoded with the family
  * screens' ffmpeg command (job "0", polled), then MediaPreviewActivity plays it and shares it.
  */
 @RunWith(RobolectricTestRunner.class)

@@ -36,7 +36,7 @@ import org.robolectric.shadows.ShadowToast;
 
 import java.io.File;
 
-/** Job 2 of the media issue: the freedom-mode clip is cut into 10 s segments and joined. */
+/** The freedom-mode clip is cut into 10 s segments and joined. */
 @RunWith(RobolectricTestRunner.class)
 @GraphicsMode(GraphicsMode.Mode.NATIVE) // as the app's start draws: the thumbnail strip decodes real frames
 public class VideoNewCutActivityTest {
