@@ -61,7 +61,6 @@ public class SavePicPathShard {
 	
 	public static String getAdvertId(int position, SharedPreferences shared)
 	{
-		String path = shared.getString(advert + position, "");
-		return path;
+		return shared.getString(advert + position, "");
 	}
 }

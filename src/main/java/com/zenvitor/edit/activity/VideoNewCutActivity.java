@@ -327,9 +327,8 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                         long time_1 = 0;
                         Iterator<Map.Entry<Long, Long>> iter = map.entrySet().iterator();
                         while (iter.hasNext()) {
-                            Map.Entry<Long, Long> entry = (Map.Entry<Long, Long>) iter.next();
-                            time_1 = (long) entry.getKey();
-                            long time_2 = (long) entry.getValue();
+                            Map.Entry<Long, Long> entry = iter.next();
+                            time_1 = entry.getKey();
                         }
                         sendVideoTo((int) time_1);
                     }
@@ -493,7 +492,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 adapter.notifyItemInserted(msg.arg1);
             } else if (msg.what == 2) {
                 img_widthAll = (int) (msg.arg1 * 100 / picture);
-                last_length = (int) ((float) (1000) / picture);
+                last_length = (int) (1000 / picture);
 
                 // timeDivid is only ever set to 3 to 6, so this branch always runs and the window
                 // is always width / timeDivid pixels wide.
@@ -694,9 +693,9 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
             long time_2 = 0;
             Iterator<Map.Entry<Long, Long>> iter = map.entrySet().iterator();
             while (iter.hasNext()) {
-                Map.Entry<Long, Long> entry = (Map.Entry<Long, Long>) iter.next();
-                time_1 = (long) entry.getKey();
-                time_2 = (long) entry.getValue();
+                Map.Entry<Long, Long> entry = iter.next();
+                time_1 = entry.getKey();
+                time_2 = entry.getValue();
             }
             long lenth = time_2 - time_1;
             totalTime += lenth;
@@ -729,10 +728,9 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                         tempIndex = dealIindex;
                     }
                     dealIindex = tempIndex + speed;
-                    int result = dealIindex;
                     Message msg = new Message();
                     msg.what = 22;
-                    msg.getData().putInt("size", result);
+                    msg.getData().putInt("size", dealIindex);
                     handler.sendMessage(msg);
                     try {
                         sleep(500);
@@ -769,9 +767,9 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     long time_2 = 0;
                     Iterator<Map.Entry<Long, Long>> iter = map.entrySet().iterator();
                     while (iter.hasNext()) {
-                        Map.Entry<Long, Long> entry = (Map.Entry<Long, Long>) iter.next();
-                        time_1 = (long) entry.getKey();
-                        time_2 = (long) entry.getValue();
+                        Map.Entry<Long, Long> entry = iter.next();
+                        time_1 = entry.getKey();
+                        time_2 = entry.getValue();
                     }
                     long id1 = System.currentTimeMillis();
                     // Each cut is named by the current time in milliseconds. It is recorded in
