@@ -58,13 +58,13 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
     private ProgressBar uploadbar;
     private ArrayList<String> tempList;
     public static int MAX_TIME = 10000;//总时长
-    private float picture = 0;
+    private float msPerPixel = 0;
     private float DownX;
     private RelativeLayout.LayoutParams layoutParams_progress;
-    private RelativeLayout.LayoutParams layoutParams_yin;
+    private RelativeLayout.LayoutParams layoutParams_left;
     private int width_progress = 0;
     private int Margin_progress = 0;
-    private int width1_progress = 0;
+    private int width_left = 0;
 
     private static long file_duration;//正在编辑视频的总长度
 
@@ -152,12 +152,12 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     int lenth = layoutParams.leftMargin + Scroll_lenth;
                     int progress_width = width / timeDivid;
                     for (int i = 0; i < reList.size(); i++) {
-                        int res = reList.get(i);
+                        int start = reList.get(i);
                         // All windows are the same width, so a new start within one window width
                         // of an earlier start, on either side, would overlap that segment. With a
                         // 360 px window and a stored start of 500, starts from 141 to 859 are
                         // rejected.
-                        if ((progress_width + res) > lenth && lenth > (res - progress_width)) {
+                        if ((progress_width + start) > lenth && lenth > (start - progress_width)) {
                             Toast.makeText(VideoNewCutActivity.this, mContext.getString(R.string.edit_repeat_trim), Toast.LENGTH_SHORT).show();
                             return;
                         }
@@ -190,8 +190,8 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     // Times come from the scroll offset plus the left spacer width, not from
                     // leftMargin. With scroll 200, spacer 160, window 360 and 27.78 ms/px, the
                     // segment is 10000 to 20000 ms.
-                    long time_1 = (long) ((Scroll_lenth + left_lenth) * picture);
-                    long time_2 = (long) ((Scroll_lenth + left_lenth + layoutParams_progress.width) * picture);
+                    long time_1 = (long) ((Scroll_lenth + left_lenth) * msPerPixel);
+                    long time_2 = (long) ((Scroll_lenth + left_lenth + layoutParams_progress.width) * msPerPixel);
                     // Each map holds exactly one entry, start to end. Readers iterate it and keep
                     // the last entry they see.
                     HashMap<Long, Long> map = new HashMap<>();
@@ -202,7 +202,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     // that seeks to its segment's start.
                     if (rlList.size() == cut_num) {//标志已剪切完毕
                         isTrimOver = true;
-                        isTrimClick(true);
+                        setTrimClickable(true);
                         relative1.setVisibility(View.GONE);
                         trimClick();
                     }
@@ -307,10 +307,10 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
         mIsActivityPaused = false;
     }
 
-    private void isTrimClick(boolean t) {
+    private void setTrimClickable(boolean clickable) {
         for (int i = 0; i < rlList.size(); i++) {
             RelativeLayout rl = rlList.get(i);
-            rl.setClickable(t);
+            rl.setClickable(clickable);
         }
     }
 
@@ -382,18 +382,18 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
         init();
     }
 
-    private float second_Z;
+    private float secondsPerThumb;
 
     private void init() {
         Log.e("", "init MAX_TIME = " + MAX_TIME + ",timeDivid = " + timeDivid);
         // Milliseconds of video per screen pixel. With MAX_TIME 30000 and width 1080 this is about
         // 27.78, so a 360 px offset maps to a 10000 ms seek. timeDivid10() must run first, because
         // it sets MAX_TIME.
-        picture = (float) MAX_TIME / width;// 需要的秒数 / 控件的宽度 ，这样拉动进度条时，获得的seekTo值就是相应的值了
+        msPerPixel = (float) MAX_TIME / width;// 需要的秒数 / 控件的宽度 ，这样拉动进度条时，获得的seekTo值就是相应的值了
         // Seconds of video covered by one 60dp thumbnail. If 60dp is 180 px on a 1080 px screen,
         // six thumbnails span the screen and each covers 30 / 6 = 5 s.
-        second_Z = ((MAX_TIME / 1000.0F)) / ((float) (width) / DisplayUtil.dip2px(VideoNewCutActivity.this, 60));//  秒数/（控件的宽度/60dp）
-        Log.e("", "second_Z = " + second_Z);
+        secondsPerThumb = ((MAX_TIME / 1000.0F)) / ((float) (width) / DisplayUtil.dip2px(VideoNewCutActivity.this, 60));//  秒数/（控件的宽度/60dp）
+        Log.e("", "secondsPerThumb = " + secondsPerThumb);
     }
 
     boolean isDealTrim;
@@ -413,8 +413,8 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 handler.sendMessage(message2);
 
                 int i = 0;
-                float b = second_Z;
-                // One thumbnail is added per second_Z step, from the first frame at or after the step's
+                float b = secondsPerThumb;
+                // One thumbnail is added per secondsPerThumb step, from the first frame at or after the step's
                 // start (a step rarely starts on a frame, so one frame is asked for, not a duration).
                 // isThread is checked before each ffmpeg run, so loading or onDestroy stops the loop
                 // at the next step.
@@ -423,8 +423,8 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     if (isThread){
                     	break;
                     }
-                    String filePath = "ffmpeg -ss " + i * second_Z + " -i " + inputFile + " -y -f image2 -vframes 1 -s 100x100 " + Environment.getExternalStorageDirectory() + "/temp.jpg";
-                    int res = UtilityAdapter.FFmpegRun("", filePath);
+                    String cmd = "ffmpeg -ss " + i * secondsPerThumb + " -i " + inputFile + " -y -f image2 -vframes 1 -s 100x100 " + Environment.getExternalStorageDirectory() + "/temp.jpg";
+                    int res = UtilityAdapter.FFmpegRun("", cmd);
                     Log.e("", "=====res=====" + res);
 
                     BitmapFactory.Options options = new BitmapFactory.Options();
@@ -446,7 +446,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                         e.printStackTrace();
                     }
 
-                    b += second_Z;
+                    b += secondsPerThumb;
                 }
             }
         }).start();
@@ -458,7 +458,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
 		public void handleMessage(android.os.Message msg) {
             int what = msg.what;
             Intent intent;
-            String path2;
+            String path;
             switch (what) {
                 case 22:
                     int size = msg.getData().getInt("size");
@@ -473,11 +473,11 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     resulView.setText("");
                     break;
                 case 222:
-                    path2 = (String) msg.obj;
+                    path = (String) msg.obj;
                     uploadbar.setProgress(dealLenMax);
                     resulView.setText("100%");
                     intent = new Intent(VideoNewCutActivity.this, VideoPlayerActivity.class);
-                    intent.putExtra("path", path2);
+                    intent.putExtra("path", path);
                     startActivity(intent);
                     finish();
                     break;
@@ -491,8 +491,8 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 list.add((Bitmap) msg.obj);
                 adapter.notifyItemInserted(msg.arg1);
             } else if (msg.what == 2) {
-                img_widthAll = (int) (msg.arg1 * 100 / picture);
-                last_length = (int) (1000 / picture);
+                img_widthAll = (int) (msg.arg1 * 100 / msPerPixel);
+                last_length = (int) (1000 / msPerPixel);
 
                 // timeDivid is only ever set to 3 to 6, so this branch always runs and the window
                 // is always width / timeDivid pixels wide.
@@ -532,7 +532,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 // untappable. If there is nothing to undo, the screen closes.
                 if (timeList.size() > 0) {
                     isTrimOver = false;
-                    isTrimClick(false);
+                    setTrimClickable(false);
                     relative1.setVisibility(View.VISIBLE);
                     int index = timeList.size() - 1;
                     relativeLayout8.removeView(rlList.get(index));
@@ -597,7 +597,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                                 // Preview pauses automatically after one window's worth of video
                                 // plus 500 ms. With a 360 px window at 27.78 ms/px, that is about
                                 // 10500 ms.
-                                handler.postDelayed(runnable, (long) (layoutParams_progress.width * picture) + 500);
+                                handler.postDelayed(runnable, (long) (layoutParams_progress.width * msPerPixel) + 500);
                             }
                         }
                         break;
@@ -613,10 +613,10 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     case MotionEvent.ACTION_DOWN:
                         DownX = event.getRawX();
                         layoutParams_progress = (RelativeLayout.LayoutParams) relative1.getLayoutParams();
-                        layoutParams_yin = (RelativeLayout.LayoutParams) img_left.getLayoutParams();
+                        layoutParams_left = (RelativeLayout.LayoutParams) img_left.getLayoutParams();
                         width_progress = layoutParams_progress.width;
                         Margin_progress = layoutParams_progress.leftMargin;
-                        width1_progress = layoutParams_yin.width;
+                        width_left = layoutParams_left.width;
                         break;
                     case MotionEvent.ACTION_MOVE:
                         // Once the window's right edge would pass the screen width, only leftward
@@ -632,7 +632,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     case MotionEvent.ACTION_UP:
                         sendVideo();
                         layoutParams_progress = null;
-                        layoutParams_yin = null;
+                        layoutParams_left = null;
                         break;
                 }
                 return true;
@@ -771,21 +771,21 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                         time_1 = entry.getKey();
                         time_2 = entry.getValue();
                     }
-                    long id1 = System.currentTimeMillis();
+                    long stamp = System.currentTimeMillis();
                     // Each cut is named by the current time in milliseconds. It is recorded in
                     // tempList so that onDestroy deletes it.
-                    String filePath3 = CameraApplication.Vpath + "/" + id1 + CameraApplication.fileAddMP4;
+                    String cutPath = CameraApplication.Vpath + "/" + stamp + CameraApplication.fileAddMP4;
 
-                    tempList.add(filePath3);
+                    tempList.add(cutPath);
                     // Stream copy of start to end in seconds, with no re-encode. For example,
                     // 10000 ms becomes -ss 10.0.
-                    String filePath2 = "ffmpeg -i " + bean.getPath() + " -vcodec copy -acodec copy -ss " + (time_1 / 1000.0) + " -to " + (time_2 / 1000.0) + " " + filePath3;
+                    String cutCmd = "ffmpeg -i " + bean.getPath() + " -vcodec copy -acodec copy -ss " + (time_1 / 1000.0) + " -to " + (time_2 / 1000.0) + " " + cutPath;
 
-                    int res2 = UtilityAdapter.FFmpegRun("", filePath2);
-                    Log.e("", "=====res=====" + res2);
+                    int res = UtilityAdapter.FFmpegRun("", cutCmd);
+                    Log.e("", "=====res=====" + res);
 
-                    Bean bb = new Bean("" + (data.size() + 1), filePath3, time_2 - time_1);
-                    data.add(bb);
+                    Bean segment = new Bean("" + (data.size() + 1), cutPath, time_2 - time_1);
+                    data.add(segment);
                 }
 
                 // 拼接
@@ -799,11 +799,11 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 for (int i = 0; i < data.size(); i++) {
                     // The .ts names depend only on the index, so each run overwrites (-y) the same names.
                     String tempNewPath = CameraApplication.Vpath + "/" + i + ".ts";
-                    Bean bb = data.get(i);
+                    Bean segment = data.get(i);
                     // ffmpeg -i a.mp4 -vcodec copy -acodec copy -vbsf h264_mp4toannexb out.ts
-                    String filePath = "ffmpeg -y -i " + bb.name + " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " + tempNewPath;
-                    int res3 = UtilityAdapter.FFmpegRun("", filePath);
-                    Log.e("", "=====res=====" + res3);
+                    String remuxCmd = "ffmpeg -y -i " + segment.name + " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " + tempNewPath;
+                    int res = UtilityAdapter.FFmpegRun("", remuxCmd);
+                    Log.e("", "=====res=====" + res);
                     appendStr = appendStr + tempNewPath + "|";
                     tempList.add(tempNewPath); // 合并之前的临时视频
                 }
@@ -813,8 +813,8 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 Log.e("", "=====appendStr=====" + appendStr);
                 // ffmpeg -i "concat:L.ts|A.ts|M.ts|T.ts" -absf aac_adtstoasc -acodec copy -vcodec copy out.mp4
                 String cmd = "ffmpeg -y -i \"concat:" + appendStr + "\" -acodec copy -vcodec copy -absf aac_adtstoasc " + savePath;
-                int res4 = UtilityAdapter.FFmpegRun("", cmd);
-                Log.e("", "=====res=====" + res4);
+                int res = UtilityAdapter.FFmpegRun("", cmd);
+                Log.e("", "=====res=====" + res);
                 // Clearing this flag ends the progress thread's loop, which then opens the player.
                 isDealTrim = false;
             }
@@ -834,14 +834,14 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
 
 
     private void LeftMoveLayout(float MoveX, float X) {
-        if (layoutParams_progress != null && layoutParams_yin != null) {
+        if (layoutParams_progress != null && layoutParams_left != null) {
             // A move is applied only while the resulting margin stays positive. The left spacer
             // grows by the same delta, and left_lenth mirrors its width for the time calculations.
             if ((Margin_progress + (int) MoveX) > 0) {
                 layoutParams_progress.leftMargin = Margin_progress + (int) MoveX;
-                layoutParams_yin.width = width1_progress + (int) MoveX;
-                img_left.setLayoutParams(layoutParams_yin);
-                left_lenth = layoutParams_yin.width;
+                layoutParams_left.width = width_left + (int) MoveX;
+                img_left.setLayoutParams(layoutParams_left);
+                left_lenth = layoutParams_left.width;
             }
         }
     }
@@ -856,7 +856,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
         // Seeks to the window's left edge in strip coordinates; the window width does not matter
         // here.
         int lenth = Scroll_lenth + left_lenth;
-        int a = (int) (lenth * picture);
+        int a = (int) (lenth * msPerPixel);
         mVideoView.seekTo(a);
     }
 
@@ -866,7 +866,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
             img_bg.setVisibility(View.VISIBLE);
         }
         handler.removeCallbacks(runnable);
-        int a = (int) (lenth * picture);
+        int a = (int) (lenth * msPerPixel);
         mVideoView.seekTo(a);
     }
 
