@@ -35,12 +35,12 @@ public class ReadFile{
 		List<UploadMsgCollect> uploadlist = new ArrayList<UploadMsgCollect>();
 		// 创建文件流对象
 		FileInputStream fis = null;
-		ObjectInputStream fof = null;
+		ObjectInputStream ois = null;
 		try {
 			//打开
 			fis = new FileInputStream(file);
 			// The file lies in shared storage, so only the classes that UploadActivity writes are read.
-			fof = new ObjectInputStream(fis) {
+			ois = new ObjectInputStream(fis) {
 				@Override
 				protected Class<?> resolveClass(ObjectStreamClass desc) throws IOException, ClassNotFoundException {
 					if (!desc.getName().equals(ArrayList.class.getName()) && !desc.getName().startsWith("com.welrira.entity.Upload")) {
@@ -50,7 +50,7 @@ public class ReadFile{
 				}
 			};
 			//读取
-			uploadlist = (List<UploadMsgCollect>) fof.readObject();
+			uploadlist = (List<UploadMsgCollect>) ois.readObject();
 		} catch (FileNotFoundException e) {
 			e.printStackTrace();
 		} catch (StreamCorruptedException e) {
@@ -61,10 +61,10 @@ public class ReadFile{
 			e.printStackTrace();
 		}finally {
 			//关闭
-			if(fof != null)
+			if(ois != null)
 			{
 				try {
-					fof.close();
+					ois.close();
 				} catch (IOException e) {
 					e.printStackTrace();
 				}
