@@ -68,7 +68,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
 
     private static long file_duration;//正在编辑视频的总长度
 
-    private boolean isThread = false;
+    private boolean stopThumbnails = false;
     private int timeDivid = 3;
     private SharedPreferences sharedPreferences;
     private SharedPreferences.Editor editor;
@@ -416,11 +416,11 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 float b = secondsPerThumb;
                 // One thumbnail is added per secondsPerThumb step, from the first frame at or after the step's
                 // start (a step rarely starts on a frame, so one frame is asked for, not a duration).
-                // isThread is checked before each ffmpeg run, so loading or onDestroy stops the loop
+                // stopThumbnails is checked before each ffmpeg run, so loading or onDestroy stops the loop
                 // at the next step.
                 while (b <= a / 10.0F) {
                     Log.e("", "---------获取视频帧图片----------");
-                    if (isThread){
+                    if (stopThumbnails){
                     	break;
                     }
                     String cmd = "ffmpeg -ss " + i * secondsPerThumb + " -i " + inputFile + " -y -f image2 -vframes 1 -s 100x100 " + Environment.getExternalStorageDirectory() + "/temp.jpg";
@@ -555,7 +555,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                 }
                 // Thumbnail extraction is stopped before the segment check, so it stays stopped
                 // even if the tap is then refused.
-                isThread = true;
+                stopThumbnails = true;
                 if (timeList.size() < 1) {
                     Toast.makeText(VideoNewCutActivity.this, mContext.getString(R.string.edit_no_trim), Toast.LENGTH_SHORT).show();
                     return;
@@ -939,7 +939,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         // Stops the thumbnail loop before the temp files it may be writing are deleted.
-        isThread = true;
+        stopThumbnails = true;
         mVideoView.stopPlayback();
         deleteFile();
         finish();
