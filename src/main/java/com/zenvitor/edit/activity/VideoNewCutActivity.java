@@ -801,7 +801,7 @@ public class VideoNewCutActivity extends VideoPlayerBaseActivity {
                     String tempNewPath = CameraApplication.Vpath + "/" + i + ".ts";
                     Bean segment = data.get(i);
                     // ffmpeg -i a.mp4 -vcodec copy -acodec copy -vbsf h264_mp4toannexb out.ts
-                    String remuxCmd = "ffmpeg -y -i " + segment.name + " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " + tempNewPath;
+                    String remuxCmd = "ffmpeg -y -i " + segment.path + " -vcodec copy -acodec copy -vbsf h264_mp4toannexb " + tempNewPath;
                     int res = UtilityAdapter.FFmpegRun("", remuxCmd);
                     Log.e("", "=====res=====" + res);
                     appendStr = appendStr + tempNewPath + "|";
