@@ -60,17 +60,17 @@ public class BaseFragmentActivity extends FragmentActivity {
 	/**
 	 * 初始化标题信息，并设置标题名称
 	 */
-	public void initializeTitle(String name, int exitIsHide) {
+	public void initializeTitle(String name, int backVisibility) {
 		// The title view is looked up once and reused on later calls.
 		if (title == null) {
 			title = (TextView) findViewById(R.id.title_text);
 		}
 		title.setText(name);
-		// The back button is only shown and wired to finish() when exitIsHide is View.VISIBLE. Any
+		// The back button is only shown and wired to finish() when backVisibility is View.VISIBLE. Any
 		// other value leaves it as the layout defines it.
-		if (exitIsHide == View.VISIBLE) {
+		if (backVisibility == View.VISIBLE) {
 			ImageView exit = (ImageView) findViewById(R.id.title_back);
-			exit.setVisibility(exitIsHide);
+			exit.setVisibility(backVisibility);
 			// 退出主界面
 			exit.setOnClickListener(new View.OnClickListener() {
 				@Override
@@ -81,8 +81,8 @@ public class BaseFragmentActivity extends FragmentActivity {
 		}
 	}
 
-	public void initializeTitle(int name, int exitIsHide) {
-		initializeTitle(getResources().getString(name), exitIsHide);
+	public void initializeTitle(int name, int backVisibility) {
+		initializeTitle(getResources().getString(name), backVisibility);
 	}
 
 	// 设置标题名称
