@@ -20,7 +20,7 @@ import org.robolectric.RobolectricTestRunner;
 
 import java.io.File;
 
-/** Job 6 of the media issue: the downloaded files are listed, newest first, and open in the viewers. */
+/** The downloaded files are listed, newest first, and open in the viewers. */
 @RunWith(RobolectricTestRunner.class)
 public class LocalFileActivityTest {
 
