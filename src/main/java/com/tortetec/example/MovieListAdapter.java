@@ -134,11 +134,11 @@ public class MovieListAdapter extends BaseAdapter {
             holder.edit_icon.setVisibility(View.VISIBLE);
             holder.photo_bg.setVisibility(View.VISIBLE);
         } else {
-            if (FileListActivity.pbMode == 2) {
+            if (FileListActivity.pbMode == FileListActivity.MODE_OPERATION) {
                 holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
                 holder.edit_icon.setVisibility(View.VISIBLE);
                 holder.photo_bg.setVisibility(View.GONE);
-            } else if (FileListActivity.pbMode == 1) {
+            } else if (FileListActivity.pbMode == FileListActivity.MODE_PLAYBACK) {
                 holder.edit_icon.setVisibility(View.GONE);
                 holder.photo_bg.setVisibility(View.GONE);
             }
