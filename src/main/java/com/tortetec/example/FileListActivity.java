@@ -204,8 +204,8 @@ public class FileListActivity extends Activity {
         photoWall.setOnItemLongClickListener(new AdapterView.OnItemLongClickListener() {
 
             @Override
-            public boolean onItemLongClick(AdapterView<?> arg0, View arg1,
-                                           int arg2, long arg3) {
+            public boolean onItemLongClick(AdapterView<?> parent, View view,
+                                           int position, long id) {
                 // A long press enters selection mode and selects the pressed item. State 1 means
                 // the next toggle tap selects all.
                 pbMode = MODE_OPERATION;
@@ -223,7 +223,7 @@ public class FileListActivity extends Activity {
                 CharSequence cs = getTotalNumText();
                 totalNumText.setVisibility(View.VISIBLE);
                 totalNumText.setText(cs);
-                markView(arg1, arg2);
+                markView(view, position);
 
                 return true;
             }
