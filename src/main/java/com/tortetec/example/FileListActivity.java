@@ -540,7 +540,7 @@ public class FileListActivity extends Activity {
                 // If parsing fails, all lists stay empty and the grid is refreshed empty.
                 if (result != null && result.getFileItemList() != null) {
                     for (int i = 0; i < result.getFileItemList().size(); i++) {
-                        FileEntity newsData = new FileEntity();
+                        FileEntity fileEntity = new FileEntity();
                         // A name must both end with the extension and pass isContainExactWord to
                         // be listed. Lowercase "mov" matches neither branch.
                         if (result.getFileItemList().get(i).NAME.endsWith("JPG") || result.getFileItemList().get(i).NAME.endsWith("jpg")) {
@@ -555,15 +555,15 @@ public class FileListActivity extends Activity {
                                 // SIZE must be a decimal number. Otherwise Long.valueOf throws,
                                 // the task ends and the UI callback below never runs.
                                 Long size = Long.valueOf(result.getFileItemList().get(i).SIZE);
-                                newsData.setBytes(size);
-                                newsData.setUrl(url2);
-                                newsData.setName(result.getFileItemList().get(i).NAME);
+                                fileEntity.setBytes(size);
+                                fileEntity.setUrl(url2);
+                                fileEntity.setName(result.getFileItemList().get(i).NAME);
                                 // The raw device path is kept for the delete command, while url is
                                 // used for HTTP access.
-                                newsData.setPath(result.getFileItemList().get(i).FPATH);
-                                newsData.setTime(result.getFileItemList().get(i).TIME);
+                                fileEntity.setPath(result.getFileItemList().get(i).FPATH);
+                                fileEntity.setTime(result.getFileItemList().get(i).TIME);
 
-                                photos.add(newsData);
+                                photos.add(fileEntity);
 
                             }
 
@@ -576,13 +576,13 @@ public class FileListActivity extends Activity {
                                 String url2 = url1.replace("\\", "/");
 
                                 Long size = Long.valueOf(result.getFileItemList().get(i).SIZE);
-                                newsData.setBytes(size);
-                                newsData.setUrl(url2);
-                                newsData.setName(result.getFileItemList().get(i).NAME);
-                                newsData.setPath(result.getFileItemList().get(i).FPATH);
-                                newsData.setTime(result.getFileItemList().get(i).TIME);
+                                fileEntity.setBytes(size);
+                                fileEntity.setUrl(url2);
+                                fileEntity.setName(result.getFileItemList().get(i).NAME);
+                                fileEntity.setPath(result.getFileItemList().get(i).FPATH);
+                                fileEntity.setTime(result.getFileItemList().get(i).TIME);
 
-                                videos.add(newsData);
+                                videos.add(fileEntity);
 
                             }
                         }
