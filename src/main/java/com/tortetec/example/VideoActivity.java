@@ -211,7 +211,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     private String max_rec_time;
     private String free_capture_num;
     String ack_battery;
-    FileEntity newsData;
+    FileEntity recordedClip;
 
     /**
      * VLC BUTTON
@@ -1263,7 +1263,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                 SendCmdParseEntity.qryResult(json);
                                 json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015", 3015);
                                 ParseResult result = SendCmdParseEntity.qryFileListResult(json);
-                                newsData = new FileEntity();
+                                recordedClip = new FileEntity();
                                 if (result != null && result.getFileItemList() != null) {
                                     ArrayList<FileItem> videoList = new ArrayList<FileItem>();
                                     ArrayList<FileItem> fileItemList = result.getFileItemList();
@@ -1271,7 +1271,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                         // Only .MP4 and .MOV entries count. The last one in the
                                         // camera's list is taken as the clip just recorded, so the
                                         // list is expected to end with the newest file. Without a
-                                        // video, newsData keeps no name.
+                                        // video, recordedClip keeps no name.
                                         if (item.NAME.endsWith("MP4") || item.NAME.endsWith("MOV")) {
                                             videoList.add(item);
                                         }
@@ -1282,26 +1282,26 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                         if (Util.isContainExactWord(fileItem.NAME, "MP4") || Util.isContainExactWord(fileItem.NAME, "MOV")) {
                                             String url = fileItem.FPATH;
                                             String url2 = url.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
-                                            newsData.setUrl(url2);
-                                            newsData.setName(fileItem.NAME);
-                                            newsData.setPath(fileItem.FPATH);
-                                            newsData.setTime(fileItem.TIME);
+                                            recordedClip.setUrl(url2);
+                                            recordedClip.setName(fileItem.NAME);
+                                            recordedClip.setPath(fileItem.FPATH);
+                                            recordedClip.setTime(fileItem.TIME);
                                         }
                                     }
 
-                                    LogManager.e("", "ImageDownloaderTask newsData = " + newsData);
+                                    LogManager.e("", "ImageDownloaderTask recordedClip = " + recordedClip);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         setLoading(false);
-                                        LogManager.e("", "downFile newsData = " + newsData);
+                                        LogManager.e("", "downFile recordedClip = " + recordedClip);
 
                                         // A FileEntity without a name means no usable clip was
                                         // found, and the camera is returned to video mode.
-                                        if (newsData.getName() != null) {
-                                            if (newsData.getName().contains("MP4") || newsData.getName().contains("mp4") || newsData.getName().contains("MOV")) {
-                                                showConfirmDialog(newsData);
+                                        if (recordedClip.getName() != null) {
+                                            if (recordedClip.getName().contains("MP4") || recordedClip.getName().contains("mp4") || recordedClip.getName().contains("MOV")) {
+                                                showConfirmDialog(recordedClip);
                                             } else {
                                                 ToastManager.showText(mContext, "get file fail !");
                                             }
