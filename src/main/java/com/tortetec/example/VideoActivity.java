@@ -263,20 +263,20 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // Posted by videoCompress only when the job ended without a cancel.
                 case VIDEO_DEAL_COMPLETED:
                     ingFrag.dismiss();
-                    Intent it1 = new Intent();
+                    Intent intent = new Intent();
                     if (modeType == 7) {
-                        it1.setClass(mContext, MediaPreviewActivity.class);
-                        it1.putExtra("file_name", fileName);
-                        it1.putExtra("path", outPath);
+                        intent.setClass(mContext, MediaPreviewActivity.class);
+                        intent.putExtra("file_name", fileName);
+                        intent.putExtra("path", outPath);
                     } else if (modeType == 8) {
-                        it1.setClass(mContext, VideoNewCutActivity.class);
-                        it1.putExtra("file_path", fileName);
-                        it1.putExtra("path", outPath);
+                        intent.setClass(mContext, VideoNewCutActivity.class);
+                        intent.putExtra("file_path", fileName);
+                        intent.putExtra("path", outPath);
                         // Duration in milliseconds from the recorded seconds, e.g. 45 s gives
                         // 45000.
-                        it1.putExtra("file_duration", Long.parseLong(recordingTime * 1000 + ""));
+                        intent.putExtra("file_duration", Long.parseLong(recordingTime * 1000 + ""));
                     }
-                    startActivity(it1);
+                    startActivity(intent);
                     break;
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
@@ -776,8 +776,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 if (isHeartbeat) {
                     /** battery **/
                     try {
-                        ParseResult result1 = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3019", 3019));
-                        ack_battery = result1.getValue();
+                        ParseResult batteryResult = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3019", 3019));
+                        ack_battery = batteryResult.getValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -827,9 +827,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                         movie_res_indexList.clear();
                         movie_res_infoList.clear();
                         for (int i = 0; p != null && i < p.size(); i++) {
-                            ParseRecSizeResult resul = p.get(i);
-                            movie_res_indexList.add(resul.getIndex());
-                            String name = resul.getName();
+                            ParseRecSizeResult item = p.get(i);
+                            movie_res_indexList.add(item.getIndex());
+                            String name = item.getName();
                             // Names containing "@" are shown as sent, except three that are
                             // dropped. Their index was already added, so it is removed again to
                             // keep the lists aligned.
@@ -863,7 +863,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                     }
                                     movie_res_infoList.add(name);
                                 } else {
-                                    movie_res_infoList.add(resul.getSize());
+                                    movie_res_infoList.add(item.getSize());
                                 }
                             }
                         }
@@ -875,9 +875,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
 
                         // deviceStatusMap is never cleared, so keys from earlier polls stay and
                         // are applied again if a reply leaves them out.
-                        List<ParseResult> result2 = SendCmdParseEntity.qryDeviceStatusListResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3014", 3014));
-                        for (int i = 0; i < result2.size(); i++) {
-                            ParseResult res = result2.get(i);
+                        List<ParseResult> statusList = SendCmdParseEntity.qryDeviceStatusListResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3014", 3014));
+                        for (int i = 0; i < statusList.size(); i++) {
+                            ParseResult res = statusList.get(i);
                             deviceStatusMap.put(res.getCmd(), res.getStatus());
                         }
 
@@ -1033,12 +1033,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                         }
 
                         /** max_rec_time **/
-                        ParseResult p5 = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009));
-                        max_rec_time = p5.getValue();
+                        ParseResult maxRecTimeResult = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009));
+                        max_rec_time = maxRecTimeResult.getValue();
 
                         /** free_capture_num **/
-                        ParseResult p1 = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003));
-                        free_capture_num = p1.getValue();
+                        ParseResult freeCaptureNumResult = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003));
+                        free_capture_num = freeCaptureNumResult.getValue();
 
                         LogManager.e("", "max_rec_time = " + max_rec_time + ",free_capture_num = " + free_capture_num);
 
@@ -1676,9 +1676,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     public void run() {
                         if (mode == 1) {
                             if (!isRecording) {
-                                String json5 = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009);
-                                ParseResult p5 = SendCmdParseEntity.qryResultValue(json5);
-                                max_rec_time = p5.getValue();
+                                String maxRecTimeJson = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009);
+                                ParseResult maxRecTimeResult = SendCmdParseEntity.qryResultValue(maxRecTimeJson);
+                                max_rec_time = maxRecTimeResult.getValue();
                             }
 
                             if (max_rec_time.equals("0")) {
@@ -1696,9 +1696,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
 
                         } else {
                             /** free_capture_num **/
-                            String json1 = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003);
-                            ParseResult p1 = SendCmdParseEntity.qryResultValue(json1);
-                            free_capture_num = p1.getValue();
+                            String freeCaptureNumJson = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003);
+                            ParseResult freeCaptureNumResult = SendCmdParseEntity.qryResultValue(freeCaptureNumJson);
+                            free_capture_num = freeCaptureNumResult.getValue();
 
                             if (free_capture_num.equals("0")) {
                                 runOnUiThread(new Runnable() {
@@ -2306,8 +2306,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // Polls every 200 ms until the job stops or is cancelled. Progress is the
                 // transcode time over dealLenMax times 100, e.g. 6250 against 12500 gives 50.
                 while (isDeal && !isCancleDeal) {
-                    int re = UtilityAdapter.FFmpegVideoGetTransTime(0);
-                    float num = (float) re / dealLenMax;
+                    int transTime = UtilityAdapter.FFmpegVideoGetTransTime(0);
+                    float num = (float) transTime / dealLenMax;
                     int result = (int) (num * 100);
                     eventHandler.obtainMessage(DOWNLOAD_VIDEO_PROGRESS_NOTIFY, result, 0).sendToTarget();
                     sleep(200);
