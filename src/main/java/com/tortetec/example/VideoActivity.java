@@ -535,14 +535,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                     if (mode == 1) {
                                         setLayout(16, 9);
                                         if (!mMediaPlayer.isPlaying()) {
-                                            String pathUri = Util.movie_url;
-                                            startPlay(pathUri);
+                                            startPlay(Util.movie_url);
                                         }
                                     } else {
                                         setLayout(4, 3);
                                         if (mMediaPlayer != null) {
-                                            String pathUri = Util.photo_url;
-                                            startPlay(pathUri);
+                                            startPlay(Util.photo_url);
                                         }
                                     }
                                     setLoading(false);
@@ -631,14 +629,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                                     if (mode == 1) {
                                                         setLayout(16, 9);
                                                         if (!mMediaPlayer.isPlaying()) {
-                                                            String pathUri = Util.movie_url;
-                                                            startPlay(pathUri);
+                                                            startPlay(Util.movie_url);
                                                         }
                                                     } else {
                                                         setLayout(4, 3);
                                                         if (mMediaPlayer != null) {
-                                                            String pathUri = Util.photo_url;
-                                                            startPlay(pathUri);
+                                                            startPlay(Util.photo_url);
                                                         }
                                                     }
 
@@ -701,14 +697,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 if (mode == 1) {
                     setLayout(16, 9);
                     if (!mMediaPlayer.isPlaying()) {
-                        String pathUri = Util.movie_url;
-                        startPlay(pathUri);
+                        startPlay(Util.movie_url);
                     }
                 } else {
                     setLayout(4, 3);
                     if (mMediaPlayer != null) {
-                        String pathUri = Util.photo_url;
-                        startPlay(pathUri);
+                        startPlay(Util.photo_url);
                     }
                 }
 
@@ -1213,14 +1207,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                 if (mode == 1) {
                                     setLayout(16, 9);
                                     if (!mMediaPlayer.isPlaying()) {
-                                        String pathUri = Util.movie_url;
-                                        startPlay(pathUri);
+                                        startPlay(Util.movie_url);
                                     }
                                 } else {
                                     setLayout(4, 3);
                                     if (mMediaPlayer != null) {
-                                        String pathUri = Util.photo_url;
-                                        startPlay(pathUri);
+                                        startPlay(Util.photo_url);
                                     }
                                 }
                             } catch (Exception e) {
@@ -1823,8 +1815,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         try {
             LogManager.e("", "===videoPlayForLiveView 0===");
             if (!mMediaPlayer.isPlaying()) {
-                String pathUri = Util.movie_url;
-                startPlay(pathUri);
+                startPlay(Util.movie_url);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1833,8 +1824,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     }
 
     private String getCurrentTime() {
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     /**
@@ -2173,8 +2163,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 changeMode(1);
             } else {
                 if (!mMediaPlayer.isPlaying()) {
-                    String pathUri = Util.movie_url;
-                    startPlay(pathUri);
+                    startPlay(Util.movie_url);
                 }
             }
         }
