@@ -707,10 +707,10 @@ public class MenuActivity	extends BaseActivity {
 			public void onClick(View arg0) {
 				// The adapter is built on each click, so the dialog shows movie_res_infoList as
 				// last filled by checkRecSizeList on its worker thread.
-				final NtkMenuAdapter adapter_TVFormat = new NtkMenuAdapter(mContext , movie_res_infoList);
+				final NtkMenuAdapter adapter_recSize = new NtkMenuAdapter(mContext , movie_res_infoList);
 				
 				new AlertDialog.Builder(MenuActivity.this).setTitle(Util.getString(mContext, R.string.rec_size))
-						.setAdapter(adapter_TVFormat, new DialogInterface.OnClickListener() {
+						.setAdapter(adapter_recSize, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, final int which) {
@@ -754,9 +754,9 @@ public class MenuActivity	extends BaseActivity {
 
 			@Override
 			public void onClick(View arg0) {
-				final NtkMenuAdapter adapter_TVFormat = new NtkMenuAdapter(mContext , ProfileItem.list_capturesize) ;
+				final NtkMenuAdapter adapter_photoSize = new NtkMenuAdapter(mContext , ProfileItem.list_capturesize) ;
 				new AlertDialog.Builder(MenuActivity.this).setTitle(Util.getString(mContext, R.string.photo_size))
-						.setAdapter(adapter_TVFormat, new DialogInterface.OnClickListener() {
+						.setAdapter(adapter_photoSize, new DialogInterface.OnClickListener() {
 
 							@Override
 							public void onClick(DialogInterface dialog, final int which) {
