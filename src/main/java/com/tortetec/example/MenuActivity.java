@@ -1280,11 +1280,11 @@ public class MenuActivity	extends BaseActivity {
 			}
 		});
 
-        String x = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3017" , 3017)).getValue() ;
-        // x is divided by 1024 three times, and the largest unit with a value of at least 1 is
-        // shown with up to two decimals. For example, 3221225472 shows "3 GB". 1536000 gives 1500
+        String freeSpace = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3017" , 3017)).getValue() ;
+        // freeSpace is divided by 1024 three times, and the largest unit with a value of at least
+        // 1 is shown with up to two decimals. For example, 3221225472 shows "3 GB". 1536000 gives 1500
         // KB and 1.4648 MB, so it shows "1.46 MB".
-        final Double space_in_kb = Double.parseDouble(x) / 1024;
+        final Double space_in_kb = Double.parseDouble(freeSpace) / 1024;
 		Double space_in_mb = space_in_kb / 1024;
 		Double space_in_gb = space_in_mb / 1024;
 		
@@ -1353,10 +1353,10 @@ public class MenuActivity	extends BaseActivity {
 
                         movie_res_indexList.add(item.getIndex()) ;
 
-                        String x = item.getName() ;
-                        if(x.contains("@")) {
-                            if(x.equals("4K@24FPS") || x.equals("720P@120FPS") ||
-                                    x.equals("VGA@240FPS") ) {
+                        String name = item.getName() ;
+                        if(name.contains("@")) {
+                            if(name.equals("4K@24FPS") || name.equals("720P@120FPS") ||
+                                    name.equals("VGA@240FPS") ) {
 								// The index was already added above, so dropping one of these
 								// three names means taking the last index back out.
 								// movie_res_indexList and movie_res_infoList must stay the same
@@ -1364,36 +1364,36 @@ public class MenuActivity	extends BaseActivity {
 								// because a single dialog position is used to read both.
 								movie_res_indexList.remove(movie_res_indexList.size()-1);
                             }else {
-                                movie_res_infoList.add(x) ;
+                                movie_res_infoList.add(name) ;
                             }
-                        }else if(!x.equals("")){
-							if(x.equals("2880x2160P24")) {
-								x="4K 24fps";
-							}else if(x.equals("2560x1440P30")) {
-								x="2K 30fps";
-							}else if(x.equals("848x480P30")) {
-								x="WVGA P30";
-							}else if(x.equals("640x480P240")) {
-								x="VGA P240";
-							}else if(x.equals("640x480P30")) {
-								x="VGA P30";
-							}else if(x.equals("320x240P30")) {
-								x="QVGA P30";
+                        }else if(!name.equals("")){
+							if(name.equals("2880x2160P24")) {
+								name="4K 24fps";
+							}else if(name.equals("2560x1440P30")) {
+								name="2K 30fps";
+							}else if(name.equals("848x480P30")) {
+								name="WVGA P30";
+							}else if(name.equals("640x480P240")) {
+								name="VGA P240";
+							}else if(name.equals("640x480P30")) {
+								name="VGA P30";
+							}else if(name.equals("320x240P30")) {
+								name="QVGA P30";
 							}else {
 								// Names outside the table keep only what follows the first "x",
 								// get a space after every "P", and end with "fps". For example
 								// "1920x1080P30" becomes "1080P30", then "1080P 30", then "1080P
 								// 30fps".
-								x = x.substring(x.indexOf("x") + 1);
-								x = x.replace("P","P ");
-								x = x + "fps";
+								name = name.substring(name.indexOf("x") + 1);
+								name = name.replace("P","P ");
+								name = name + "fps";
 							}
-                            movie_res_infoList.add(x);
+                            movie_res_infoList.add(name);
                         } else {
                             // A blank name falls back to the item's size text, so every kept index
                             // still has a label at the same position.
-                            x = item.getSize() ;
-                            movie_res_infoList.add(x) ;
+                            name = item.getSize() ;
+                            movie_res_infoList.add(name) ;
                         }
 					}
 					// This must run only after both resolution lists are filled, because the
