@@ -486,52 +486,52 @@ public class ProfileItem {
             result = null;
         else{
             try {
-                DocumentBuilderFactory localDocumentBuilderFactory =
+                DocumentBuilderFactory factory =
                         DocumentBuilderFactory.newInstance();
                 try {
                     // Rejects any DOCTYPE, so such a document fails with a SAXException and the
                     // method returns null. A parser without this feature throws here, and parsing
                     // continues with only the entity setting below.
-                    localDocumentBuilderFactory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
+                    factory.setFeature("http://apache.org/xml/features/disallow-doctype-decl", true);
                 } catch (ParserConfigurationException e) {
                     // feature not supported by this parser; entity expansion is still disabled below
                 }
-                localDocumentBuilderFactory.setExpandEntityReferences(false);
-                DocumentBuilder localDocumentBuilder =
-                        localDocumentBuilderFactory.newDocumentBuilder();
+                factory.setExpandEntityReferences(false);
+                DocumentBuilder builder =
+                        factory.newDocumentBuilder();
 
                 StringReader sr = new StringReader(xml);
                 InputSource is = new InputSource(sr);
-                Document localDocument =
-                        localDocumentBuilder.parse(is);
+                Document document =
+                        builder.parse(is);
 
-                NodeList localNodeList1 =
-                        localDocument.getElementsByTagName("Item");
-                if (localNodeList1.getLength() > 0) {
+                NodeList items =
+                        document.getElementsByTagName("Item");
+                if (items.getLength() > 0) {
                     ParseResult parseResult;
-                    for (int i = 0; i < localNodeList1.getLength(); i++) {
+                    for (int i = 0; i < items.getLength(); i++) {
                         parseResult = new ParseResult();
-                        Node localNode = localNodeList1.item(i);
-                        LogManager.e("","localNode.getNodeType() = " + (int)localNode.getNodeType());
-                        Element localElement =
-                                (Element) localNode;
+                        Node node = items.item(i);
+                        LogManager.e("","node.getNodeType() = " + (int)node.getNodeType());
+                        Element element =
+                                (Element) node;
 
                         // A missing Cmd or Name makes item(0) return null. The resulting
                         // NullPointerException is not among the exceptions caught below, so it
                         // leaves this method.
-                        parseResult.setCmd(localElement.getElementsByTagName("Cmd").item(0).getTextContent());
-                        parseResult.setName(localElement.getElementsByTagName("Name").item(0).getTextContent());
+                        parseResult.setCmd(element.getElementsByTagName("Cmd").item(0).getTextContent());
+                        parseResult.setName(element.getElementsByTagName("Name").item(0).getTextContent());
 
-                        NodeList localNodeList2 =
-                                (NodeList) localElement.getElementsByTagName("MenuList");
+                        NodeList menuLists =
+                                element.getElementsByTagName("MenuList");
                         // Without a MenuList, no device status map is set from here.
-                        if (localNodeList2.getLength() > 0) {
+                        if (menuLists.getLength() > 0) {
                             HashMap<String, String> deviceStatusMap = new HashMap<>();
-                            NodeList localNodeList3 =
-                                    localElement.getElementsByTagName("Option");
-                            for (int k = 0; k < localNodeList3.getLength(); k++) {
-                                String index = localElement.getElementsByTagName("Index").item(k).getTextContent();
-                                String id = localElement.getElementsByTagName("Id").item(k).getTextContent();
+                            NodeList options =
+                                    element.getElementsByTagName("Option");
+                            for (int k = 0; k < options.getLength(); k++) {
+                                String index = element.getElementsByTagName("Index").item(k).getTextContent();
+                                String id = element.getElementsByTagName("Id").item(k).getTextContent();
                                 // A repeated Index overwrites the earlier Id, so only the last one
                                 // is kept.
                                 deviceStatusMap.put(index,id);
