@@ -374,9 +374,9 @@ public class ProfileItem {
 
                                 // Each EV label gets its array position as index: "+2.0" at "0",
                                 // "+0.0" at "6", "-2.0" at "12".
-                                String[] tmp = new String[]{"+2.0", "+5/3", "+4/3", "+1.0", "+2/3", "+1/3", "+0.0", "-1/3", "-2/3", "-1.0", "-4/3", "-5/3", "-2.0"};
-                                for (int i = 0; i < tmp.length; i++){
-                                    list_movie_ev.add(tmp[i]);
+                                String[] evLabels = new String[]{"+2.0", "+5/3", "+4/3", "+1.0", "+2/3", "+1/3", "+0.0", "-1/3", "-2/3", "-1.0", "-4/3", "-5/3", "-2.0"};
+                                for (int i = 0; i < evLabels.length; i++){
+                                    list_movie_ev.add(evLabels[i]);
                                     list_movie_ev_index.add(i + "");
                                 }
                                 list_movie_audio.add("off");
@@ -384,9 +384,9 @@ public class ProfileItem {
                                 list_movie_audio.add("on");
                                 list_movie_audio_index.add("1");
 
-                                String[] tmp1 = new String[]{"off", "1 Minutes", "2 Minutes", "3 Minutes", "5 Minutes", "10 Minutes"};
-                                for (int i = 0; i < tmp1.length; i++){
-                                    list_auto_power_off.add(tmp1[i]);
+                                String[] powerOffLabels = new String[]{"off", "1 Minutes", "2 Minutes", "3 Minutes", "5 Minutes", "10 Minutes"};
+                                for (int i = 0; i < powerOffLabels.length; i++){
+                                    list_auto_power_off.add(powerOffLabels[i]);
                                     list_auto_power_off_index.add(i + "");
                                 }
 
