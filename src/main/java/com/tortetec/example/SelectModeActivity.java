@@ -225,10 +225,10 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 	 * Returns the code through the result code AppConstant.SELECT_MODE_CODE rather than RESULT_OK,
 	 * so the caller must compare against that value.
 	 */
-	private void getResult(int photoType)
+	private void getResult(int mode)
 	{
 		Intent intent = new Intent();
-		intent.putExtra(AppConstant.MODE_KEY, photoType);
+		intent.putExtra(AppConstant.MODE_KEY, mode);
 		this.setResult(AppConstant.SELECT_MODE_CODE, intent);
 		this.finish();
 	}
