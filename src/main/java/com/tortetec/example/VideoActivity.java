@@ -1599,19 +1599,19 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     if (!isRecording) {
                         isClick = true;
                         setType = 1;
-                        Intent it2 = new Intent(mContext, DialogActivity.class);
+                        Intent intent = new Intent(mContext, DialogActivity.class);
                         if (mode == 0) {
-                            it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.photo_size));
-                            it2.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
-                            it2.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_capturesize);
+                            intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.photo_size));
+                            intent.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
+                            intent.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_capturesize);
                         } else {
-                            it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.video_resolution));
-                            it2.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
+                            intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.video_resolution));
+                            intent.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
                             // The position this dialog returns is used in onActivityResult as a
                             // position in movie_res_indexList too.
-                            it2.putExtra(AppConstant.SET_OPTION_KEY, movie_res_infoList);
+                            intent.putExtra(AppConstant.SET_OPTION_KEY, movie_res_infoList);
                         }
-                        startActivityForResult(it2, 1);
+                        startActivityForResult(intent, 1);
                     } else {
                         ToastManager.showText(VideoActivity.this, Util.getString(mContext, R.string.recording_msg));
                     }
@@ -1624,17 +1624,17 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     // modeType 2 or as a burst setting for modeType 6. delay_status is made
                     // visible only together with one of those two values.
                     setType = 2;
-                    Intent it2 = new Intent(mContext, DialogActivity.class);
+                    Intent intent = new Intent(mContext, DialogActivity.class);
                     if (modeType == 2) {
-                        it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.setting_video_loop));
-                        it2.putExtra(AppConstant.OPTION_CURRENT_KEY, loopDuration);
-                        it2.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_cyclic_rec);
+                        intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.setting_video_loop));
+                        intent.putExtra(AppConstant.OPTION_CURRENT_KEY, loopDuration);
+                        intent.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_cyclic_rec);
                     } else if (modeType == 6) {
-                        it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.mode_photo_burst));
-                        it2.putExtra(AppConstant.OPTION_CURRENT_KEY, burstNumber);
-                        it2.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_continue_shot);
+                        intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.mode_photo_burst));
+                        intent.putExtra(AppConstant.OPTION_CURRENT_KEY, burstNumber);
+                        intent.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_continue_shot);
                     }
-                    startActivityForResult(it2, 1);
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.button_menu:
@@ -1727,9 +1727,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 if (isRecording) {
                     ToastManager.showText(mContext, MyResources.getString(mContext, R.string.recording));
                 } else {
-                    Intent it2 = new Intent(this, SelectModeActivity.class);
-                    it2.putExtra("selectmode", modeType);
-                    startActivityForResult(it2, AppConstant.SELECT_MODE_CODE);
+                    Intent intent = new Intent(this, SelectModeActivity.class);
+                    intent.putExtra("selectmode", modeType);
+                    startActivityForResult(intent, AppConstant.SELECT_MODE_CODE);
                 }
                 break;
         }
