@@ -211,7 +211,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     private String max_rec_time;
     private String free_capture_num;
     String ack_battery;
-    FileEntity newsData;
+    FileEntity recordedClip;
 
     /**
      * VLC BUTTON
@@ -263,20 +263,20 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // Posted by videoCompress only when the job ended without a cancel.
                 case VIDEO_DEAL_COMPLETED:
                     ingFrag.dismiss();
-                    Intent it1 = new Intent();
+                    Intent intent = new Intent();
                     if (modeType == 7) {
-                        it1.setClass(mContext, MediaPreviewActivity.class);
-                        it1.putExtra("file_name", fileName);
-                        it1.putExtra("path", outPath);
+                        intent.setClass(mContext, MediaPreviewActivity.class);
+                        intent.putExtra("file_name", fileName);
+                        intent.putExtra("path", outPath);
                     } else if (modeType == 8) {
-                        it1.setClass(mContext, VideoNewCutActivity.class);
-                        it1.putExtra("file_path", fileName);
-                        it1.putExtra("path", outPath);
+                        intent.setClass(mContext, VideoNewCutActivity.class);
+                        intent.putExtra("file_path", fileName);
+                        intent.putExtra("path", outPath);
                         // Duration in milliseconds from the recorded seconds, e.g. 45 s gives
                         // 45000.
-                        it1.putExtra("file_duration", Long.parseLong(recordingTime * 1000 + ""));
+                        intent.putExtra("file_duration", Long.parseLong(recordingTime * 1000 + ""));
                     }
-                    startActivity(it1);
+                    startActivity(intent);
                     break;
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
@@ -535,14 +535,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                     if (mode == 1) {
                                         setLayout(16, 9);
                                         if (!mMediaPlayer.isPlaying()) {
-                                            String pathUri = Util.movie_url;
-                                            startPlay(pathUri);
+                                            startPlay(Util.movie_url);
                                         }
                                     } else {
                                         setLayout(4, 3);
                                         if (mMediaPlayer != null) {
-                                            String pathUri = Util.photo_url;
-                                            startPlay(pathUri);
+                                            startPlay(Util.photo_url);
                                         }
                                     }
                                     setLoading(false);
@@ -631,14 +629,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                                     if (mode == 1) {
                                                         setLayout(16, 9);
                                                         if (!mMediaPlayer.isPlaying()) {
-                                                            String pathUri = Util.movie_url;
-                                                            startPlay(pathUri);
+                                                            startPlay(Util.movie_url);
                                                         }
                                                     } else {
                                                         setLayout(4, 3);
                                                         if (mMediaPlayer != null) {
-                                                            String pathUri = Util.photo_url;
-                                                            startPlay(pathUri);
+                                                            startPlay(Util.photo_url);
                                                         }
                                                     }
 
@@ -701,14 +697,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 if (mode == 1) {
                     setLayout(16, 9);
                     if (!mMediaPlayer.isPlaying()) {
-                        String pathUri = Util.movie_url;
-                        startPlay(pathUri);
+                        startPlay(Util.movie_url);
                     }
                 } else {
                     setLayout(4, 3);
                     if (mMediaPlayer != null) {
-                        String pathUri = Util.photo_url;
-                        startPlay(pathUri);
+                        startPlay(Util.photo_url);
                     }
                 }
 
@@ -776,8 +770,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 if (isHeartbeat) {
                     /** battery **/
                     try {
-                        ParseResult result1 = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3019", 3019));
-                        ack_battery = result1.getValue();
+                        ParseResult batteryResult = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3019", 3019));
+                        ack_battery = batteryResult.getValue();
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -827,9 +821,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                         movie_res_indexList.clear();
                         movie_res_infoList.clear();
                         for (int i = 0; p != null && i < p.size(); i++) {
-                            ParseRecSizeResult resul = p.get(i);
-                            movie_res_indexList.add(resul.getIndex());
-                            String name = resul.getName();
+                            ParseRecSizeResult item = p.get(i);
+                            movie_res_indexList.add(item.getIndex());
+                            String name = item.getName();
                             // Names containing "@" are shown as sent, except three that are
                             // dropped. Their index was already added, so it is removed again to
                             // keep the lists aligned.
@@ -863,7 +857,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                     }
                                     movie_res_infoList.add(name);
                                 } else {
-                                    movie_res_infoList.add(resul.getSize());
+                                    movie_res_infoList.add(item.getSize());
                                 }
                             }
                         }
@@ -875,9 +869,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
 
                         // deviceStatusMap is never cleared, so keys from earlier polls stay and
                         // are applied again if a reply leaves them out.
-                        List<ParseResult> result2 = SendCmdParseEntity.qryDeviceStatusListResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3014", 3014));
-                        for (int i = 0; i < result2.size(); i++) {
-                            ParseResult res = result2.get(i);
+                        List<ParseResult> statusList = SendCmdParseEntity.qryDeviceStatusListResult(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3014", 3014));
+                        for (int i = 0; i < statusList.size(); i++) {
+                            ParseResult res = statusList.get(i);
                             deviceStatusMap.put(res.getCmd(), res.getStatus());
                         }
 
@@ -1033,12 +1027,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                         }
 
                         /** max_rec_time **/
-                        ParseResult p5 = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009));
-                        max_rec_time = p5.getValue();
+                        ParseResult maxRecTimeResult = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009));
+                        max_rec_time = maxRecTimeResult.getValue();
 
                         /** free_capture_num **/
-                        ParseResult p1 = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003));
-                        free_capture_num = p1.getValue();
+                        ParseResult freeCaptureNumResult = SendCmdParseEntity.qryResultValue(SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003));
+                        free_capture_num = freeCaptureNumResult.getValue();
 
                         LogManager.e("", "max_rec_time = " + max_rec_time + ",free_capture_num = " + free_capture_num);
 
@@ -1213,14 +1207,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                 if (mode == 1) {
                                     setLayout(16, 9);
                                     if (!mMediaPlayer.isPlaying()) {
-                                        String pathUri = Util.movie_url;
-                                        startPlay(pathUri);
+                                        startPlay(Util.movie_url);
                                     }
                                 } else {
                                     setLayout(4, 3);
                                     if (mMediaPlayer != null) {
-                                        String pathUri = Util.photo_url;
-                                        startPlay(pathUri);
+                                        startPlay(Util.photo_url);
                                     }
                                 }
                             } catch (Exception e) {
@@ -1263,7 +1255,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                 SendCmdParseEntity.qryResult(json);
                                 json = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=3015", 3015);
                                 ParseResult result = SendCmdParseEntity.qryFileListResult(json);
-                                newsData = new FileEntity();
+                                recordedClip = new FileEntity();
                                 if (result != null && result.getFileItemList() != null) {
                                     ArrayList<FileItem> videoList = new ArrayList<FileItem>();
                                     ArrayList<FileItem> fileItemList = result.getFileItemList();
@@ -1271,7 +1263,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                         // Only .MP4 and .MOV entries count. The last one in the
                                         // camera's list is taken as the clip just recorded, so the
                                         // list is expected to end with the newest file. Without a
-                                        // video, newsData keeps no name.
+                                        // video, recordedClip keeps no name.
                                         if (item.NAME.endsWith("MP4") || item.NAME.endsWith("MOV")) {
                                             videoList.add(item);
                                         }
@@ -1282,26 +1274,26 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                                         if (Util.isContainExactWord(fileItem.NAME, "MP4") || Util.isContainExactWord(fileItem.NAME, "MOV")) {
                                             String url = fileItem.FPATH;
                                             String url2 = url.replace("A:", "http://" + Util.getDeciceIP()).replace("\\", "/");
-                                            newsData.setUrl(url2);
-                                            newsData.setName(fileItem.NAME);
-                                            newsData.setPath(fileItem.FPATH);
-                                            newsData.setTime(fileItem.TIME);
+                                            recordedClip.setUrl(url2);
+                                            recordedClip.setName(fileItem.NAME);
+                                            recordedClip.setPath(fileItem.FPATH);
+                                            recordedClip.setTime(fileItem.TIME);
                                         }
                                     }
 
-                                    LogManager.e("", "ImageDownloaderTask newsData = " + newsData);
+                                    LogManager.e("", "ImageDownloaderTask recordedClip = " + recordedClip);
                                 }
                                 runOnUiThread(new Runnable() {
                                     @Override
                                     public void run() {
                                         setLoading(false);
-                                        LogManager.e("", "downFile newsData = " + newsData);
+                                        LogManager.e("", "downFile recordedClip = " + recordedClip);
 
                                         // A FileEntity without a name means no usable clip was
                                         // found, and the camera is returned to video mode.
-                                        if (newsData.getName() != null) {
-                                            if (newsData.getName().contains("MP4") || newsData.getName().contains("mp4") || newsData.getName().contains("MOV")) {
-                                                showConfirmDialog(newsData);
+                                        if (recordedClip.getName() != null) {
+                                            if (recordedClip.getName().contains("MP4") || recordedClip.getName().contains("mp4") || recordedClip.getName().contains("MOV")) {
+                                                showConfirmDialog(recordedClip);
                                             } else {
                                                 ToastManager.showText(mContext, "get file fail !");
                                             }
@@ -1607,19 +1599,19 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     if (!isRecording) {
                         isClick = true;
                         setType = 1;
-                        Intent it2 = new Intent(mContext, DialogActivity.class);
+                        Intent intent = new Intent(mContext, DialogActivity.class);
                         if (mode == 0) {
-                            it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.photo_size));
-                            it2.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
-                            it2.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_capturesize);
+                            intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.photo_size));
+                            intent.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
+                            intent.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_capturesize);
                         } else {
-                            it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.video_resolution));
-                            it2.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
+                            intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.video_resolution));
+                            intent.putExtra(AppConstant.OPTION_CURRENT_KEY, resTextView.getText().toString());
                             // The position this dialog returns is used in onActivityResult as a
                             // position in movie_res_indexList too.
-                            it2.putExtra(AppConstant.SET_OPTION_KEY, movie_res_infoList);
+                            intent.putExtra(AppConstant.SET_OPTION_KEY, movie_res_infoList);
                         }
-                        startActivityForResult(it2, 1);
+                        startActivityForResult(intent, 1);
                     } else {
                         ToastManager.showText(VideoActivity.this, Util.getString(mContext, R.string.recording_msg));
                     }
@@ -1632,17 +1624,17 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     // modeType 2 or as a burst setting for modeType 6. delay_status is made
                     // visible only together with one of those two values.
                     setType = 2;
-                    Intent it2 = new Intent(mContext, DialogActivity.class);
+                    Intent intent = new Intent(mContext, DialogActivity.class);
                     if (modeType == 2) {
-                        it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.setting_video_loop));
-                        it2.putExtra(AppConstant.OPTION_CURRENT_KEY, loopDuration);
-                        it2.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_cyclic_rec);
+                        intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.setting_video_loop));
+                        intent.putExtra(AppConstant.OPTION_CURRENT_KEY, loopDuration);
+                        intent.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_cyclic_rec);
                     } else if (modeType == 6) {
-                        it2.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.mode_photo_burst));
-                        it2.putExtra(AppConstant.OPTION_CURRENT_KEY, burstNumber);
-                        it2.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_continue_shot);
+                        intent.putExtra(AppConstant.OPTION_NAME_KEY, MyResources.getString(mContext, R.string.mode_photo_burst));
+                        intent.putExtra(AppConstant.OPTION_CURRENT_KEY, burstNumber);
+                        intent.putExtra(AppConstant.SET_OPTION_KEY, ProfileItem.list_continue_shot);
                     }
-                    startActivityForResult(it2, 1);
+                    startActivityForResult(intent, 1);
                 }
                 break;
             case R.id.button_menu:
@@ -1676,9 +1668,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     public void run() {
                         if (mode == 1) {
                             if (!isRecording) {
-                                String json5 = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009);
-                                ParseResult p5 = SendCmdParseEntity.qryResultValue(json5);
-                                max_rec_time = p5.getValue();
+                                String maxRecTimeJson = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=2009", 2009);
+                                ParseResult maxRecTimeResult = SendCmdParseEntity.qryResultValue(maxRecTimeJson);
+                                max_rec_time = maxRecTimeResult.getValue();
                             }
 
                             if (max_rec_time.equals("0")) {
@@ -1696,9 +1688,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
 
                         } else {
                             /** free_capture_num **/
-                            String json1 = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003);
-                            ParseResult p1 = SendCmdParseEntity.qryResultValue(json1);
-                            free_capture_num = p1.getValue();
+                            String freeCaptureNumJson = SendCmdParseEntity.sendCommand("http://192.168.1.254/?custom=1&cmd=1003", 1003);
+                            ParseResult freeCaptureNumResult = SendCmdParseEntity.qryResultValue(freeCaptureNumJson);
+                            free_capture_num = freeCaptureNumResult.getValue();
 
                             if (free_capture_num.equals("0")) {
                                 runOnUiThread(new Runnable() {
@@ -1735,9 +1727,9 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 if (isRecording) {
                     ToastManager.showText(mContext, MyResources.getString(mContext, R.string.recording));
                 } else {
-                    Intent it2 = new Intent(this, SelectModeActivity.class);
-                    it2.putExtra("selectmode", modeType);
-                    startActivityForResult(it2, AppConstant.SELECT_MODE_CODE);
+                    Intent intent = new Intent(this, SelectModeActivity.class);
+                    intent.putExtra("selectmode", modeType);
+                    startActivityForResult(intent, AppConstant.SELECT_MODE_CODE);
                 }
                 break;
         }
@@ -1823,8 +1815,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         try {
             LogManager.e("", "===videoPlayForLiveView 0===");
             if (!mMediaPlayer.isPlaying()) {
-                String pathUri = Util.movie_url;
-                startPlay(pathUri);
+                startPlay(Util.movie_url);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -1833,8 +1824,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     }
 
     private String getCurrentTime() {
-        String date = sDateFormat.format(new Date());
-        return date;
+        return sDateFormat.format(new Date());
     }
 
     /**
@@ -2173,8 +2163,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 changeMode(1);
             } else {
                 if (!mMediaPlayer.isPlaying()) {
-                    String pathUri = Util.movie_url;
-                    startPlay(pathUri);
+                    startPlay(Util.movie_url);
                 }
             }
         }
@@ -2306,8 +2295,8 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // Polls every 200 ms until the job stops or is cancelled. Progress is the
                 // transcode time over dealLenMax times 100, e.g. 6250 against 12500 gives 50.
                 while (isDeal && !isCancleDeal) {
-                    int re = UtilityAdapter.FFmpegVideoGetTransTime(0);
-                    float num = (float) re / dealLenMax;
+                    int transTime = UtilityAdapter.FFmpegVideoGetTransTime(0);
+                    float num = (float) transTime / dealLenMax;
                     int result = (int) (num * 100);
                     eventHandler.obtainMessage(DOWNLOAD_VIDEO_PROGRESS_NOTIFY, result, 0).sendToTarget();
                     sleep(200);
