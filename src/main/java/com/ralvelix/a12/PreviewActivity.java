@@ -153,13 +153,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	private int mVideoVisibleWidth;
 	private int mSarNum;
 	private int mSarDen;
-	private int daojishi;
+	private int countdownTime;
 	public static final int CANCEL_VIDEO_DOWNLOAD_SUCCESS = 88;
 	public static final int DOWNLOAD_VIDEO_PROGRESS_NOTIFY = 99;
 	private static final int VIDEO_DEAL_COMPLETED = 100;
 	DownloadFileFromURL downloadFileFromURL;
 	private boolean isCancelled;
-	private ProgressDialog ingFrag;
+	private ProgressDialog progressDialog;
 	String cmd;
 	boolean isDeal;
 	boolean isCancleDeal;
@@ -402,19 +402,19 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				break;
 			case 5151:// 倒计时
 				if (isRecording) {
-					video_loading_text.setText(daojishi + "");
+					video_loading_text.setText(countdownTime + "");
 					if (modeType == 5) {
-						if (daojishi-- < 0) {
+						if (countdownTime-- < 0) {
 							mLoadingView.setVisibility(View.GONE);
 							recordTimeTask.cancel();
 						}
 					} else {// 自动连拍倒计时到0后重新开始
-						if (daojishi-- == 0 && !ConnectActivity.setInfo.getPrecise_cont_time().equals("off")) {
+						if (countdownTime-- == 0 && !ConnectActivity.setInfo.getPrecise_cont_time().equals("off")) {
 							String duration = ConnectActivity.setInfo.getPrecise_cont_time();
 							if (duration.contains("s")) {
 								duration = duration.substring(0, duration.length() - 1);
 							}
-							daojishi = Integer.valueOf(duration);
+							countdownTime = Integer.valueOf(duration);
 						}
 					}
 				} else {
@@ -424,17 +424,17 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 				break;
 			case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-				ingFrag.dismiss();
+				progressDialog.dismiss();
 				startPlay(AppConstant.PlayUrl);
 				break;
 			case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
 				WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = "
 						+ msg.arg1);
 				// 进度广播
-				ingFrag.setProgress(msg.arg1);
+				progressDialog.setProgress(msg.arg1);
 				break;
 			case VIDEO_DEAL_COMPLETED:
-				ingFrag.dismiss();
+				progressDialog.dismiss();
 				Intent it1 = new Intent();
 				if (modeType == 7) {
 					mCommandHelper.sendStopVF();
@@ -452,10 +452,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				startActivity(it1);
 				break;
 			case 200:
-				LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-				ingFrag.setProgress(msg.arg1);
-				if (ingFrag.getProgress() == ingFrag.getMax()) {
-					ingFrag.dismiss();
+				LogManager.e("", "progressDialog.getProgress() = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+				progressDialog.setProgress(msg.arg1);
+				if (progressDialog.getProgress() == progressDialog.getMax()) {
+					progressDialog.dismiss();
 					// 下载完成 弹出进度对话框
 					showProgressDialog(R.string.video_deal_processing);
 					if (modeType == 7) {// 短视频
@@ -476,9 +476,9 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case 1:
-				LogManager.e("", "ingFrag.getProgress() mHandler = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-				ingFrag.incrementProgressBy(msg.arg1);
-				if (ingFrag.getProgress() == ingFrag.getMax()) {
+				LogManager.e("", "progressDialog.getProgress() mHandler = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+				progressDialog.incrementProgressBy(msg.arg1);
+				if (progressDialog.getProgress() == progressDialog.getMax()) {
 				}
 				break;
 
@@ -513,13 +513,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 			isPhoto = savedInstanceState.getBoolean("isPhoto");
 			isRecording = savedInstanceState.getBoolean("isRecording");
 			isRec = savedInstanceState.getBoolean("isRec");
-			daojishi = savedInstanceState.getInt("daojishi");
+			countdownTime = savedInstanceState.getInt("daojishi");
 			// 自动连拍或定时自拍中恢复倒计时
 			if (isPhoto && (modeType == 4 || modeType == 5)) {
 				if (recordTimeTask != null) {
 					recordTimeTask.cancel();
 				}
-				video_loading_text.setText(daojishi + "");
+				video_loading_text.setText(countdownTime + "");
 				recordTimeTask = new TimerTask() {
 					public void run() {
 						MyHandler.sendMessage(5151, "", handler);
@@ -543,7 +543,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		outState.putBoolean("isPhoto", isPhoto);
 		outState.putBoolean("isRecording", isRecording);
 		outState.putBoolean("isRec", isRec);
-		outState.putInt("daojishi", daojishi);
+		outState.putInt("daojishi", countdownTime);
 	};
 
 	/* 初始化顶部布局 */
@@ -779,11 +779,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				if (duration.contains("s")) {
 					duration = duration.substring(0, duration.length() - 1);
 				}
-				daojishi = Integer.valueOf(duration);
+				countdownTime = Integer.valueOf(duration);
 				if (recordTimeTask != null) {
 					recordTimeTask.cancel();
 				}
-				video_loading_text.setText(daojishi + "");
+				video_loading_text.setText(countdownTime + "");
 				video_loading_text.setVisibility(View.VISIBLE);
 				recordTimeTask = new TimerTask() {
 					public void run() {
@@ -803,11 +803,11 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				if (duration.contains("s")) {
 					duration = duration.substring(0, duration.length() - 1);
 				}
-				daojishi = Integer.valueOf(duration);
+				countdownTime = Integer.valueOf(duration);
 				if (recordTimeTask != null) {
 					recordTimeTask.cancel();
 				}
-				video_loading_text.setText(daojishi + "");
+				video_loading_text.setText(countdownTime + "");
 				recordTimeTask = new TimerTask() {
 					public void run() {
 						MyHandler.sendMessage(5151, "", handler);
@@ -1799,16 +1799,16 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 	 */
 	@SuppressWarnings("deprecation")
 	public void showProgressDialog(int stringId) {
-		ingFrag = new ProgressDialog(this);
-		ingFrag.setCancelable(false);
-		ingFrag.setTitle(stringId);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
+		progressDialog.setTitle(stringId);
 		if (stringId == R.string.dialog_deleting) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		} else if (stringId == R.string.downloading) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
-			ingFrag.setButton(this.getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			progressDialog.setMax(100);
+			progressDialog.setButton(this.getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					isCancelled = true;
@@ -1816,10 +1816,10 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		} else if (stringId == R.string.video_deal_processing) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
-			ingFrag.setButton(this.getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			progressDialog.setMax(100);
+			progressDialog.setButton(this.getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
 				@Override
 				public void onClick(DialogInterface arg0, int arg1) {
 					isCancleDeal = true;
@@ -1828,13 +1828,13 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 				}
 			});
 		}
-		ingFrag.show();
+		progressDialog.show();
 	}
 
 	/**
 	 * 使用ffmpeg压缩视频，并在后台轮询处理进度
 	 */
-	private void videoCompress(String inputFile, String compressTtype) {
+	private void videoCompress(String inputFile, String compressType) {
 		isDeal = true;
 		isCancleDeal = false;
 
@@ -1847,7 +1847,7 @@ public class PreviewActivity extends BaseActivity implements View.OnClickListene
 		} catch (JSONException e) {
 
 		}
-		cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype
+		cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressType
 				+ " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
 		UtilityAdapter.FFmpegRun("0", cmd);
 

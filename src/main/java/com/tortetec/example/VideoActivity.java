@@ -139,7 +139,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
      * Progress dialog for the download and for compression. Each showProgressDialog call replaces
      * it.
      */
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
     private boolean isProcessing = false;
     /**
      * 防止重复打开选项对话框
@@ -251,7 +251,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 // killed, and after a failed download. The camera goes back to video mode and live
                 // view is restarted.
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     mode = 1;
                     try {
                         onResumeTask();
@@ -262,7 +262,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     break;
                 // Posted by videoCompress only when the job ended without a cancel.
                 case VIDEO_DEAL_COMPLETED:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     Intent intent = new Intent();
                     if (modeType == 7) {
                         intent.setClass(mContext, MediaPreviewActivity.class);
@@ -280,7 +280,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                     break;
                 case DOWNLOAD_VIDEO_PROGRESS_NOTIFY:
                     WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive DOWNLOAD_VIDEO_PROGRESS_NOTIFY progress = " + msg.arg1);
-                    ingFrag.setProgress(msg.arg1);
+                    progressDialog.setProgress(msg.arg1);
                     break;
                 case SHOW_RECORD_TIME:
                     // Auto-stop for the editing flows. The ticker posts before it increments, so
@@ -2231,28 +2231,28 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
     }
 
     /**
-     * Replaces ingFrag with a new dialog; onPostExecute dismisses the download dialog before
+     * Replaces progressDialog with a new dialog; onPostExecute dismisses the download dialog before
      * asking for the processing one. Both horizontal styles run from 0 to 100.
      */
     public void showProgressDialog(int resource) {
-        ingFrag = new ProgressDialog(this);
-        ingFrag.setCancelable(false);
-        ingFrag.setTitle(resource);
+        progressDialog = new ProgressDialog(this);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(resource);
 
         if (resource == R.string.dialog_deleting) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
         } else if (resource == R.string.downloading) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);
         } else if (resource == R.string.video_deal_processing) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);
             // Cancel sets isCancleDeal before killing FFmpeg job "0", so the polling loop in
             // videoCompress ends without reporting completion. CANCEL_VIDEO_DOWNLOAD_SUCCESS then
             // restores video mode and live view.
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface arg0, int arg1) {
                     isCancleDeal = true;
                     UtilityAdapter.FFmpegKill("0");
@@ -2260,7 +2260,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
                 }
             });
         }
-        ingFrag.show();
+        progressDialog.show();
 
     }
 
@@ -2269,7 +2269,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
      * CRF 24, the ultrafast preset, and AAC stereo audio at 44.1 kHz and 96 kb/s. The same job id
      * is used to poll, query and kill the job.
      */
-    private void videoCompress(String inputFile, String compressTtype) {
+    private void videoCompress(String inputFile, String compressType) {
         isDeal = true;
         isCancleDeal = false;
 
@@ -2285,7 +2285,7 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         } catch (JSONException e) {
         }
 
-        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressTtype + " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
+        cmd = "ffmpeg -y -i " + inputFile + " -strict -2 -vcodec " + compressType + " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 " + outPath;
         UtilityAdapter.FFmpegRun("0", cmd);
 
         //启动子线程接收进度信息
@@ -2435,12 +2435,12 @@ public class VideoActivity extends BaseActivity implements IVLCVout.Callback, Vi
         }
 
         protected void onProgressUpdate(String... progress) {
-            ingFrag.setProgress(Integer.parseInt(progress[0]));
+            progressDialog.setProgress(Integer.parseInt(progress[0]));
         }
 
         @Override
         protected void onPostExecute(String error) {
-            ingFrag.dismiss();
+            progressDialog.dismiss();
             if (error != null) {
                 ToastManager.showText(mContext, MyResources.getString(mContext, R.string.dialog_failed));
                 eventHandler.obtainMessage(CANCEL_VIDEO_DOWNLOAD_SUCCESS).sendToTarget();

@@ -135,12 +135,12 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 
 	private ProgressBar video_loading_progress;
 	private TextView video_loading_text;
-	private int daojishi;
+	private int countdownTime;
 	private String option = "";
 	private int setType;
 
 	/* 对话框 */
-	private ProgressDialog ingFrag;
+	private ProgressDialog progressDialog;
 	private boolean isCancelled;
 
 	private int modeType = 1;
@@ -568,22 +568,22 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				// gives 0.
 				switch (CameraApplication.configs.getPhoto_auto()) {  // 连续拍照间隔时间设置
 				case 1:
-					daojishi = 3;
+					countdownTime = 3;
 					break;
 				case 2:
-					daojishi = 10;
+					countdownTime = 10;
 					break;
 				case 3:
-					daojishi = 15;
+					countdownTime = 15;
 					break;
 				case 4:
-					daojishi = 20;
+					countdownTime = 20;
 					break;
 				case 5:
-					daojishi = 30;
+					countdownTime = 30;
 					break;
 				default:
-					daojishi = 0;
+					countdownTime = 0;
 					break;
 				}
 				
@@ -606,19 +606,19 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				mLoadingView.setVisibility(View.VISIBLE);
 				switch (CameraApplication.configs.getPhoto_self()) {  // 定时拍照间隔时间设置
 				case 1:
-					daojishi = 3;
+					countdownTime = 3;
 					break;
 				case 2:
-					daojishi = 5;
+					countdownTime = 5;
 					break;
 				case 3:
-					daojishi = 10;
+					countdownTime = 10;
 					break;
 				case 4:
-					daojishi = 20;
+					countdownTime = 20;
 					break;
 				default:
-					daojishi = 0;
+					countdownTime = 0;
 					break;
 				}
 				recordTimeTask = new TimerTask() {
@@ -1288,13 +1288,13 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				break;
 				
 			case 5151: // 连续拍照、定时拍照倒计时
-				video_loading_text.setText(""+daojishi);
+				video_loading_text.setText(""+countdownTime);
 				if (CameraApplication.curPhotoMode == 3) {
 					// Self-timer countdown. The value shown is compared before the decrement, so
 					// with 3 the ticks show 3, 2, 1, 0, -1, and the fifth tick ends it. At a 500
 					// ms delay and a 1000 ms period, that is 4.5 s after scheduling. It then
 					// returns to photo idle (curStatus 2) and refreshes the file list.
-					if (daojishi-- < 0) {
+					if (countdownTime-- < 0) {
 						mLoadingView.setVisibility(View.GONE);
 						if (recordTimeTask != null) {
 							recordTimeTask.cancel();
@@ -1304,25 +1304,25 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 						start.setImageResource(R.drawable.iv_video_start);
 					}
 
-				} else if (daojishi--==0) {
+				} else if (countdownTime--==0) {
 					switch (CameraApplication.configs.getPhoto_auto()) {
 					case 1:
-						daojishi = 3;
+						countdownTime = 3;
 						break;
 					case 2:
-						daojishi = 10;
+						countdownTime = 10;
 						break;
 					case 3:
-						daojishi = 15;
+						countdownTime = 15;
 						break;
 					case 4:
-						daojishi = 20;
+						countdownTime = 20;
 						break;
 					case 5:
-						daojishi = 30;
+						countdownTime = 30;
 						break;
 					default:
-						daojishi = 0;
+						countdownTime = 0;
 						break;
 					}
 					getFileList();
@@ -1478,20 +1478,20 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				WriteLogToDevice.writeLog("[Normal] -- PbVideoActivity", "receive"
 						+ " DOWNLOAD_VIDEO_PROGRESS_NOTIFY" + " progress = "
 						+ msg.arg1);
-				// At this point ingFrag is the processing dialog created by the 200 case, not the
+				// At this point progressDialog is the processing dialog created by the 200 case, not the
 				// download dialog.
-				ingFrag.setProgress(msg.arg1);
+				progressDialog.setProgress(msg.arg1);
 				break;
 				
 				
 			case CANCEL_VIDEO_DOWNLOAD_SUCCESS:  //取消下载/编译视频
-				ingFrag.dismiss();
+				progressDialog.dismiss();
 				startPreview();
 				
 				break;
 				
 			case VIDEO_DEAL_COMPLETED:
-				ingFrag.dismiss();
+				progressDialog.dismiss();
 				//处理完成开始编辑
 				final Intent it1 = new Intent();
 				if(modeType==7){
@@ -1509,14 +1509,14 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 				break;
 				
 				case 200: // 下载进度
-					LogManager.e("","ingFrag.getProgress() = " + ingFrag.getProgress()+",Max = "+ingFrag.getMax());
-					ingFrag.setProgress(msg.arg1);
+					LogManager.e("","progressDialog.getProgress() = " + progressDialog.getProgress()+",Max = "+progressDialog.getMax());
+					progressDialog.setProgress(msg.arg1);
 					// Processing starts only when the download progress reaches the maximum of
 					// 100. A cancelled download stops its read loop early, normally short of 100,
 					// so no processing starts. Mode 7 re-encodes with libx264; mode 8 passes the
 					// video stream through with "copy".
-					if(ingFrag.getProgress()==ingFrag.getMax()){
-						ingFrag.dismiss();
+					if(progressDialog.getProgress()==progressDialog.getMax()){
+						progressDialog.dismiss();
 						//处理视频接口
 						showProgressDialog(R.string.video_deal_processing);
 						//进度参数读取
@@ -1568,7 +1568,7 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 	/**
 	 * 视频编译
 	 */
-	private void videoCompress(final String inputFile,String compressTtype) {
+	private void videoCompress(final String inputFile,String compressType) {
 		isDeal = true;
 		isCancleDeal = false;
 		
@@ -1591,7 +1591,7 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 		cmd =  "ffmpeg -y -i "
 				+ inputFile
 				+ " -strict -2 -vcodec "
-				+ compressTtype
+				+ compressType
 				+ " -preset ultrafast -crf 24 -acodec aac -ar 44100 -ac 2 -b:a 96k -s 640x352 -aspect 16:9 "
 				+ outPath;
 		// The job id "0" ties this run to FFmpegIsRunning("0") in the poll loop and to
@@ -1907,18 +1907,18 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 
 	/* 显示Loading对话框 */
 	public void showProgressDialog(int resource) {
-		ingFrag = new ProgressDialog(this);
-		ingFrag.setCancelable(false);
-		ingFrag.setTitle(resource);
+		progressDialog = new ProgressDialog(this);
+		progressDialog.setCancelable(false);
+		progressDialog.setTitle(resource);
 		// Deleting uses a spinner. Downloading and processing use a 0 to 100 bar with a cancel
-		// button, each wired to its own flag. Every call replaces ingFrag.
+		// button, each wired to its own flag. Every call replaces progressDialog.
 		if (resource == R.string.dialog_deleting) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_SPINNER);
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_SPINNER);
 		} else if (resource == R.string.downloading) {
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
-			ingFrag.setButton(getResources().getString(R.string.gallery_cancel),
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			progressDialog.setMax(100);
+			progressDialog.setButton(getResources().getString(R.string.gallery_cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							isCancelled = true;
@@ -1927,10 +1927,10 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 						}
 					});
 		}else if(resource == R.string.video_deal_processing){
-			ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-			ingFrag.setProgress(0);
-			ingFrag.setMax(100);
-			ingFrag.setButton(getResources().getString(R.string.gallery_cancel),
+			progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+			progressDialog.setProgress(0);
+			progressDialog.setMax(100);
+			progressDialog.setButton(getResources().getString(R.string.gallery_cancel),
 					new DialogInterface.OnClickListener() {
 						public void onClick(DialogInterface arg0, int arg1) {
 							isCancleDeal = true;
@@ -1941,7 +1941,7 @@ public class CameraMain extends BaseActivity implements View.OnClickListener {
 						}
 					});
 		}
-		ingFrag.show();
+		progressDialog.show();
 	}
 
 	/**

@@ -77,7 +77,7 @@ public class ImagePagerTextFragment extends BaseFragment {
     public String downloadingFilename;
     private boolean isCancelled;
     private boolean isAdapter;
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
     private boolean isRun;
     private ImageAdapter mAdapter;
     private MyViewPager advertPager;
@@ -161,16 +161,16 @@ public class ImagePagerTextFragment extends BaseFragment {
      * shows a non-cancelable spinner.
      */
     public void showProgressDialog(int resId) {
-        ingFrag = new ProgressDialog(context);
-        ingFrag.setCancelable(false);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
 
-        ingFrag.setTitle(resId);
+        progressDialog.setTitle(resId);
 
         if(resId == R.string.downloading){
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel), new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int which) {
                     // Setting the flag makes the read loop in doInBackground stop after its
                     // current chunk.
@@ -179,7 +179,7 @@ public class ImagePagerTextFragment extends BaseFragment {
                 }
             });
         }
-        ingFrag.show();
+        progressDialog.show();
     }
     @SuppressLint("HandlerLeak")
     Handler handler = new Handler() {
@@ -207,7 +207,7 @@ public class ImagePagerTextFragment extends BaseFragment {
                 }
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS: {
 
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
 
                     break;
                 }
@@ -219,10 +219,10 @@ public class ImagePagerTextFragment extends BaseFragment {
                 // closes once it reaches the maximum of 100.
                 case 200: {
                     int progress = msg.arg1;
-                    LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(progress);
-                    if (ingFrag.getProgress() == ingFrag.getMax()) {
-                        ingFrag.dismiss();
+                    LogManager.e("", "progressDialog.getProgress() = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+                    progressDialog.setProgress(progress);
+                    if (progressDialog.getProgress() == progressDialog.getMax()) {
+                        progressDialog.dismiss();
                         ToastManager.showText(context, MyResources.getString(context,R.string.down_ok));
                     }
                     break;
@@ -629,7 +629,7 @@ public class ImagePagerTextFragment extends BaseFragment {
             // Marks the task finished, so a later cancle call only sets the flag.
             isCancelled = true;
             if (file_url == null) {
-                ingFrag.dismiss();
+                progressDialog.dismiss();
                 ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
             }
         }

@@ -82,7 +82,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
     private ImageView down;
     private NetState     receiver;
     public static final int CANCEL_VIDEO_DOWNLOAD_SUCCESS = 88;
-    private ProgressDialog ingFrag;
+    private ProgressDialog progressDialog;
     private boolean isCancelled;
     public String downloadingFilename;
     String fileName = null;
@@ -178,15 +178,15 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
      * bare dialog that the user cannot close.
      */
     public void showProgressDialog(int downloading) {
-        ingFrag = new ProgressDialog(context);
-        ingFrag.setCancelable(false);
-        ingFrag.setTitle(downloading);
+        progressDialog = new ProgressDialog(context);
+        progressDialog.setCancelable(false);
+        progressDialog.setTitle(downloading);
         if (downloading == R.string.downloading) {
-            ingFrag.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
-            ingFrag.setProgress(0);
-            ingFrag.setMax(100);
+            progressDialog.setProgressStyle(ProgressDialog.STYLE_HORIZONTAL);
+            progressDialog.setProgress(0);
+            progressDialog.setMax(100);
 
-            ingFrag.setButton(getResources().getString(R.string.gallery_cancel),
+            progressDialog.setButton(getResources().getString(R.string.gallery_cancel),
                     new DialogInterface.OnClickListener() {
                         public void onClick(DialogInterface dialog, int which) {
                             // Sets the flag first, so the copy loop stops at its next chunk before
@@ -196,7 +196,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                         }
                     });
         }
-        ingFrag.show();
+        progressDialog.show();
     }
     private void showDeleteDialog() {
         final Dialog dialog = new AlertDialog.Builder(context)
@@ -391,15 +391,15 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
                     ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
                     break;
                 case CANCEL_VIDEO_DOWNLOAD_SUCCESS:
-                    ingFrag.dismiss();
+                    progressDialog.dismiss();
                     break;
                 case 200:
-                     LogManager.e("", "ingFrag.getProgress() = " + ingFrag.getProgress() + ",Max = " + ingFrag.getMax());
-                    ingFrag.setProgress(msg.arg1);
+                     LogManager.e("", "progressDialog.getProgress() = " + progressDialog.getProgress() + ",Max = " + progressDialog.getMax());
+                    progressDialog.setProgress(msg.arg1);
                     // The dialog closes and the toast shows only when progress reaches the max of
                     // 100.
-                    if (ingFrag.getProgress() == ingFrag.getMax()) {
-                        ingFrag.dismiss();
+                    if (progressDialog.getProgress() == progressDialog.getMax()) {
+                        progressDialog.dismiss();
                         ToastManager.showText(context, MyResources.getString(context, R.string.down_ok));
                     }
                     break;
@@ -604,7 +604,7 @@ public class ImagePagerTextFragment extends BaseFragment implements CameraMessag
         protected void onPostExecute(String result) {
             isCancelled = true;
             if (result == null) {
-                ingFrag.dismiss();
+                progressDialog.dismiss();
                 ToastManager.showText(context, MyResources.getString(context, R.string.dialog_failed));
             }
         }

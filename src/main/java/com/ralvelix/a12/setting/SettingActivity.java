@@ -199,7 +199,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 		} else if (title.equals("wifi_password")) {
 			showCameraConfigurationDialog(listSetting.get(indexItem).getResult());
 		} else if (title.equals("camera_clock")) {
-			showLockDialog();
+			showClockDialog();
 		} else if (title.equals("hw_version") || title.equals("serial_number")) {
 			return;
 		} else if (title.equals("sw_version")) {
@@ -305,7 +305,7 @@ public class SettingActivity extends BaseActivity implements AdapterView.OnItemC
 
 		}
 
-		private void showLockDialog() {
+		private void showClockDialog() {
 			Dialog dialog = new AlertDialog.Builder(mContext)
 					.setMessage(R.string.setting_camera_hint)
 					.setPositiveButton(R.string.ok, new DialogInterface.OnClickListener() {

@@ -41,7 +41,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     private WifiSettingActivity mContext;
     private TextView title_save;
     private EditText wifi_name, wifi_pwd;
-    private String wifiName, wifiPwd, wifiNewNme, wifiNewPwd;
+    private String wifiName, wifiPwd, wifiNewName, wifiNewPwd;
     private ImageView show_pwd;
     private AmbaCommandHelper mCommandHelper;
     private boolean isSetOk, isShow;
@@ -115,14 +115,14 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
     private void showConfirmDialog() {
         Dialog dialog = new AlertDialog.Builder(mContext).setMessage(MyResources.getString(mContext, R.string.wifi_set_sure)).setPositiveButton(MyResources.getString(mContext, R.string.ok), new DialogInterface.OnClickListener() {
             public void onClick(DialogInterface dialog, int whichButton) {
-                wifiNewNme = wifi_name.getText().toString();
+                wifiNewName = wifi_name.getText().toString();
                 wifiNewPwd = wifi_pwd.getText().toString();
-                if (!wifiNewNme.equals("")) {
+                if (!wifiNewName.equals("")) {
                     if (!wifiNewPwd.equals("")) {
                         // Cleared so that the first command-2 reply after this SSID write sends
                         // the password instead of restarting Wi-Fi.
                         isSetOk = false;
-                        mCommandHelper.sendSetSetting("wifi_ssid", wifiNewNme);
+                        mCommandHelper.sendSetSetting("wifi_ssid", wifiNewName);
                     } else {
                         ToastManager.showText(mContext, MyResources.getString(mContext, R.string.wifi_pwd_msg));
                     }
@@ -187,7 +187,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                         mCommandHelper.sendRestartWiFis();
                         SharedPreferences wifiPreferences = getSharedPreferences(AppConstant.CAMERAINFO, Context.MODE_PRIVATE);
                         SharedPreferences.Editor editor = wifiPreferences.edit();
-                        editor.putString("ssid", wifiNewNme);
+                        editor.putString("ssid", wifiNewName);
                         editor.putString("pwd", wifiNewPwd);
                         // commit() writes synchronously, so the new SSID and password are stored
                         // before the exit below runs.
