@@ -215,9 +215,9 @@ public class ModeActivity extends BaseActivity implements
 		super.onDestroy();
 	}
 
-	private void getResult(int photoType) {
+	private void getResult(int mode) {
 		Intent intent = new Intent();
-		intent.putExtra(AppConstant.MODE_KEY, photoType);
+		intent.putExtra(AppConstant.MODE_KEY, mode);
 		// The result code is SELECT_MODE_CODE rather than RESULT_OK, so the caller must test for
 		// that value. The chosen code is sent under MODE_KEY.
 		setResult(AppConstant.SELECT_MODE_CODE, intent);

@@ -271,9 +271,9 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
 	/**
 	 * Despite the parameter name, this carries any mode code, photo or video.
 	 */
-	private void getResult(int photoType) {
+	private void getResult(int mode) {
 		Intent intent = new Intent();
-		intent.putExtra(AppConstant.MODE_KEY, photoType);
+		intent.putExtra(AppConstant.MODE_KEY, mode);
 		// The result code is SELECT_MODE_CODE rather than RESULT_OK, so the caller must match on
 		// it. Leaving with Back sets no result, and Android then reports RESULT_CANCELED.
 		setResult(AppConstant.SELECT_MODE_CODE, intent);

@@ -292,10 +292,10 @@ public class SelectModeActivity extends BaseActivity implements View.OnClickList
      * for that constant. Leaving with Back sets no result, and the caller sees RESULT_CANCELED
      * with null data.
      */
-    private void getResult(int photoType)
+    private void getResult(int mode)
     {
         Intent intent = new Intent();
-        intent.putExtra(AppConstant.MODE_KEY, photoType);
+        intent.putExtra(AppConstant.MODE_KEY, mode);
         setResult(AppConstant.SELECT_MODE_CODE, intent);
         finish();
     }

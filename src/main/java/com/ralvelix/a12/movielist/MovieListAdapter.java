@@ -126,11 +126,11 @@ public class MovieListAdapter extends com.ralvelix.a7.movielist.MovieListAdapter
 
             holder.photo_bg.setVisibility(View.VISIBLE);
 
-        } else if (MovieListActivity.pbMode == 2) {
+        } else if (MovieListActivity.pbMode == MovieListActivity.MODE_OPERATION) {
             holder.edit_icon.setBackgroundResource(R.drawable.image_unconfirm);
             holder.edit_icon.setVisibility(View.VISIBLE);
             holder.photo_bg.setVisibility(View.GONE);
-        } else if (MovieListActivity.pbMode == 1) {
+        } else if (MovieListActivity.pbMode == MovieListActivity.MODE_PLAYBACK) {
             holder.edit_icon.setVisibility(View.GONE);
             holder.photo_bg.setVisibility(View.GONE);
         }
