@@ -16,6 +16,7 @@ import android.widget.EditText;
 import android.widget.ImageView;
 import android.widget.TextView;
 
+import com.ralvelix.lib.lib.AmbaCommand;
 import com.ralvelix.lib.lib.AmbaCommandHelper;
 import com.ralvelix.lib.lib.CameraMessage;
 import com.ralvelix.lib.lib.CameraMessageCallback;
@@ -44,7 +45,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
         @Override
         public void handleMessage(Message msg) {
             switch (msg.what) {
-                case 2:
+                case AmbaCommand.AMBA_SET_SETTING:
                     // Saving takes two set replies. The first confirms the SSID and sends the
                     // password. The second restarts the camera's Wi-Fi, stores the new credentials
                     // and exits the app.
@@ -75,7 +76,7 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                     }
 
                     break;
-                case 258:
+                case AmbaCommand.AMBA_STOP_SESSION:
                     // The handler runs on the main thread, so the 5-second wait before the app
                     // exits is posted rather than slept.
                     postDelayed(new Runnable() {
@@ -86,10 +87,10 @@ public class WifiSettingActivity extends BaseActivity implements View.OnClickLis
                         }
                     }, 5000);
                     break;
-                case 259:
+                case AmbaCommand.AMBA_BOSS_RESETVF:
                     mCommandHelper.sendStopVF();
                     break;
-                case 260:
+                case AmbaCommand.AMBA_STOP_VF:
                     mCommandHelper.stopSession();
                     break;
                 default:
